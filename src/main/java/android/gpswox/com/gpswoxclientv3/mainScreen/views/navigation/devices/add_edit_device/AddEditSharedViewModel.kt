@@ -1,0 +1,297 @@
+package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device
+
+import android.app.Application
+import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.repository.AddEditObjectsRepository
+import android.gpswox.com.gpswoxclientv3.models.devices.Device
+import android.gpswox.com.gpswoxclientv3.models.devices.DeviceCreationModel
+import android.gpswox.com.gpswoxclientv3.models.edit_device.ArrowsColorsModel
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import java.util.regex.Pattern
+
+/**
+ * Shared between the add/edit screens by scoping it to the host activity, so every fragment reads
+ * and writes the same repository state. The repository receives this instance so it can report
+ * results back through setErrorMessage and setCallResponse.
+ */
+class AddEditSharedViewModel(val app: Application) : AndroidViewModel(app) {
+
+    private val repository = AddEditObjectsRepository(app, this)
+
+    private val saveButtonStatus = MutableLiveData<Boolean>()
+    private val callStatus = MutableLiveData<Boolean>()
+    private val errorMessage = MutableLiveData<String>()
+
+
+    /**
+     * Field data is prepared once per view model, before any fragment reads values through the
+     * getters.
+     */
+    init {
+        repository.prepareFieldsData()
+    }
+
+    fun checkColor(color: String): Boolean {
+        // Matches only a whole string of "#" plus 3, 6 or 8 lowercase hex digits: "#fff",
+        // "#a1b2c3" and "#80a1b2c3" pass, while "#FFF", "fff" and "#abcd" fail.
+        val pattern: Pattern = Pattern.compile("#([0-9a-f]{3}|[0-9a-f]{6}|[0-9a-f]{8})")
+        val matcher = pattern.matcher(color)
+        return matcher.matches()
+    }
+
+    fun setEditingDevice(device: Device?) {
+        repository.setEditingDevice(device)
+    }
+
+    fun setDeviceName(name: String) {
+        repository.setDeviceName(name)
+        updateSaveButtonStatus()
+    }
+
+    /**
+     * Save is enabled only when the name is neither null nor empty and the IMEI is not empty. For
+     * example, name "Truck" with IMEI "" gives false. Only setDeviceName and setDeviceImei
+     * recompute this, so other setters never change the button state.
+     */
+    private fun updateSaveButtonStatus() {
+        saveButtonStatus.value =
+            (getDeviceName() != null && getDeviceName() != "") && (getDeviceImei() != "")
+    }
+
+    /**
+     * Returned as MutableLiveData, so observers could also write to it; only the name and IMEI
+     * setters are meant to drive it.
+     */
+    fun observeSaveButtonStatus(): MutableLiveData<Boolean> {
+        return saveButtonStatus
+    }
+
+    fun setDeviceImei(imei: String) {
+        repository.setDeviceImei(imei)
+        updateSaveButtonStatus()
+    }
+
+    fun setDeviceExpirationDate(expirationDate: String) {
+        repository.setDeviceExpirationDate(expirationDate)
+    }
+
+    fun setDeviceSimNumber(simNr: String) {
+        repository.setDeviceSimNumber(simNr)
+    }
+
+    fun setDeviceModel(deviceModel: String) {
+        repository.setDeviceModel(deviceModel)
+    }
+
+    fun setVin(vin: String) {
+        repository.setVin(vin)
+    }
+
+    fun setRegNumber(regNumber: String) {
+        repository.setRegNumber(regNumber)
+    }
+
+    fun setObjectOwner(owner: String) {
+        repository.setObjectOwner(owner)
+    }
+
+    fun setKmPerLiter(kmPerLiter: String) {
+        repository.setKmPerLiter(kmPerLiter)
+    }
+
+    fun setCostPerLiter(costPerLiter: String) {
+        repository.setCostPerLiter(costPerLiter)
+    }
+
+    fun setPlateNumber(plateNr: String) {
+        repository.setPlateNumber(plateNr)
+    }
+
+    fun setAdditionalNote(note: String) {
+        repository.setAdditionalNote(note)
+    }
+
+    fun setMinFuelDiff(minFuelDiff: Int) {
+        repository.setMinFuelDiff(minFuelDiff)
+    }
+
+    fun setMinFuelThefts(minFuelThefts: Int) {
+        repository.setMinFuelThefts(minFuelThefts)
+    }
+
+    fun setMinMovingSpeed(minMovingSpeed: Int) {
+        repository.setMinMovingSpeed(minMovingSpeed)
+    }
+
+    fun setTailLength(length: Int) {
+        repository.setTailLength(length)
+    }
+
+    fun setTailColor(color: String) {
+        repository.setTailColor(color)
+    }
+
+    fun getDeviceName(): String {
+        return repository.getDeviceName()
+    }
+
+    fun getDeviceImei(): String {
+        return repository.getDeviceImei()
+    }
+
+    fun getDeviceExpirationDate(): String {
+        return repository.getDeviceExpirationDate()
+    }
+
+    fun getDeviceSimNumber(): String {
+        return repository.getDeviceSimNumber()
+    }
+
+    fun getDeviceModel(): String {
+        return repository.getDeviceModel()
+    }
+
+    fun getDevicePlateNumber(): String {
+        return repository.getDevicePlateNumber()
+    }
+
+    fun getDeviceVin(): String {
+        return repository.getDeviceVin()
+    }
+
+    fun getRegNumber(): String {
+        return repository.getRegNumber()
+    }
+
+    fun getObjectOwner(): String {
+        return repository.getObjectOwner()
+    }
+
+    fun getKmPerLiter(): String {
+        return repository.getKmPerLiter()
+    }
+
+    fun getCostPerLiter(): String {
+        return repository.getCostPerLiter()
+    }
+
+    fun getAdditionalNotes(): String {
+        return repository.getAdditionalNotes()
+    }
+
+    fun getMinMovingSpeed(): Int {
+        return repository.getMinMovingSpeed()
+    }
+
+    fun getDeviceMinFuellDiff(): Int {
+        return repository.getDeviceMinFuellDiff()
+    }
+
+    fun getMinFuelThefts(): Int {
+        return repository.getMinFuelThefts()
+    }
+
+    fun getTailColor(): String {
+        return repository.getTailColor()
+    }
+
+    fun getTailLength(): Int {
+        return repository.getTailLength()
+    }
+
+    fun getMeasurement(): String {
+        return repository.getMeasurement()
+    }
+
+    fun getTimeAdjust(): String {
+        return repository.getTimeAdjust()
+    }
+
+    /**
+     * Position is a list index from a picker, not an id.
+     */
+    fun setMeasurnametsId(position: Int) {
+        repository.setMeasurnametsId(position)
+    }
+
+    fun getDevicesGroupsTitles(): List<String> {
+        return repository.getDevicesGroupsTitles()
+    }
+
+    /**
+     * Position indexes the list returned by getTimezoneTitles.
+     */
+    fun setTimeAdjust(position: Int) {
+        repository.setTimeAdjust(position)
+    }
+
+    fun getGroup(): String {
+        return repository.getGroup()
+    }
+
+    /**
+     * Position indexes the list returned by getDevicesGroupsTitles.
+     */
+    fun setDeviceGroup(position: Int) {
+        repository.setDeviceGroup(position)
+    }
+
+    fun getTimezoneTitles(): List<String> {
+        return repository.getTimezonesTitles()
+    }
+
+    fun getDeviceId(): Int {
+        return repository.getDeviceId()
+    }
+
+    fun getDeviceIconId(): Int {
+        return repository.getDeviceIconId()
+    }
+
+    fun setDeviceIconId(type: String, iconId: Int) {
+        repository.setDeviceIconId(type, iconId)
+    }
+
+    fun setDeviceArrowIconData(arrowData: ArrowsColorsModel) {
+        repository.setDeviceArrowInfo(arrowData)
+    }
+
+    fun getDeviceArrowInfo(): ArrowsColorsModel {
+        return repository.getDeviceArrowColorModel()
+    }
+
+    fun getDeviceInfo(): DeviceCreationModel {
+        return repository.getDeviceCreationModel()
+    }
+
+    fun updateDevice(deviceId: Int, device: DeviceCreationModel) {
+        repository.updateDevice(deviceId, device)
+    }
+
+    fun createDevice(device: DeviceCreationModel) {
+        repository.createDevice(device)
+    }
+
+    /**
+     * Setting .value must happen on the main thread. A null message is stored and delivered to
+     * observers as null.
+     */
+    fun setErrorMessage(message: String?) {
+        errorMessage.value = message
+    }
+
+    /**
+     * Uses .value, so this has to be called on the main thread.
+     */
+    fun setCallResponse(status: Boolean) {
+        callStatus.value = status
+    }
+
+    fun observeErrorMessage(): MutableLiveData<String> {
+        return errorMessage
+    }
+
+    fun observeCallStatus(): MutableLiveData<Boolean> {
+        return callStatus
+    }
+}

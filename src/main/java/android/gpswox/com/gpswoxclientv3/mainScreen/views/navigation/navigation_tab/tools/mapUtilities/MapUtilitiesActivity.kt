@@ -1,0 +1,139 @@
+package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.mapUtilities
+
+import android.gpswox.com.gpswoxclientv3.R
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+/**
+ * Hosts a full-screen map plus one tool fragment, chosen by the KEY_TYPE int extra (VAL_RULER or
+ * VAL_POINT).
+ */
+class MapUtilitiesActivity : AppCompatActivity(),
+    OnMapReadyCallback {
+
+    companion object {
+        const val KEY_TYPE = "type"
+        const val VAL_RULER = 1
+        const val VAL_POINT = 2
+    }
+
+    private lateinit var mMapView: MapView
+    private lateinit var mGoogleMap: GoogleMap
+
+    /**
+     * Scoped to this activity so the tool fragment, fetching it through its activity, gets the
+     * same instance.
+     */
+    private val sharedViewModel: MapUtilitiesSharedViewModel by lazy {
+        ViewModelProviders.of(this).get(MapUtilitiesSharedViewModel::class.java)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_map_utilities)
+        mMapView = findViewById(R.id.mapView)
+        mMapView.onCreate(savedInstanceState)
+        mMapView.onResume()
+        mMapView.getMapAsync(this)
+
+        setListeners()
+    }
+
+    private fun setListeners() {
+        findViewById<FloatingActionButton>(R.id.fabExit)
+            .setOnClickListener {
+                finish()
+            }
+
+        findViewById<FloatingActionButton>(R.id.fabPlus)
+            .setOnClickListener {
+                // Assumes onMapReady has already set mGoogleMap; tapping before the map is ready
+                // throws because the lateinit field is unset.
+                mGoogleMap.animateCamera(CameraUpdateFactory.zoomIn())
+            }
+
+        findViewById<FloatingActionButton>(R.id.fabMinus)
+            .setOnClickListener {
+                mGoogleMap.animateCamera(CameraUpdateFactory.zoomOut())
+            }
+    }
+
+    override fun onMapReady(p0: GoogleMap?) {
+        if (p0 != null) {
+            mGoogleMap = p0
+            // Arguments are read only after the map exists, since both tools install map click
+            // listeners on mGoogleMap.
+            checkForArguments(intent.extras)
+        } else {
+            finish()
+        }
+    }
+
+    private fun checkForArguments(arguments: Bundle?) {
+        if (arguments != null) {
+            // A missing KEY_TYPE reads as 0, which matches neither tool, so the screen shows only
+            // the bare map.
+            openSelectedTypeFragment(arguments.getInt(KEY_TYPE))
+        } else {
+            finish()
+        }
+    }
+
+    private fun openSelectedTypeFragment(selectedType: Int) {
+        when (selectedType) {
+            VAL_RULER -> {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.include, RulerFragment())
+                    .commitAllowingStateLoss()
+                prepareRoller()
+            }
+            VAL_POINT -> {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.include, ShowPointFragment())
+                    .commitAllowingStateLoss()
+                prepareShowPoint()
+            }
+        }
+    }
+
+    private fun prepareRoller() {
+        // Every tap adds a marker; the view model measures only between the first and last of
+        // them.
+        mGoogleMap.setOnMapClickListener {
+            val newMarker = mGoogleMap.addMarker(
+                MarkerOptions()
+                .position(it)
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.history_moving_marker)))
+            sharedViewModel.submitMarkerForRoller(newMarker)
+        }
+    }
+
+    private fun prepareShowPoint() {
+        // Holds the single marker shown for the chosen point, so each new value replaces the old
+        // one instead of stacking.
+        var newMarker: Marker? = null
+        mGoogleMap.setOnMapClickListener {
+            sharedViewModel.setShowPointCoordinates(it)
+        }
+        sharedViewModel.observeShowPointValue().observe(this, Observer {
+            // Null is skipped, leaving the previous marker in place.
+            if(it != null) {
+                newMarker?.remove()
+                newMarker = mGoogleMap.addMarker(
+                    MarkerOptions()
+                        .position(it)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.history_moving_marker)))
+            }
+        })
+    }
+}

@@ -1,0 +1,206 @@
+package android.gpswox.com.gpswoxclientv3.mainScreen.viewsModels
+
+import android.app.Application
+import android.content.Context
+import android.gpswox.com.gpswoxclientv3.R
+import android.gpswox.com.gpswoxclientv3.models.devices.Device
+import android.gpswox.com.gpswoxclientv3.models.geofences.FinalGeofence
+import android.gpswox.com.gpswoxclientv3.models.geofences.GeofenceWithText
+import android.gpswox.com.gpswoxclientv3.utils.helpers.OthersHelpers
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.drawable.Drawable
+import android.util.Log
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import net.alexandroid.shpref.ShPref
+
+class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appContext) {
+
+    private val geofencesList = MutableLiveData<List<GeofenceWithText>>()
+    private lateinit var geofencesListFinal: List<FinalGeofence>
+    private val existingDevicesList = MutableLiveData<List<Device>>()
+    private val updatedDeviceList = MutableLiveData<List<Device>>()
+
+    private val poisStatus = MutableLiveData<Boolean>()
+    private val poiMarkersList = mutableListOf<Marker>()
+
+    fun getGeofencesWithText() = geofencesList
+
+    fun getGeofencesFinalList() = if (this::geofencesListFinal.isInitialized) geofencesListFinal else null
+
+    fun getPoisMarkerList() = poiMarkersList
+
+    fun setGeofencesWithTextList(listOfGeofences: List<GeofenceWithText>) {
+        geofencesList.value = listOfGeofences
+    }
+
+    fun setGeofencesList(listOfMarkers: List<FinalGeofence>) {
+        geofencesListFinal = listOfMarkers
+    }
+
+    /**
+     * Moves each device that appears in both lists into existingDevices and removes its match from
+     * updatedDeviceList. Matching is by id, and only ids of zero or more count.
+     */
+    fun filterExistingDevices(updatedDeviceList: MutableList<Device>, allDevicesList: List<Device>) {
+        Log.e("filterExistingDevices", "allDevicesList")
+        val existingDevices = mutableListOf<Device>()
+        for (device in allDevicesList) {
+            Log.e("filterExistingDevices", "allDevicesDevice + " + device.name)
+            // The emptiness check runs once per device in allDevicesList. When updatedDeviceList
+            // is empty, the existing list is published and the remaining updated devices are
+            // prepared on that pass.
+            if (updatedDeviceList.size > 0) {
+                Log.e("filterExistingDevices", "updatedDeviceList.size > 0")
+                val existingDevice = updatedDeviceList.firstOrNull { it.id == device.id }
+                if (existingDevice != null && existingDevice.id >= 0) {
+                    Log.e("filterExistingDevices", "xistingDevice != null && existingDevice.id >=0")
+                    existingDevices.add(device)
+                    // Removing the match keeps later iterations from matching the same updated
+                    // entry twice.
+                    updatedDeviceList.remove(existingDevice)
+                }
+            } else {
+                Log.e("filterExistingDevices", "prepareDevicesForMarkersDevices(updatedDeviceList)")
+                setExistingDevicesList(existingDevices)
+                prepareDevicesForMarkersDevices(updatedDeviceList)
+            }
+        }
+    }
+
+    private fun setExistingDevicesList(existingDevices: List<Device>) {
+        existingDevicesList.value = existingDevices
+    }
+
+    fun observeExistingDevicesForMarkersUpdate() = existingDevicesList
+
+    private fun setUpdatedDevicesList(updatedDeviceListInter: List<Device>) {
+        Log.e("setUpdatedDevicesList", "called)")
+        updatedDeviceList.value = updatedDeviceListInter
+    }
+
+    fun observeUpdatedMarkersWithImages() = updatedDeviceList
+
+    private fun prepareDevicesForMarkersDevices(itemsList: MutableList<Device>) {
+        loadMarkersBitmaps(itemsList)
+    }
+
+    /**
+     * The "icon" and "rotating" branches set iconBitmapDescriptor later, from Glide callbacks, so
+     * observers of the pushed list may get devices whose descriptor is not yet set. The arrow
+     * branch sets it synchronously.
+     */
+    private fun loadMarkersBitmaps(listOfDevices: MutableList<Device>) {
+        // Every occurrence of "/api" is removed so icon paths resolve against the server root
+        // rather than the API base.
+        val serverUrl = ShPref.getString("base_app_url").replace("/api", "")
+        for (device in listOfDevices) {
+            when (device.getDevice_data()?.icon_type) {
+                ("icon") -> {
+                    Glide.with(appContext)
+                            .asBitmap()
+                            .load(serverUrl + device.getDevice_data()?.icon?.path)
+                            .into(object : CustomTarget<Bitmap>(94, 94) {
+                                override fun onLoadCleared(placeholder: Drawable?) {
+                                }
+
+                                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                                    device.iconBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(resource)
+                                }
+                            })
+                }
+                ("rotating") -> {
+                    var width = device.getDevice_data()?.icon?.width
+                    var height = device.getDevice_data()?.icon?.height
+                    //if no data width/height returned then scale image to 64x64 minimum, not to keep original image size from server.
+                    if (width == null || width < 64) {
+                        width = 64
+                    }
+                    if (height == null || height < 64) {
+                        height = 64
+                    }
+                    Glide.with(appContext)
+                            .asBitmap()
+                            .load(serverUrl + device.getDevice_data()?.icon?.path)
+                            .into(object : CustomTarget<Bitmap>(width, height) {
+                                override fun onLoadCleared(placeholder: Drawable?) {
+                                }
+
+                                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                                    //rotation.
+                                    val deviceCourse = device.getCourse()
+                                    // A missing course is drawn unrotated.
+                                    val rotationValue = deviceCourse?.toFloat() ?: 0f
+                                    val matrix = Matrix()
+                                    // Rotation about the bitmap centre keeps the icon centred on
+                                    // its anchor point.
+                                    matrix.postRotate(rotationValue, (resource.width / 2).toFloat(), (resource.height / 2).toFloat())
+                                    // With filtering on, createBitmap enlarges the output to hold
+                                    // the rotated bounds. For example, a 64x64 icon at 45° becomes
+                                    // about 91x91.
+                                    val rotatedBitmap = Bitmap.createBitmap(resource, 0, 0, resource.width, resource.height, matrix, true)
+                                    device.iconBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(rotatedBitmap)
+                                }
+                            })
+                }
+                else -> {
+                    //arrow.
+                    val rotationValue = device.getCourse()?.toFloat() ?: 0f
+                    // The arrow is tinted per device by the colour resource returned from the
+                    // helper.
+                    val markerColorResId = OthersHelpers.getDeviceArrowColor(device)
+                    device.iconBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(
+                            getBitmapFromVectorDrawable(appContext, R.drawable.marker_arrow, markerColorResId, rotationValue))
+
+                }
+            }
+            Log.e("imageSet", "imageSeted")
+            Log.e("imageSet", "push to observer")
+        }
+        //push the devices to the observer.
+        setUpdatedDevicesList(listOfDevices)
+    }
+
+    /**
+     * Renders the drawable at its intrinsic size, tints it with the colour resource and rotates it
+     * by course degrees. It throws if the drawable resource cannot be loaded.
+     */
+    private fun getBitmapFromVectorDrawable(context: Context, drawableId: Int, color: Int, course: Float): Bitmap {
+        var drawable = ContextCompat.getDrawable(context, drawableId)
+        drawable?.setTint(ContextCompat.getColor(context, color))
+        // The wrap and mutate happen after the tint, so the tint is applied to the drawable
+        // instance returned from getDrawable.
+        drawable = DrawableCompat.wrap(drawable!!).mutate()
+        val bitmap = Bitmap.createBitmap(
+                drawable.intrinsicWidth,
+                drawable.intrinsicHeight,
+                Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, canvas.width, canvas.height)
+        drawable.draw(canvas)
+
+        val matrix = android.graphics.Matrix()
+        // Rotation here is about the origin. The final createBitmap translates the result back
+        // into positive bounds, so the arrow is not clipped.
+        matrix.postRotate(course)
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+    }
+
+    /**
+     * Replaces the contents rather than the reference, so callers that already hold
+     * getPoisMarkerList() see the new markers.
+     */
+    fun setPoisMarkersList(poisList: MutableList<Marker>) {
+        poiMarkersList.clear()
+        poiMarkersList.addAll(poisList)
+    }
+}

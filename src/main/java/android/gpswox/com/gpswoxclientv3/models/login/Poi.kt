@@ -1,0 +1,16 @@
+package android.gpswox.com.gpswoxclientv3.models.login
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Permission flags for POIs; every default is false, so a missing key from the server means
+ * denied.
+ */
+data class Poi(
+        @SerializedName("view")
+        val view: Boolean = false,
+        @SerializedName("edit")
+        val edit: Boolean = false,
+        @SerializedName("remove")
+        val remove: Boolean = false
+)

@@ -1,0 +1,37 @@
+package android.gpswox.com.gpswoxclientv3.utils.helpers
+
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZoneOffset
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
+
+object DatesHelper {
+    /**
+     * Treats the input as UTC "yyyy-MM-dd HH:mm:ss" and returns it in the same format; on any
+     * parse failure the input comes back unchanged.
+     */
+    fun getCorrectDate(date: String): String {
+        var r = date
+
+        try {
+            val utcZormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.of("Z"))
+
+            //ZonedDateTime creation
+            val utcZoned = ZonedDateTime.parse(date, utcZormatter)
+
+            // shift by the standard (non-DST) offset of the device's time zone
+            val zone_current: ZoneId = ZoneId.systemDefault()
+            // Standard offset ignores daylight saving, so in summer the result can be an hour
+            // behind local wall time, e.g. "2020-07-01 10:00:00" with a +01:00 standard zone gives
+            // "11:00:00".
+            val zoneOffset: ZoneOffset = zone_current.rules.getStandardOffset(utcZoned.toInstant())
+            return utcZoned.plusSeconds(zoneOffset.totalSeconds.toLong()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return r
+    }
+
+}
