@@ -1,0 +1,572 @@
+// Stand-in for the phone: starts the app's launcher activity under Robolectric (sdk 35, native graphics),
+// follows every activity the app starts and every dialog or sheet it shows, and runs the commands it reads
+// from standard input, printing what each one did:
+//   show                     the screen: each view with its id name, class, text and state
+//   tap <id|text>            tap a view (by id name, or by its text)
+//   longtap <id|text>        long-press a view
+//   type <id> <text>         type text into a field (replaces its text)
+//   pick <N> [id]            item N (from 0) of a list, spinner, bottom navigation, tab pager, selector or menu
+//   back                     press back
+//   push <title> | <body>    hand a push message to the app's messaging service
+//   token <token>            hand a new push token to the app's messaging service
+//   wait [seconds]           let time pass (network answers arrive)
+//   screenshot <file.png>    save the screen as a PNG
+//   quit
+package device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w400dp-h720dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Session {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> stackIntents = new ArrayList<>();
+    private Application app;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launcher == null) {
+            launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+            launcher.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+        }
+        System.out.println("device: starting " + launcher.getComponent().getClassName());
+        open(launcher);
+        settle(1000);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        System.out.print("> ");
+        System.out.flush();
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) { System.out.print("> "); System.out.flush(); continue; }
+            if (line.equals("quit") || line.equals("exit")) break;
+            try {
+                command(line);
+            } catch (Throwable e) {
+                System.out.println("error: " + e);
+                e.printStackTrace(System.out);
+            }
+            System.out.print("> ");
+            System.out.flush();
+        }
+        System.out.println("device: bye");
+    }
+
+    private void command(String line) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        String verb = parts[0], rest = parts.length > 1 ? parts[1].trim() : "";
+        switch (verb) {
+            case "show": show(); return;
+            case "tap": tap(rest, false); break;
+            case "longtap": tap(rest, true); break;
+            case "type": {
+                String[] a = rest.split("\\s+", 2);
+                View v = find(a[0]);
+                if (!(v instanceof TextView)) throw new IllegalArgumentException("not a text field: " + a[0]);
+                ((TextView) v).setText(a.length > 1 ? a[1] : "");
+                System.out.println("typed into " + name(v) + ": " + (a.length > 1 ? a[1] : ""));
+                break;
+            }
+            case "pick": pick(rest); break;
+            case "back": back(); break;
+            case "push": push(rest); break;
+            case "token": token(rest); break;
+            case "wait": settle((long) (Double.parseDouble(rest.isEmpty() ? "2" : rest) * 1000)); report(); return;
+            case "screenshot": screenshot(rest.isEmpty() ? "screen.png" : rest); return;
+            default: System.out.println("unknown command: " + verb + " (show, tap, longtap, type, pick, back, push, token, wait, screenshot, quit)"); return;
+        }
+        settle(1500);
+        report();
+    }
+
+    // ---- the activity stack -------------------------------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) close(stack.size() - 1);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(controller);
+        stackIntents.add(intent);
+        controller.setup();
+        System.out.println("screen: " + type.getSimpleName());
+    }
+
+    private void close(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        stackIntents.remove(index);
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+            // already past those states
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Lets the main looper run while network answers and background work arrive. */
+    private void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            follow();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+        follow();
+    }
+
+    /** Starts the activities the app asked for, prints the outside intents, and closes finished ones. */
+    private void follow() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                changed = true;
+                ComponentName component = next.getComponent();
+                if (component == null) {
+                    List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(next, 0);
+                    if (!found.isEmpty() && found.get(0).activityInfo.packageName.equals(app.getPackageName())) {
+                        component = new ComponentName(app, found.get(0).activityInfo.name);
+                        next.setComponent(component);
+                    }
+                }
+                if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                    open(next);
+                } else {
+                    System.out.println("intent sent to another app: " + describe(next));
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    changed = true;
+                    Intent request = stackIntents.get(i);
+                    int code = shadowOf(activity).getResultCode();
+                    Intent data = shadowOf(activity).getResultIntent();
+                    boolean wasTop = i == stack.size() - 1;
+                    close(i);
+                    System.out.println("closed: " + activity.getClass().getSimpleName());
+                    if (wasTop && !stack.isEmpty()) {
+                        Activity previous = top().get();
+                        try {
+                            shadowOf(previous).receiveResult(request, code, data);
+                        } catch (RuntimeException notForResult) {
+                            // started without a request code: nothing to hand back
+                        }
+                        top().start().resume();
+                        System.out.println("screen: " + previous.getClass().getSimpleName());
+                    }
+                }
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                changed = true;
+                System.out.println("service started: " + describe(service));
+            }
+        }
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) s.append(" ").append(intent.getData());
+        if (intent.getType() != null) s.append(" type=").append(intent.getType());
+        if (intent.getComponent() != null) s.append(" ").append(intent.getComponent().getClassName());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof Intent) value = describe((Intent) value);
+                if (value instanceof String[]) value = String.join(",", (String[]) value);
+                s.append(" [").append(key).append("=").append(value).append("]");
+            }
+        }
+        return s.toString();
+    }
+
+    private void report() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (stack.isEmpty()) {
+            System.out.println("the app has no screen open");
+        } else {
+            Dialog dialog = dialog();
+            System.out.println("on screen: " + top().get().getClass().getSimpleName()
+                    + (dialog != null ? " + " + dialog.getClass().getSimpleName() : ""));
+        }
+    }
+
+    // ---- what is on the screen ----------------------------------------------------------------------
+
+    /** The top-most dialog or sheet that is showing, if any. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        if (dialog != null) return dialog.getWindow().getDecorView();
+        return top().get().getWindow().getDecorView();
+    }
+
+    private void show() {
+        report();
+        View root = root();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() > 0 ? root.getWidth() : 400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight() > 0 ? root.getHeight() : 720, View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        dump(root, 0);
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            Menu menu = popup.getMenu();
+            for (int i = 0; i < menu.size(); i++) System.out.println("menu item " + i + ": " + menu.getItem(i).getTitle());
+        }
+    }
+
+    private void dump(View view, int depth) {
+        if (view.getVisibility() == View.GONE) return;
+        String id = name(view);
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()) : null;
+        boolean interesting = id != null || (text != null && !text.isEmpty()) || view instanceof Checkable
+                || describer(view) != null || view instanceof AdapterView || view instanceof RecyclerView;
+        int childDepth = depth;
+        if (interesting) {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < depth; i++) s.append("  ");
+            s.append(id != null ? id : "-").append(" (").append(view.getClass().getSimpleName()).append(")");
+            if (text != null && !text.isEmpty()) s.append(" \"").append(text.replace("\n", "\\n")).append("\"");
+            if (view instanceof EditText && ((EditText) view).getHint() != null && text.isEmpty()) {
+                s.append(" hint=\"").append(((EditText) view).getHint()).append("\"");
+            }
+            if (view instanceof Checkable) s.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            if (!view.isEnabled()) s.append(" disabled");
+            if (view.getVisibility() == View.INVISIBLE) s.append(" invisible");
+            if (view instanceof AbsSpinner) {
+                AbsSpinner spinner = (AbsSpinner) view;
+                s.append(" items=").append(spinner.getCount()).append(" selected=").append(spinner.getSelectedItemPosition());
+                if (spinner.getSelectedItem() != null) s.append(" \"").append(spinner.getSelectedItem()).append("\"");
+            } else if (view instanceof AdapterView) {
+                s.append(" items=").append(((AdapterView<?>) view).getCount());
+            } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+                s.append(" items=").append(((RecyclerView) view).getAdapter().getItemCount());
+            }
+            if (view instanceof BottomNavigationView) {
+                Menu menu = ((BottomNavigationView) view).getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    s.append(" [").append(i).append(": ").append(item.getTitle()).append(item.isChecked() ? " *" : "").append("]");
+                }
+            }
+            System.out.println(s);
+            String state = describer(view) == null ? null : describe(view);
+            if (state != null) {
+                for (String line : state.split("\n")) System.out.println("  ".repeat(depth + 1) + "| " + line);
+            }
+            childDepth = depth + 1;
+        }
+        if (view instanceof ViewGroup && !(view instanceof AbsSpinner)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), childDepth);
+        }
+    }
+
+    /** Views that can tell their state as text (the map stand-in does) have a describe() method. */
+    private static Method describer(View view) {
+        try {
+            Method m = view.getClass().getMethod("describe");
+            return m.getReturnType() == String.class ? m : null;
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+    }
+
+    private static String describe(View view) {
+        try {
+            return (String) describer(view).invoke(view);
+        } catch (Exception e) {
+            return "(state unavailable: " + e + ")";
+        }
+    }
+
+    private static String name(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A visible view whose id name equals the key, else one whose text equals it, else one whose text holds it. */
+    private View find(String key) {
+        View root = root();
+        View found = search(root, key, 0);
+        if (found == null) found = search(root, key, 1);
+        if (found == null) found = search(root, key, 2);
+        if (found == null) throw new IllegalArgumentException("no view \"" + key + "\" on this screen");
+        return found;
+    }
+
+    private View search(View view, String key, int mode) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (mode == 0 && key.equals(name(view))) return view;
+        if (view instanceof TextView) {
+            String text = String.valueOf(((TextView) view).getText());
+            if (mode == 1 && text.equalsIgnoreCase(key)) return view;
+            if (mode == 2 && text.toLowerCase().contains(key.toLowerCase())) return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = search(group.getChildAt(i), key, mode);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // ---- actions ------------------------------------------------------------------------------------
+
+    private void tap(String key, boolean longPress) {
+        View view = find(key);
+        View target = view;
+        // a row of a list: the list handles the tap
+        while (target != null) {
+            if (target.getParent() instanceof AdapterView && !(target.getParent() instanceof AbsSpinner)) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                if (!longPress && !target.hasOnClickListeners()) {
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                    System.out.println("tapped item " + position + " of " + name(list));
+                    return;
+                }
+                break;
+            }
+            if (longPress ? target.isLongClickable() : (target.hasOnClickListeners() || target.isClickable())) break;
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        if (target == null) target = view;
+        boolean handled = longPress ? target.performLongClick() : target.performClick();
+        System.out.println((longPress ? "long-tapped " : "tapped ") + describeView(target) + (handled ? "" : " (nothing handled it)"));
+    }
+
+    private String describeView(View view) {
+        String id = name(view);
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return (id != null ? id : view.getClass().getSimpleName()) + text;
+    }
+
+    private void pick(String rest) {
+        String[] a = rest.split("\\s+", 2);
+        int n = Integer.parseInt(a[0]);
+        if (a.length > 1) {
+            View view = find(a[1]);
+            pickIn(view, n);
+            return;
+        }
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            MenuItem item = popup.getMenu().getItem(n);
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+            popup.dismiss();
+            System.out.println("picked menu item " + n + ": " + item.getTitle());
+            return;
+        }
+        Dialog dialog = dialog();
+        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
+            ListView list = ((AlertDialog) dialog).getListView();
+            list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+            System.out.println("picked " + n + ": " + list.getItemAtPosition(n));
+            return;
+        }
+        if (dialog instanceof android.app.AlertDialog && ((android.app.AlertDialog) dialog).getListView() != null) {
+            ListView list = ((android.app.AlertDialog) dialog).getListView();
+            list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+            System.out.println("picked " + n + ": " + list.getItemAtPosition(n));
+            return;
+        }
+        View list = firstList(root());
+        if (list == null) throw new IllegalArgumentException("no list on this screen: say which, pick N <id>");
+        pickIn(list, n);
+    }
+
+    private View firstList(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof AdapterView || view instanceof RecyclerView) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void pickIn(View view, int n) {
+        if (view instanceof AbsSpinner) {
+            ((AbsSpinner) view).setSelection(n);
+            System.out.println("picked " + n + " in " + name(view) + ": " + ((AbsSpinner) view).getSelectedItem());
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            list.performItemClick(row, n, list.getItemIdAtPosition(n));
+            System.out.println("picked item " + n + " of " + name(view));
+        } else if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(n);
+            list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 400), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 700), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
+            if (holder == null) throw new IllegalArgumentException("item " + n + " is not in " + name(view));
+            holder.itemView.performClick();
+            System.out.println("picked item " + n + " of " + name(view) + ": " + text(holder.itemView));
+        } else if (view instanceof BottomNavigationView) {
+            BottomNavigationView nav = (BottomNavigationView) view;
+            MenuItem item = nav.getMenu().getItem(n);
+            nav.setSelectedItemId(item.getItemId());
+            System.out.println("picked " + item.getTitle() + " in " + name(view));
+        } else if (view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(n);
+            System.out.println("showing page " + n + " of " + name(view));
+        } else if (view instanceof TabLayout) {
+            ((TabLayout) view).getTabAt(n).select();
+            System.out.println("picked tab " + n + " of " + name(view));
+        } else {
+            throw new IllegalArgumentException(name(view) + " is not a list, spinner, navigation or pager");
+        }
+    }
+
+    private static String text(View view) {
+        StringBuilder s = new StringBuilder();
+        if (view instanceof TextView) s.append(((TextView) view).getText()).append(" ");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) s.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    private void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+            System.out.println("back: closed " + dialog.getClass().getSimpleName());
+            return;
+        }
+        Activity activity = top().get();
+        activity.onBackPressed();
+        System.out.println("back on " + activity.getClass().getSimpleName());
+    }
+
+    // ---- push messages ------------------------------------------------------------------------------
+
+    /** The app's messaging service, created as Android would create it. */
+    private Service messagingService() throws Exception {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
+        if (found.isEmpty()) throw new IllegalStateException("the app declares no messaging service");
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(found.get(0).serviceInfo.name);
+        return Robolectric.buildService(type).create().get();
+    }
+
+    private void push(String rest) throws Exception {
+        String[] a = rest.split("\\|", 2);
+        Class<?> messageType = Class.forName("com.google.firebase.messaging.RemoteMessage");
+        Object message = messageType.getMethod("notification", String.class, String.class)
+                .invoke(null, a[0].trim(), a.length > 1 ? a[1].trim() : "");
+        Service service = messagingService();
+        service.getClass().getMethod("onMessageReceived", messageType).invoke(service, message);
+        System.out.println("push message handed to " + service.getClass().getSimpleName());
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            System.out.println("notification: " + shadowOf(n).getContentTitle() + " | " + shadowOf(n).getContentText()
+                    + " (channel " + n.getChannelId() + ")");
+        }
+    }
+
+    private void token(String token) throws Exception {
+        Service service = messagingService();
+        service.getClass().getMethod("onNewToken", String.class).invoke(service, token);
+        System.out.println("new token handed to " + service.getClass().getSimpleName());
+    }
+
+    // ---- screenshot ---------------------------------------------------------------------------------
+
+    private void screenshot(String file) throws Exception {
+        View root = root();
+        int width = root.getWidth() > 0 ? root.getWidth() : 400;
+        int height = root.getHeight() > 0 ? root.getHeight() : 720;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + width + "x" + height + " screen to " + file);
+    }
+}
