@@ -251,9 +251,11 @@ public class Session {
         if (stack.isEmpty()) {
             System.out.println("the app has no screen open");
         } else {
-            Dialog dialog = dialog();
-            System.out.println("on screen: " + top().get().getClass().getSimpleName()
-                    + (dialog != null ? " + " + dialog.getClass().getSimpleName() : ""));
+            StringBuilder dialogs = new StringBuilder();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) dialogs.append(" + ").append(d.getClass().getSimpleName());
+            }
+            System.out.println("on screen: " + top().get().getClass().getSimpleName() + dialogs);
         }
     }
 
@@ -303,7 +305,7 @@ public class Session {
             if (view instanceof EditText && ((EditText) view).getHint() != null && text.isEmpty()) {
                 s.append(" hint=\"").append(((EditText) view).getHint()).append("\"");
             }
-            if (view instanceof Checkable) s.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            if (view instanceof android.widget.CompoundButton) s.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
             if (!view.isEnabled()) s.append(" disabled");
             if (view.getVisibility() == View.INVISIBLE) s.append(" invisible");
             if (view instanceof AbsSpinner) {

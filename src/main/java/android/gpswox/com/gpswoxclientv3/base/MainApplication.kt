@@ -16,10 +16,13 @@ import net.alexandroid.shpref.ShPref
 
 class MainApplication: Application() {
 
-    private var mInstance : MainApplication? = null
+    companion object {
+        private var mInstance : MainApplication? = null
+    }
 
     override fun onCreate() {
         super.onCreate()
+        mInstance = this
 
         // shared references init
         ShPref.init(this, Context.MODE_PRIVATE)
@@ -33,8 +36,8 @@ class MainApplication: Application() {
     }
 
     /**
-     * Returns a separately constructed object, not the instance the system created, so it has no
-     * context until initialised.
+     * Returns the instance the system created (kept in onCreate), also when called on another
+     * MainApplication object.
      */
     fun mMainApplicationInstance(): MainApplication {
         if (mInstance == null) {

@@ -5,6 +5,7 @@ import android.gpswox.com.gpswoxclientv3.login.repository.local.LocalLoginActivi
 import android.gpswox.com.gpswoxclientv3.login.repository.remote.RemoteLoginActivityData
 import android.gpswox.com.gpswoxclientv3.models.AppLanguage
 import android.gpswox.com.gpswoxclientv3.models.login.LoginResponse
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 class LoginScreenRepository (val app: Application) {
@@ -34,6 +35,8 @@ class LoginScreenRepository (val app: Application) {
         // Setting value directly must happen on the main thread; a background caller would throw.
         userLoginResponse.value = user
     }
+
+    fun getUserLoginResponse(): LiveData<LoginResponse> = userLoginResponse
 
     fun getLanguagesList(): List<AppLanguage> {
         return localLoginActivityData.getLanguagesList()

@@ -46,10 +46,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         loginScreenRepository.connectUser(username, password)
     }
 
-    /**
-     * Values are nullable, so observers must handle a null response as well as a filled one.
-     */
-    fun getUserInfo(): LiveData<LoginResponse?> {
+    fun getUserInfo(): LiveData<LoginResponse> {
         return loginScreenRepository.getUserLoginResponse()
     }
 

@@ -99,7 +99,7 @@ class MainMapActivity : BaseActivity() {
 
     private fun setupObservers() {
 
-        sharedViewModel.selectedEvent.observe(this, Observer { event ->
+        sharedViewModel.getSelectedEvent().observe(this, Observer { event ->
             if (null != event) {
                 if (drawer.isDrawerOpen(Gravity.END)) {
                     drawer.closeDrawer(Gravity.END)
@@ -107,7 +107,7 @@ class MainMapActivity : BaseActivity() {
             }
         })
 
-        sharedViewModel.shouldNavigateToDevices.observe(this, Observer { shouldNavigate ->
+        sharedViewModel.getShouldNavigateToDevices().observe(this, Observer { shouldNavigate ->
             if (shouldNavigate) {
                 val smoothScroll = true
                 // Page index 3 assumes the order in which navFragments are added to the pager;
@@ -133,11 +133,11 @@ class MainMapActivity : BaseActivity() {
 
             val id = clickedFabId ?: 0
 
-            if (id == fabNavigationDrawer.id) {
+            if (id == R.id.fabNavigationDrawer) {
                 closeNavigationDrawer()
-            } else if (id == fabNotificationsDrawer.id) {
+            } else if (id == R.id.fabNotificationsDrawer) {
                 closeNotificationsDrawer()
-            } else if (id == fabMapType.id) {
+            } else if (id == R.id.fabMapType) {
                 MapTypeFragment.newInstance().show(supportFragmentManager, "map_type_dialog_fragment")
             }
         })
@@ -204,7 +204,7 @@ class MainMapActivity : BaseActivity() {
     private fun setFragment(fragment: Fragment) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-        transaction.replace(com.mynattrackclient.android.R.id.flContainer, fragment)
+        transaction.replace(R.id.flContainer, fragment)
         // Allowing state loss lets the replacement go through even after state has been saved, at
         // the cost of the transaction possibly being lost on restore.
         transaction.commitAllowingStateLoss()
@@ -267,7 +267,7 @@ class MainMapActivity : BaseActivity() {
 
         // Pages are added in the iteration order of navFragments, which fixes both the tab order
         // and the index used for the devices page.
-        for ((key, value) in mViewModel.navFragments) {
+        for ((key, value) in mViewModel.getNavFragments()) {
             adapter.addFragment(value, key)
         }
 

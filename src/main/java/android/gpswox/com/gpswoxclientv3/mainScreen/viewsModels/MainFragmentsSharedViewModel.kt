@@ -60,7 +60,7 @@ class MainFragmentsSharedViewModel(application: Application)
         mMainScreenRepository = MainScreenRepository(application, this)
         // Seeds the LiveData from the stored map type and writes the same value straight back to
         // the repository.
-        setMapType(mMainScreenRepository.getMapType())
+        setMapType(mMainScreenRepository.mapType)
         shouldNavigateToDevices.value = false
     }
 
@@ -80,7 +80,7 @@ class MainFragmentsSharedViewModel(application: Application)
      * Re-reads the stored map type on every call, overwriting whatever the LiveData held.
      */
     fun getMapType_2(): LiveData<Int> {
-        mapType.value = mMainScreenRepository.getMapType()
+        mapType.value = mMainScreenRepository.mapType
         return mapType
     }
 

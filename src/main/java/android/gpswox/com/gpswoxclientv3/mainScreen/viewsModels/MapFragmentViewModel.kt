@@ -1,19 +1,16 @@
 package android.gpswox.com.gpswoxclientv3.mainScreen.viewsModels
 
 import android.app.Application
-import android.content.Context
 import android.gpswox.com.gpswoxclientv3.R
 import android.gpswox.com.gpswoxclientv3.models.devices.Device
 import android.gpswox.com.gpswoxclientv3.models.geofences.FinalGeofence
 import android.gpswox.com.gpswoxclientv3.models.geofences.GeofenceWithText
 import android.gpswox.com.gpswoxclientv3.utils.helpers.OthersHelpers
+import android.gpswox.com.gpswoxclientv3.utils.map.IconHelper
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.drawable.Drawable
 import android.util.Log
-import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.bumptech.glide.Glide
@@ -90,37 +87,38 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
 
     fun observeUpdatedMarkersWithImages() = updatedDeviceList
 
-    private fun prepareDevicesForMarkersDevices(itemsList: MutableList<Device>) {
+    fun prepareDevicesForMarkersDevices(itemsList: MutableList<Device>) {
         loadMarkersBitmaps(itemsList)
     }
 
     /**
      * The "icon" and "rotating" branches set iconBitmapDescriptor later, from Glide callbacks, so
-     * observers of the pushed list may get devices whose descriptor is not yet set. The arrow
-     * branch sets it synchronously.
+     * observers of the pushed list may get devices whose descriptor is not yet set; each such device
+     * is pushed again on its own once its image has arrived. The arrow branch sets it synchronously.
      */
     private fun loadMarkersBitmaps(listOfDevices: MutableList<Device>) {
         // Every occurrence of "/api" is removed so icon paths resolve against the server root
         // rather than the API base.
         val serverUrl = ShPref.getString("base_app_url").replace("/api", "")
         for (device in listOfDevices) {
-            when (device.getDevice_data()?.icon_type) {
+            when (device.device_data?.icon_type) {
                 ("icon") -> {
                     Glide.with(appContext)
                             .asBitmap()
-                            .load(serverUrl + device.getDevice_data()?.icon?.path)
+                            .load(serverUrl + device.device_data?.icon?.path)
                             .into(object : CustomTarget<Bitmap>(94, 94) {
                                 override fun onLoadCleared(placeholder: Drawable?) {
                                 }
 
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     device.iconBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(resource)
+                                    setUpdatedDevicesList(listOf(device))
                                 }
                             })
                 }
                 ("rotating") -> {
-                    var width = device.getDevice_data()?.icon?.width
-                    var height = device.getDevice_data()?.icon?.height
+                    var width = device.device_data?.icon?.width
+                    var height = device.device_data?.icon?.height
                     //if no data width/height returned then scale image to 64x64 minimum, not to keep original image size from server.
                     if (width == null || width < 64) {
                         width = 64
@@ -130,14 +128,14 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
                     }
                     Glide.with(appContext)
                             .asBitmap()
-                            .load(serverUrl + device.getDevice_data()?.icon?.path)
+                            .load(serverUrl + device.device_data?.icon?.path)
                             .into(object : CustomTarget<Bitmap>(width, height) {
                                 override fun onLoadCleared(placeholder: Drawable?) {
                                 }
 
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     //rotation.
-                                    val deviceCourse = device.getCourse()
+                                    val deviceCourse = device.course
                                     // A missing course is drawn unrotated.
                                     val rotationValue = deviceCourse?.toFloat() ?: 0f
                                     val matrix = Matrix()
@@ -149,17 +147,18 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
                                     // about 91x91.
                                     val rotatedBitmap = Bitmap.createBitmap(resource, 0, 0, resource.width, resource.height, matrix, true)
                                     device.iconBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(rotatedBitmap)
+                                    setUpdatedDevicesList(listOf(device))
                                 }
                             })
                 }
                 else -> {
                     //arrow.
-                    val rotationValue = device.getCourse()?.toFloat() ?: 0f
+                    val rotationValue = device.course?.toFloat() ?: 0f
                     // The arrow is tinted per device by the colour resource returned from the
                     // helper.
                     val markerColorResId = OthersHelpers.getDeviceArrowColor(device)
                     device.iconBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(
-                            getBitmapFromVectorDrawable(appContext, R.drawable.marker_arrow, markerColorResId, rotationValue))
+                            IconHelper.getBitmapFromVectorDrawable(appContext, R.drawable.marker_arrow, markerColorResId, rotationValue))
 
                 }
             }
@@ -168,31 +167,6 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
         }
         //push the devices to the observer.
         setUpdatedDevicesList(listOfDevices)
-    }
-
-    /**
-     * Renders the drawable at its intrinsic size, tints it with the colour resource and rotates it
-     * by course degrees. It throws if the drawable resource cannot be loaded.
-     */
-    private fun getBitmapFromVectorDrawable(context: Context, drawableId: Int, color: Int, course: Float): Bitmap {
-        var drawable = ContextCompat.getDrawable(context, drawableId)
-        drawable?.setTint(ContextCompat.getColor(context, color))
-        // The wrap and mutate happen after the tint, so the tint is applied to the drawable
-        // instance returned from getDrawable.
-        drawable = DrawableCompat.wrap(drawable!!).mutate()
-        val bitmap = Bitmap.createBitmap(
-                drawable.intrinsicWidth,
-                drawable.intrinsicHeight,
-                Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        drawable.setBounds(0, 0, canvas.width, canvas.height)
-        drawable.draw(canvas)
-
-        val matrix = android.graphics.Matrix()
-        // Rotation here is about the origin. The final createBitmap translates the result back
-        // into positive bounds, so the arrow is not clipped.
-        matrix.postRotate(course)
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 
     /**

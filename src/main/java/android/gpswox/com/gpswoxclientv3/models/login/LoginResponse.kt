@@ -4,8 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * Because message has no default, Gson cannot use the defaults here, so missing keys can end up as
- * 0 or null.
+ * Every field has a default, so keys missing from the JSON keep 0, empty, null or Permissions().
  */
 data class LoginResponse(
     @SerializedName("status")
@@ -13,7 +12,7 @@ data class LoginResponse(
     @SerializedName("user_api_hash")
     val user_api_hash: String = "",
     @Expose @SerializedName ("message")
-    var message: String?,
+    var message: String? = null,
     @SerializedName("permissions")
     val permissions: Permissions = Permissions()
 )

@@ -23,7 +23,7 @@ class MultiSelectImagesAdapter(private val listener: (SelectableTypeImage) -> Un
     ) {
 
     // Submit a copy so a list changed in place by the caller is still diffed
-    override fun submitList(list: MutableList<SelectableTypeImage>?) {
+    override fun submitList(list: List<SelectableTypeImage>?) {
         super.submitList(list?.let { ArrayList(it) })
     }
 

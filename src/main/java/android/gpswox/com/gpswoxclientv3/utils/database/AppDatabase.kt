@@ -2,7 +2,8 @@ package android.gpswox.com.gpswoxclientv3.utils.database
 
 import android.content.Context
 import android.gpswox.com.gpswoxclientv3.models.devices.Device
-import android.gpswox.com.gpswoxclientv3.models.edit_device.IconsDataModel
+import android.gpswox.com.gpswoxclientv3.models.devices.DevicesCallResult
+import android.gpswox.com.gpswoxclientv3.models.edit_device.EditDeviceResponse
 import android.gpswox.com.gpswoxclientv3.models.geofences.Geofence
 import android.gpswox.com.gpswoxclientv3.utils.database.daos.DevicesDao
 import android.gpswox.com.gpswoxclientv3.utils.database.daos.DevicesEditDao
@@ -17,8 +18,8 @@ import androidx.room.TypeConverters
  * Schema version 1 with exported schema; raising the version without a migration wipes all tables
  * because of the destructive fallback below.
  */
-@Database(entities = [Device::class, Geofence::class, UserData::class], version = 1, exportSchema = true)
-@TypeConverters(DataConverters::class, IconsDataModel.DataConverters::class)
+@Database(entities = [DevicesCallResult::class, Device::class, EditDeviceResponse::class, Geofence::class], version = 1, exportSchema = true)
+@TypeConverters(DataConverters::class)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun devicesDao(): DevicesDao

@@ -5,7 +5,7 @@ import android.gpswox.com.gpswoxclientv3.R
 import android.gpswox.com.gpswoxclientv3.mainScreen.repositorys.MainScreenRepository
 import android.gpswox.com.gpswoxclientv3.models.devices.Device
 import android.gpswox.com.gpswoxclientv3.models.devices.DevicesCallResult
-import android.gpswox.com.gpswoxclientv3.models.devices.Sensors
+import android.gpswox.com.gpswoxclientv3.models.devices.Sensor
 import android.gpswox.com.gpswoxclientv3.models.devices.Service
 import android.gpswox.com.gpswoxclientv3.models.devices.TailItem
 import android.gpswox.com.gpswoxclientv3.models.devices.UpdateDevicesResponse
@@ -146,7 +146,7 @@ class RemoteMapActivityData(private val app: Application, private val mainScreen
     private fun convertToDevices(updatedDevices: List<DeviceUpdated>) {
         val devices = ArrayList<Device>()
         for (item in updatedDevices) {
-            val sensorsType = object : TypeToken<ArrayList<Sensors>>() {}.type
+            val sensorsType = object : TypeToken<ArrayList<Sensor>>() {}.type
             val servicesType = object : TypeToken<ArrayList<Service>>() {}.type
             val tailType = object : TypeToken<ArrayList<TailItem>>() {}.type
 
@@ -173,7 +173,7 @@ class RemoteMapActivityData(private val app: Application, private val mainScreen
                 // A blank or empty string is skipped because Gson returns null for empty input; a
                 // null result also leaves the field at its Device default.
                 if (item.sensors != null && item.sensors != "" && item.sensors.isNotBlank()) {
-                    val sensors: ArrayList<Sensors>? = Gson().fromJson(item.sensors, sensorsType)
+                    val sensors: ArrayList<Sensor>? = Gson().fromJson(item.sensors, sensorsType)
                     sensors?.let {
                         this.sensors = it
                     }
@@ -207,7 +207,7 @@ class RemoteMapActivityData(private val app: Application, private val mainScreen
                 speed = item.speed
                 stop_duration = item.stop_duration
                 time = item.time
-                timestamp = item.timestamp
+                timestamp = item.timestamp.toLong()
                 unit_of_altitude = item.unit_of_altitude
                 unit_of_capacity = item.unit_of_capacity
                 unit_of_distance = item.unit_of_distance

@@ -150,9 +150,9 @@ class DeviceInfoFragment : Fragment() {
         }
 
         rootView.llDeviceAddressContainer.setOnClickListener {
-            // An empty or "-" address means no readable address was resolved, so the map is opened
-            // at the raw coordinates instead of by a text search.
-            if(deviceAddress == "" || deviceAddress == "-") {
+            // An empty, "-" or fallback address means no readable address was resolved, so the map
+            // is opened at the raw coordinates instead of by a text search.
+            if(deviceAddress == "" || deviceAddress == "-" || deviceAddress == "No address available") {
                 openAddressByLatLng(dev)
             } else {
                 openAddressOnMaps(deviceAddress)
@@ -222,23 +222,18 @@ class DeviceInfoFragment : Fragment() {
     }
 
     private fun setDeviceServices(services: ArrayList<Service>) {
-        // The adapter is only updated for a non-empty list; an empty list leaves the current rows
-        // and the placeholder visibility as they were.
-        if (services.size > 0) {
-            rootView.tvNoServicessData.visibility = View.GONE
-            serviceAdapter.submitList(services)
-        }
+        // The list is always submitted, so a device without services clears the previous
+        // device's rows; the placeholder shows when it is empty.
+        rootView.tvNoServicessData.visibility = if (services.size > 0) View.GONE else View.VISIBLE
+        serviceAdapter.submitList(services)
     }
 
     private fun setDeviceSensors(sensors: ArrayList<Sensor>) {
         val sensorsCount = sensors.size
 
-        // Same rule as for services: the placeholder is hidden and the list submitted only when
-        // there is at least one sensor.
-        if (sensorsCount > 0) {
-            rootView.tvNoSensorsData.visibility = View.GONE
-            sensorsAdapter.submitList(sensors)
-        }
+        // Same rule as for services: always submitted, placeholder only for an empty list.
+        rootView.tvNoSensorsData.visibility = if (sensorsCount > 0) View.GONE else View.VISIBLE
+        sensorsAdapter.submitList(sensors)
     }
 
     private fun setStatusColor(color: Int) {
@@ -277,14 +272,14 @@ class DeviceInfoFragment : Fragment() {
     }
 
     private fun openAddressByLatLng(dev: Device) {
-        val gmmIntentUri = Uri.parse("geo:${dev.lat},${dev.lng}?q=${dev.lat},${dev.lng}?z=8")
+        val gmmIntentUri = Uri.parse("geo:${dev.lat},${dev.lng}?q=${dev.lat},${dev.lng}&z=8")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         mapIntent.setPackage("com.google.android.apps.maps")
         startActivity(mapIntent)
     }
 
     private fun openAddressOnMaps(addr: String) {
-        val gmmIntentUri: Uri = Uri.parse("geo:0,0?q=1600 $addr")
+        val gmmIntentUri: Uri = Uri.parse("geo:0,0?q=" + Uri.encode(addr))
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         mapIntent.setPackage("com.google.android.apps.maps")
         startActivity(mapIntent)

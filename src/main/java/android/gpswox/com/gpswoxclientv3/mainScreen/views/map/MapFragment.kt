@@ -106,9 +106,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
      * Observers and data fetching start only after the map is ready, because every handler draws
      * on mGoogleMap.
      */
-    override fun onMapReady(googleMap: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap?) {
         isMapReady = true
-        mGoogleMap = googleMap
+        mGoogleMap = googleMap!!
         mGoogleMap.uiSettings.isCompassEnabled = false
         mGoogleMap.setOnMapClickListener(this)
         prepareMapControls(mGoogleMap)
@@ -154,7 +154,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
      * Tapping empty map clears the selection, the notification marker, the bottom panel and the
      * directions button.
      */
-    override fun onMapClick(p0: LatLng?) {
+    override fun onMapClick(p0: LatLng) {
         hideNotificationMarker()
         sharedViewModel.showBottomNavigation(false)
         sharedViewModel.setSelectedDevice(null)
@@ -168,7 +168,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
     private fun setObservers() {
 
-        sharedViewModel.mapType.observe(viewLifecycleOwner, Observer { mapType ->
+        sharedViewModel.getMapType().observe(viewLifecycleOwner, Observer { mapType ->
             setMapType(mapType)
         })
         setNotificationClickObserver()
@@ -206,7 +206,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
     private fun hidePois() {
         // Every POI marker is taken off the map before the stored list is reset to empty.
-        mapFragmentViewModel.poisMarkerList.forEach {
+        mapFragmentViewModel.getPoisMarkerList().forEach {
             it.remove()
         }
         mapFragmentViewModel.setPoisMarkersList(mutableListOf())
@@ -223,7 +223,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
                         MarkerOptions()
                                 .title(it.name)
                                 .position(pos)
-                                .icon(it.iconBitmapDescriptor)
+                                .icon(it.bitmapDescriptor)
                 )
                 tempList.add(m)
             }
@@ -301,6 +301,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
 
             preparePolylineTails(filteredList)
+            // Arrow icons are ready at once; server icons reach the markers when they have loaded.
+            mapFragmentViewModel.prepareDevicesForMarkersDevices(filteredList)
 
             clusterManager!!.addItems(filteredList)
             clusterManager!!.cluster()
@@ -318,6 +320,10 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
                 true
             }
 
+        })
+
+        mapFragmentViewModel.observeUpdatedMarkersWithImages().observe(viewLifecycleOwner, Observer { devices ->
+            devices.forEach { (clusterManager?.renderer as? MarkerObjectRender)?.updateIcon(it) }
         })
 
         sharedViewModel.observeSelectedDeviceNewInfo().observe(viewLifecycleOwner, Observer { selectedDev ->
@@ -428,6 +434,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
                 devicesList.forEach {
                     if (it.polylineOptions != null) {
                         it.polyline = mGoogleMap.addPolyline(it.polylineOptions)
+                        it.polyline?.isVisible = sharedViewModel.tailsStatus().value ?: true
                     }
                 }
             }
@@ -435,7 +442,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
     }
 
     private fun setDevicesObserver() {
-        sharedViewModel.devicesCallResult.observe(viewLifecycleOwner, Observer {
+        sharedViewModel.getDevicesCallResult().observe(viewLifecycleOwner, Observer {
         })
     }
 
@@ -443,19 +450,20 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
         sharedViewModel.geofencesStatus().observe(viewLifecycleOwner, Observer { isVisable ->
             val isVisableGeofences = isVisable
             // Toggling geofences changes visibility only. Polygons and labels stay on the map.
-            mapFragmentViewModel.geofencesFinalList?.forEach {
+            mapFragmentViewModel.getGeofencesFinalList()?.forEach {
                 it.actualGeofence.isVisible = isVisableGeofences
                 it.actualPolygonText.isVisible = isVisableGeofences
             }
         })
 
-        sharedViewModel.tailsStatus().observe(viewLifecycleOwner, Observer {
+        sharedViewModel.tailsStatus().observe(viewLifecycleOwner, Observer { isVisable ->
+            sharedViewModel.observeDevicesListForMarkers().value?.forEach { it.polyline?.isVisible = isVisable }
         })
 
     }
 
     private fun setGeofenceWithTextObserver() {
-        mapFragmentViewModel.geofencesWithText.observe(this, Observer { list ->
+        mapFragmentViewModel.getGeofencesWithText().observe(this, Observer { list ->
             val finalGeofenceList = mutableListOf<FinalGeofence>()
             list.forEach {
                 // Polygons with fewer than three points are not drawn.
@@ -496,7 +504,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
                 // Geofences are prepared only while no final geofence list exists. A later
                 // emission after that posts an empty text list.
-                if (mapFragmentViewModel.geofencesFinalList == null) {
+                if (mapFragmentViewModel.getGeofencesFinalList() == null) {
                     val geofence = it
 
                     // Geofences with null or empty coordinates, or with active other than 1, are
@@ -528,7 +536,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
     }
 
     private fun setNotificationClickObserver() {
-        sharedViewModel.selectedEvent.observe(viewLifecycleOwner, Observer { notificationEvent ->
+        sharedViewModel.getSelectedEvent().observe(viewLifecycleOwner, Observer { notificationEvent ->
             hideDirectionsButton()
             hideNotificationMarker()
             if (notificationEvent != null) {

@@ -1,9 +1,9 @@
 package android.gpswox.com.gpswoxclientv3.models.devices.devices_update
 
 import android.gpswox.com.gpswoxclientv3.models.devices.DeviceData
-import android.gpswox.com.gpswoxclientv3.models.devices.Driver
-import android.gpswox.com.gpswoxclientv3.models.devices.Icon
-import android.gpswox.com.gpswoxclientv3.models.devices.IconColors
+import android.gpswox.com.gpswoxclientv3.models.edit_device.Icon
+import android.gpswox.com.gpswoxclientv3.models.edit_device.IconColors
+import android.gpswox.com.gpswoxclientv3.models.setup.driver.Data as Driver
 
 import com.google.gson.annotations.SerializedName
 

@@ -1,5 +1,6 @@
 package android.gpswox.com.gpswoxclientv3.models.setup.driver
 
+import android.gpswox.com.gpswoxclientv3.models.edit_device.IconColors
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -57,11 +57,9 @@ class AddEditGroupRepository(val viewModel: SaveEditDevicesGroupsFragmentDialogV
     }
 
     fun setLastSavedList(copy: List<Device>) {
-        // The add runs off the main thread, so a save made right after a page loads may still read
-        // the list before these devices arrive.
-        doAsync {
-            viewModel.lastSavedList.addAll(copy)
-        }
+        // Replaced on the main thread, where the save reads it.
+        viewModel.lastSavedList.clear()
+        viewModel.lastSavedList.addAll(copy)
     }
 
     fun updateGroup() {

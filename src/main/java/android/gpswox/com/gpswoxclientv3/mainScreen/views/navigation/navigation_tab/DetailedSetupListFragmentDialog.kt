@@ -64,7 +64,7 @@ class DetailedSetupListFragmentDialog : DialogFragment() {
                 val diff = view.bottom - (rootView.nsvDialogRoot.height + rootView.nsvDialogRoot.scrollY)
                 // The isLoading check keeps repeated scroll callbacks at the bottom from
                 // requesting the same page more than once.
-                if (diff == 0 && !sharedViewModel.isLoading()) {
+                if (diff == 0 && !sharedViewModel.isLoading) {
                     // Type 1 (object groups) has no next-page call, so scrolling never loads more
                     // groups.
                     when (selectedType) {
@@ -130,7 +130,7 @@ class DetailedSetupListFragmentDialog : DialogFragment() {
         }
         // The loading flag is cleared before the scroll listener is attached, so the first bottom
         // reached can request a page.
-        sharedViewModel.setLoading(false)
+        sharedViewModel.isLoading = false
         setGlobalListeners()
     }
 

@@ -98,13 +98,13 @@ class NavigationFragment : Fragment() {
                         getString(R.string.support),
                         getString(R.string.support_prefix_text))
                 }
-                // Logout order matters: stored preferences are wiped first, then the push instance
-                // id is dropped and the server is told with a fixed logout key, so no later push
-                // can be tied to this account.
+                // Logout order matters: the push instance id is dropped and the server is told
+                // with a fixed logout key (the request reads the stored hash), and only then are
+                // stored preferences wiped, so no later push can be tied to this account.
                 6 ->{
-                    ShPref.clear()
                     deleteFirebaseInstance()
                     FreeRequestCallers.updateTokenServerRequest("logoutkey")
+                    ShPref.clear()
                     // context!! throws if the fragment has already been detached when logout is
                     // tapped.
                     NotificationManagerCompat.from(context!!).cancelAll()

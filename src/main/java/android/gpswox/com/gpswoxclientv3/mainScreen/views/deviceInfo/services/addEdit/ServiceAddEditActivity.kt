@@ -82,12 +82,12 @@ class ServiceAddEditActivity : AppCompatActivity() {
 
     private fun checkFlags() {
         val jsonParsed = ShPref.getString("key_checklist_template", "")
-        // The bottom navigation is made visible when no template is stored. It is also made
+        // The bottom navigation is made visible when no template (or "null") is stored. It is also made
         // visible when the stored template has view set. Otherwise it is left as the layout
         // defines it.
         if (!jsonParsed.isNullOrBlank()) {
             val parsed = Gson().fromJson(jsonParsed, ChecklistTemplate::class.java)
-            if (parsed.view) findViewById<BottomNavigationView>(R.id.bottomNavigation).setVisible()
+            if (parsed?.view != false) findViewById<BottomNavigationView>(R.id.bottomNavigation).setVisible()
         } else findViewById<BottomNavigationView>(R.id.bottomNavigation).setVisible()
     }
 

@@ -22,8 +22,8 @@ import retrofit2.Response
 
 /**
  * Wraps the Retrofit calls for the add/edit service screen. Every call is asynchronous and reports
- * back only by setting fields or calling methods on the view model; nothing is returned to the
- * caller. Errors from every call land in the single globalError field, so a later failure
+ * back only by calling the setters and methods of the view model; nothing is returned to the
+ * caller. Errors from every call go to the single setGlobalError, so a later failure
  * overwrites an earlier one.
  */
 class ServicesAddEditRepo(private val app: Application, private val viewModel: ServicesAddEditViewModel) {
@@ -36,7 +36,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
             override fun onFailure(call: Call<ServiceChecklistResponse>, t: Throwable) {
                 // The throwable's message is preferred; the generic string is used only when that
                 // message is null.
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<ServiceChecklistResponse>, response: Response<ServiceChecklistResponse>) {
@@ -46,15 +46,15 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
                 // and otherwise falls back to the generic error string.
                 if (response.isSuccessful) {
                     if (response.body() != null) {
-                        viewModel.serviceChecklist = response.body()!!
+                        viewModel.setServiceChecklist(response.body()!!)
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -68,7 +68,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
     fun updateService(serviceId: Int, service: SaveServiceObject) {
         NetworkingManager().updateService(serviceId, service.wrap()).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
@@ -77,13 +77,13 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
                         // Only the presence of a body is checked; its contents are not read.
                         viewModel.savedSuccessfully(service)
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -91,13 +91,13 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
     }
 
     /**
-     * Creates the service under service.device_id. fallback and templateData are used together:
+     * Creates the service under service.deviceId. fallback and templateData are used together:
      * templateData is read only when fallback is true.
      */
     fun saveService(service: SaveServiceObject, fallback: Boolean = false, templateData: TemplateData? = null) {
-        NetworkingManager().createNewService(service.device_id, service.wrap()).enqueue(object : Callback<SuccessResponse> {
+        NetworkingManager().createNewService(service.deviceId, service.wrap()).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
@@ -111,10 +111,10 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
                         } else {
                             // In fallback mode the service is created only to get an id for
                             // attaching a checklist template. An id of 0 is treated as "no usable
-                            // id", so neither serviceIdAfterFallback nor the template step runs,
+                            // id", so neither setServiceIdAfterFallback nor the template step runs,
                             // and no error is reported either.
                             if (response.body()!!.id != 0) {
-                                viewModel.serviceIdAfterFallback = response.body()!!.id
+                                viewModel.setServiceIdAfterFallback(response.body()!!.id)
                                 // The template is attached only after the service exists on the
                                 // server, because addChecklistTemplateToService needs the new id.
                                 // When templateData is null the service is still created and its
@@ -123,13 +123,13 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
                             }
                         }
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -138,27 +138,27 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
     }
 
     /**
-     * Loads the data needed to create a service for deviceId; the result goes into
-     * serviceCreationData.
+     * Loads the data needed to create a service for deviceId; the result goes to
+     * setServiceCreationData.
      */
     fun getServiceCreationData(deviceId: Int) {
         NetworkingManager().getServicesCreationData(deviceId).enqueue(object : Callback<ServiceCreationDataResponse> {
             override fun onFailure(call: Call<ServiceCreationDataResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<ServiceCreationDataResponse>, response: Response<ServiceCreationDataResponse>) {
                 if (response.isSuccessful) {
                     if (response.body() != null) {
-                        viewModel.serviceCreationData = response.body()!!
+                        viewModel.setServiceCreationData(response.body()!!)
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -166,26 +166,26 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
     }
 
     /**
-     * Loads the available checklist templates into templatesData.
+     * Loads the available checklist templates through setTemplatesData.
      */
     fun fetchTemplatesList() {
         NetworkingManager().getTemplatesList().enqueue(object : Callback<ChecklistTemplatesResponse>{
             override fun onFailure(call: Call<ChecklistTemplatesResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<ChecklistTemplatesResponse>, response: Response<ChecklistTemplatesResponse>) {
                 if (response.isSuccessful) {
                     if (response.body() != null) {
-                        viewModel.templatesData = response.body()!!
+                        viewModel.setTemplatesData(response.body()!!)
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -199,7 +199,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
     fun deleteServiceChecklistItem(data: Data) {
         NetworkingManager().deleteChecklistFromService(data.id).enqueue(object : Callback<SuccessResponse>{
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
@@ -207,13 +207,13 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
                     if (response.body() != null) {
                         viewModel.updateAfterDelete(data)
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -228,20 +228,20 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
     fun addChecklistTemplateToService(serviceId: Int, selected: TemplateData) {
         NetworkingManager().addTemplateToServiceChecklist(serviceId, selected.id).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
                 if (response.isSuccessful) {
                     if (response.body() != null) {
                         viewModel.updateAfterNewServiceChecklistAdd()
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -253,7 +253,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
         // The server expects the completed flag as 1 or 0, not as a boolean.
         NetworkingManager().sendChecklistRowCompletedStatus(it.id, if (it.completed) 1 else 0).enqueue(object : Callback<SuccessResponse>{
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
@@ -261,13 +261,13 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
                     // A successful response has no follow-up action here. Only a missing body is
                     // reported, because the local row already holds the new completed state.
                     if (response.body() == null) {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -281,7 +281,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
     fun deleteServiceAfterFallbackClose(serviceId: Int) {
         NetworkingManager().deleteServiceFromServer(serviceId).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
@@ -289,13 +289,13 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
                     if (response.body() != null) {
                         viewModel.closeAfterFallbackDelete()
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -310,7 +310,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
     fun signeChecklistRow(id: Int, signe: String) {
         NetworkingManager().signeChecklist(id, signe).enqueue(object : Callback<SuccessResponse>{
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
@@ -318,13 +318,13 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
                     if (response.body() != null) {
                         viewModel.closeAfterSigne()
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -339,7 +339,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
 
         NetworkingManager().uploadPhoto(row.id, encodedImage).enqueue(object : Callback<UploadPhotoResponse> {
             override fun onFailure(call: Call<UploadPhotoResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<UploadPhotoResponse>, response: Response<UploadPhotoResponse>) {
@@ -350,13 +350,13 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
                         // instead of the one that was uploaded against.
                         viewModel.updateRowsAfterUpload(row.copy(image = (row.image + response.body()!!.rowImage).toMutableList()))
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }
@@ -370,7 +370,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
         viewModel.updateImagesListeAfterDelete(it)
         NetworkingManager().deleteImageFromRow(it.id).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                viewModel.globalError = t.localizedMessage ?: app.getString(R.string.errorHappened)
+                viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
@@ -380,13 +380,13 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
                         // should be refreshed from the server after the delete is confirmed.
                         viewModel.updateAllChecklist.value = 1
                     } else {
-                        viewModel.globalError = response.message()
+                        viewModel.setGlobalError(response.message())
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        viewModel.globalError = NetworkingHelper.handleErrorBody(response.errorBody()!!)
+                        viewModel.setGlobalError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        viewModel.globalError = app.getString(R.string.errorHappened)
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
                 }
             }

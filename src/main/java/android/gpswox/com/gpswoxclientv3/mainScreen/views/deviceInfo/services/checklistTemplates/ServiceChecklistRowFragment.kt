@@ -115,6 +115,8 @@ class ServiceChecklistRowFragment: DialogFragment() {
                 // Reset before dismissing, so the next dialog observing this flag does not close
                 // immediately.
                 viewModel.closeAfterSigne.value = null
+                // Signals the parent through the shared view model to reload the checklist.
+                viewModel.dissmiser.value = 1
                 dismissAllowingStateLoss()
             }
         })
@@ -227,9 +229,8 @@ class ServiceChecklistRowFragment: DialogFragment() {
                 if (!signature.isBlank()) {
                     viewModel.signeChecklistRow(it.id, signature)
                     Toast.makeText(requireActivity(), "Uploading...", Toast.LENGTH_SHORT).show()
-                    // Signals the parent through the shared view model before this dialog closes.
-                    viewModel.dissmiser.value = 1
-                    dismissAllowingStateLoss()
+                    // The dialog closes, and the parent reloads, once the server has the signature
+                    // (closeAfterSigne observer).
                 } else {
                     viewModel.setGlobalError("Signe is incorect!")
                 }

@@ -85,7 +85,7 @@ class TemplateEditAddFragment : DialogFragment() {
                     items
                 ) { _, i ->
                     // Template types are numbered from 1
-                    requireView().findViewById<TextView>(R.id.tvTypeValue).text = getCorrectItemType(i+1)
+                    requireView().findViewById<TextView>(R.id.tvTypeValue).text = (i+1).getCorrectItemType()
                     // The selector index is zero-based, so picking the first entry stores type 1.
                     selectedType = i+1
                 }
@@ -104,16 +104,16 @@ class TemplateEditAddFragment : DialogFragment() {
             override fun onClick(view: View) {
                 val validationResult = fieldsIsValid()
                 if (validationResult == FIELDS_VALID) {
-                    // Existing rows are keyed by their id, as "rows[7" for row 7; new rows go to
+                    // Existing rows are keyed by their id, as "rows[7]" for row 7; new rows go to
                     // the unkeyed list.
                     val rowsMap = mutableMapOf<String,String>()
                     val patch405rowsList = ArrayList<String>()
+                    activitysArrayList.clear()
                     for ((id,editText) in editTextList){
-                        id?.let { rowsMap.put("rows[$it", editText.text.toString())} ?: run {
+                        id?.let { rowsMap["rows[$it]"] = editText.text.toString() } ?: run {
                             patch405rowsList.add(editText.text.toString())
                         }
-                        // Every row, old or new, is collected here; this list is never cleared, so
-                        // pressing save twice sends each row twice on create.
+                        // Every row, old or new, is collected here; the list is cleared on each save.
                         activitysArrayList.add(editText.text.toString())
                     }
 
@@ -168,7 +168,7 @@ class TemplateEditAddFragment : DialogFragment() {
     private fun prepareExistingView(data: TemplateData) {
         selectedType = data.type
         requireView().findViewById<TextInputEditText>(R.id.etTemplateName).setText(data.name)
-        requireView().findViewById<TextView>(R.id.tvTypeValue).text = getCorrectItemType(selectedType)
+        requireView().findViewById<TextView>(R.id.tvTypeValue).text = selectedType.getCorrectItemType()
         data.templateData.forEach {
             val layout = layoutInflater.inflate(R.layout.item_input,null)
             requireView().findViewById<LinearLayout>(R.id.llActivitysContainer).addView(layout)

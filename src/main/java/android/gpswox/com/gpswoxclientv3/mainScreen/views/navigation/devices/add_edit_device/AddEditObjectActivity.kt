@@ -34,8 +34,8 @@ class AddEditObjectActivity : BaseActivity() {
         setContentView(R.layout.activity_add_edit_object)
         // Hidden until the view model reports the form can be saved.
         fabSaveDevice.hide()
-        // Runs before navigation and observers are set up, but the parse is asynchronous, so the
-        // editing device may arrive after the first screen shows.
+        // Runs before navigation and observers are set up, so the first screen shows the editing
+        // device.
         checkIfNeedEdit()
         initNavigation()
         setObservers()
@@ -44,8 +44,8 @@ class AddEditObjectActivity : BaseActivity() {
 
     private fun setListeners() {
         fabSaveDevice.setOnClickListener {
-            val deviceInfo = sharedViewModel.deviceInfo
-            val deviceId = sharedViewModel.deviceId
+            val deviceInfo = sharedViewModel.getDeviceInfo()
+            val deviceId = sharedViewModel.getDeviceId()
             // A device id of 0 means no device was loaded for editing, so saving creates a new
             // device instead of updating.
             if (deviceId != 0) {
@@ -102,12 +102,8 @@ class AddEditObjectActivity : BaseActivity() {
             if (stringExtra != null) {
                 // Both a missing extra and an empty string leave the screen in create mode.
                 if (stringExtra != "") {
-                    // Parsing runs off the main thread; the view model receives the device from
-                    // that background thread.
-                    doAsync {
-                        val editableDevice = Gson().fromJson<Device>(stringExtra, Device::class.java)
-                        if (editableDevice != null) sharedViewModel.setEditingDevice(editableDevice)
-                    }
+                    val editableDevice = Gson().fromJson<Device>(stringExtra, Device::class.java)
+                    if (editableDevice != null) sharedViewModel.setEditingDevice(editableDevice)
                 }
             }
 

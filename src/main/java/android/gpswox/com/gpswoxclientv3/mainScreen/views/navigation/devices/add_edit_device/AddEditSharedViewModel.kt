@@ -41,17 +41,18 @@ class AddEditSharedViewModel(val app: Application) : AndroidViewModel(app) {
 
     fun setEditingDevice(device: Device?) {
         repository.setEditingDevice(device)
+        updateSaveButtonStatus()
     }
 
     fun setDeviceName(name: String) {
-        repository.setDeviceName(name)
+        repository.deviceName = name
         updateSaveButtonStatus()
     }
 
     /**
      * Save is enabled only when the name is neither null nor empty and the IMEI is not empty. For
-     * example, name "Truck" with IMEI "" gives false. Only setDeviceName and setDeviceImei
-     * recompute this, so other setters never change the button state.
+     * example, name "Truck" with IMEI "" gives false. Only setEditingDevice, setDeviceName and
+     * setDeviceImei recompute this, so other setters never change the button state.
      */
     private fun updateSaveButtonStatus() {
         saveButtonStatus.value =
@@ -67,20 +68,20 @@ class AddEditSharedViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun setDeviceImei(imei: String) {
-        repository.setDeviceImei(imei)
+        repository.deviceImei = imei
         updateSaveButtonStatus()
     }
 
     fun setDeviceExpirationDate(expirationDate: String) {
-        repository.setDeviceExpirationDate(expirationDate)
+        repository.deviceExpirationDate = expirationDate
     }
 
     fun setDeviceSimNumber(simNr: String) {
-        repository.setDeviceSimNumber(simNr)
+        repository.deviceSimNumber = simNr
     }
 
     fun setDeviceModel(deviceModel: String) {
-        repository.setDeviceModel(deviceModel)
+        repository.deviceModel = deviceModel
     }
 
     fun setVin(vin: String) {
@@ -88,19 +89,19 @@ class AddEditSharedViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun setRegNumber(regNumber: String) {
-        repository.setRegNumber(regNumber)
+        repository.regNumber = regNumber
     }
 
     fun setObjectOwner(owner: String) {
-        repository.setObjectOwner(owner)
+        repository.objectOwner = owner
     }
 
     fun setKmPerLiter(kmPerLiter: String) {
-        repository.setKmPerLiter(kmPerLiter)
+        repository.kmPerLiter = kmPerLiter
     }
 
     fun setCostPerLiter(costPerLiter: String) {
-        repository.setCostPerLiter(costPerLiter)
+        repository.costPerLiter = costPerLiter
     }
 
     fun setPlateNumber(plateNr: String) {
@@ -116,87 +117,87 @@ class AddEditSharedViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun setMinFuelThefts(minFuelThefts: Int) {
-        repository.setMinFuelThefts(minFuelThefts)
+        repository.minFuelThefts = minFuelThefts
     }
 
     fun setMinMovingSpeed(minMovingSpeed: Int) {
-        repository.setMinMovingSpeed(minMovingSpeed)
+        repository.minMovingSpeed = minMovingSpeed
     }
 
     fun setTailLength(length: Int) {
-        repository.setTailLength(length)
+        repository.tailLength = length
     }
 
     fun setTailColor(color: String) {
-        repository.setTailColor(color)
+        repository.tailColor = color
     }
 
     fun getDeviceName(): String {
-        return repository.getDeviceName()
+        return repository.deviceName
     }
 
     fun getDeviceImei(): String {
-        return repository.getDeviceImei()
+        return repository.deviceImei
     }
 
     fun getDeviceExpirationDate(): String {
-        return repository.getDeviceExpirationDate()
+        return repository.deviceExpirationDate
     }
 
     fun getDeviceSimNumber(): String {
-        return repository.getDeviceSimNumber()
+        return repository.deviceSimNumber
     }
 
     fun getDeviceModel(): String {
-        return repository.getDeviceModel()
+        return repository.deviceModel
     }
 
     fun getDevicePlateNumber(): String {
-        return repository.getDevicePlateNumber()
+        return repository.devicePlateNumber
     }
 
     fun getDeviceVin(): String {
-        return repository.getDeviceVin()
+        return repository.deviceVin
     }
 
     fun getRegNumber(): String {
-        return repository.getRegNumber()
+        return repository.regNumber
     }
 
     fun getObjectOwner(): String {
-        return repository.getObjectOwner()
+        return repository.objectOwner
     }
 
     fun getKmPerLiter(): String {
-        return repository.getKmPerLiter()
+        return repository.kmPerLiter
     }
 
     fun getCostPerLiter(): String {
-        return repository.getCostPerLiter()
+        return repository.costPerLiter
     }
 
     fun getAdditionalNotes(): String {
-        return repository.getAdditionalNotes()
+        return repository.additionalNotes
     }
 
     fun getMinMovingSpeed(): Int {
-        return repository.getMinMovingSpeed()
+        return repository.minMovingSpeed
     }
 
     fun getDeviceMinFuellDiff(): Int {
-        return repository.getDeviceMinFuellDiff()
+        return repository.deviceMinFuellDiff
     }
 
     fun getMinFuelThefts(): Int {
-        return repository.getMinFuelThefts()
+        return repository.minFuelThefts
     }
 
     fun getTailColor(): String {
-        return repository.getTailColor()
+        return repository.tailColor
     }
 
     fun getTailLength(): Int {
-        return repository.getTailLength()
+        return repository.tailLength
     }
 
     fun getMeasurement(): String {
@@ -215,7 +216,7 @@ class AddEditSharedViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun getDevicesGroupsTitles(): List<String> {
-        return repository.getDevicesGroupsTitles()
+        return repository.devicesGroupsTitles
     }
 
     /**
@@ -237,7 +238,7 @@ class AddEditSharedViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun getTimezoneTitles(): List<String> {
-        return repository.getTimezonesTitles()
+        return repository.timezonesTitles
     }
 
     fun getDeviceId(): Int {

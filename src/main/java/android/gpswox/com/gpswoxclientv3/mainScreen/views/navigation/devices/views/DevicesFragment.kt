@@ -77,7 +77,7 @@ class DevicesFragment : Fragment(R.layout.devices_fragment) {
                     // chunkedList stays null for groups small enough to skip chunking, and then
                     // scrolling to the bottom loads nothing.
                     if (viewModel.chunkedList != null) {
-                        val selectedPart = viewModel.chunkedListPosition + 1
+                        val selectedPart = viewModel.selectedChunkedListPart + 1
                         viewModel.selectedChunkedListPart = selectedPart
                         val list = viewModel.getNewChunkedList(selectedPart)
                         adapter.submitList(list)
@@ -126,7 +126,7 @@ class DevicesFragment : Fragment(R.layout.devices_fragment) {
                         }.toMutableList()
 
                         uiThread {
-                            it.adapter.submitList(filteredList)
+                            adapter.submitList(filteredList)
 
                         }
                     }
@@ -145,7 +145,7 @@ class DevicesFragment : Fragment(R.layout.devices_fragment) {
     private fun setObservers() {
         // The selected group is observed with viewLifecycleOwner, so the observer stops when the
         // view is destroyed and the adapter is not updated after that.
-        sharedViewModel.selectedGroup.observe(viewLifecycleOwner, Observer<DevicesCallResult> { group ->
+        sharedViewModel.getSelectedGroup().observe(viewLifecycleOwner, Observer<DevicesCallResult> { group ->
             viewModel.setCurrentDevicesGroup(group)
             // Large groups are split into chunks that are shown page by page
             if (group.items.size > 151) {

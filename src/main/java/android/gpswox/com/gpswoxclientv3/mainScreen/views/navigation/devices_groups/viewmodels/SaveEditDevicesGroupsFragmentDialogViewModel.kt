@@ -41,6 +41,8 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel(){
     fun setIncomesDevicesList(items: List<Device>) {
         val list = items.toMutableList()
         allDevicesList.value = list
+        // Every incoming device is kept for the save, so members on pages not yet shown stay.
+        setLastSavedList(list)
         paginateAllList(list)
     }
 
@@ -52,7 +54,8 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel(){
                 ALL_LIST_SIZE = listChunks!!.size
             }
         }
-        // If the first list was empty, listChunks is still null here and the !! throws.
+        // Nothing to page when the first list was empty.
+        if (listChunks == null) return
         if (ALL_LIST_SIZE <= 1) {
             setPaginatedList(listChunks!![0].toMutableList())
         } else {
@@ -82,9 +85,6 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel(){
         list.addAll(displayList)
         paginatedList.value = list
 
-        // The whole accumulated list is added to lastSavedList each time, so devices from earlier
-        // pages are added again.
-        setLastSavedList(list)
         NEXT_PAGE++
     }
 

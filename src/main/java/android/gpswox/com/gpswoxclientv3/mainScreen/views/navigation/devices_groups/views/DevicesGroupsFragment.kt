@@ -85,7 +85,7 @@ class DevicesGroupsFragment : BaseFragment() {
         val group = DevicesCallResult()
         group.title = ""
         // A new group starts with an empty title and every device deselected.
-        group.items = viewModel.allDevicesDeselected
+        group.items = viewModel.getAllDevicesDeselected()
         // The dialog gets the group through the shared view model, so it must be set before the
         // dialog is shown.
         sharedViewModel.setDevicesCallResult(group)
@@ -105,10 +105,10 @@ class DevicesGroupsFragment : BaseFragment() {
         // These lambdas read sharedViewModel only when clicked, which is after onActivityCreated
         // has assigned it.
         devicesGroupsAdapter = DevicesGroupsSelectAdapter(
-            mainClickAction = {mainClickItem -> sharedViewModel.setSelectedGroup(mainClickItem)
+            listener = {mainClickItem -> sharedViewModel.setSelectedGroup(mainClickItem)
                                                                   sharedViewModel.setShouldNavigateToDevices(true)
                                },
-            moreClickAction = {moreClickItem -> onGroupEditClick(moreClickItem)
+            listenerMore = {moreClickItem -> onGroupEditClick(moreClickItem)
             }
         )
     }
@@ -133,7 +133,7 @@ class DevicesGroupsFragment : BaseFragment() {
 
     private fun setObservers() {
         // Tied to the view lifecycle, so the list is refilled each time the view is recreated.
-        sharedViewModel.devicesCallResult.observe(viewLifecycleOwner, Observer<List<DevicesCallResult>> {
+        sharedViewModel.getDevicesCallResult().observe(viewLifecycleOwner, Observer<List<DevicesCallResult>> {
             Log.e("devicesGroup","observerCalled")
             viewModel.saveAllDevices(it)
             originalDevicesGroupList.clear()

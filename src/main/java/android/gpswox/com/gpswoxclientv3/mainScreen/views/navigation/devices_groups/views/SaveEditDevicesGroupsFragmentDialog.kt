@@ -91,9 +91,9 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Restores the view model's lastSavedList into the adapter; adatper must already exist,
-        // which onStart ensures because it runs first.
-        adatper.submitList(viewModel.lastSavedList)
+        // Restores the pages loaded so far into the adapter; adatper must already exist, which
+        // onStart ensures because it runs first.
+        adatper.submitList(viewModel.paginatedList.value)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -210,9 +210,9 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
 
     private fun setObservers() {
         //get devices all devices list
-        viewModelShared.devicesCallResultForSaveEdit.observe(viewLifecycleOwner, Observer {
+        viewModelShared.getDevicesCallResultForSaveEdit().observe(viewLifecycleOwner, Observer {
             setupGroupNameText(it.title)
-            viewModel.setGroupId(it.id)
+            viewModel.groupId = it.id
             viewModel.setIncomesDevicesList(it.items)
             // The list is appended, never cleared, so each new emission adds its items again and
             // duplicates can appear in search results.
@@ -251,7 +251,7 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
             })
 
             //observe errors
-            errorMessageObserver.observe(this@SaveEditDevicesGroupsFragmentDialog, Observer {
+            getErrorMessageObserver().observe(this@SaveEditDevicesGroupsFragmentDialog, Observer {
                 notifyUserAboutProblem(it)
             })
         }
@@ -314,7 +314,7 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
             if (checkIfSomethingSelected()) {
 
                 if (isTitleGood(rootView.findViewById<TextInputEditText>(R.id.tiEtGroupName).text.toString())) {
-                    viewModel.setGroupTitle(rootView.findViewById<TextInputEditText>(R.id.tiEtGroupName).text.toString())
+                    viewModel.groupTitle = rootView.findViewById<TextInputEditText>(R.id.tiEtGroupName).text.toString()
                     viewModel.saveGroup(selectedTag)
                 } else {
                     DialogsHelper.notifyUserInView(

@@ -34,7 +34,7 @@ class SetupActivity : BaseActivity() {
 
     private fun checkIfRequiredFieldsExistAndSave() {
         sharedViewModel?.let{
-            val setupSaveObject = it.getSetupSaveObject()
+            val setupSaveObject = it.setupSaveObject
             it.postNewObject(setupSaveObject)
         }
     }

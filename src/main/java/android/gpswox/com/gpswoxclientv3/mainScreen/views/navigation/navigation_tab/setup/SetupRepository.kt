@@ -168,9 +168,9 @@ class SetupRepository(
                 })
         } else {
             // Once every page has been loaded, no request is sent and the view model gets
-            // setLoading(true) instead. Whatever watches that flag decides what it means past the
+            // isLoading = true instead. Whatever watches that flag decides what it means past the
             // end.
-            viewModel.setLoading(true)
+            viewModel.isLoading = true
         }
     }
 
@@ -211,7 +211,7 @@ class SetupRepository(
                 })
         } else {
             // All event pages have been fetched, so no request is made.
-            viewModel.setLoading(true)
+            viewModel.isLoading = true
         }
     }
 
@@ -250,7 +250,7 @@ class SetupRepository(
                 })
         } else {
             // All GPRS template pages have been fetched, so no request is made.
-            viewModel.setLoading(true)
+            viewModel.isLoading = true
         }
     }
 
@@ -289,7 +289,7 @@ class SetupRepository(
                 })
         } else {
             // All SMS template pages have been fetched, so no request is made.
-            viewModel.setLoading(true)
+            viewModel.isLoading = true
         }
     }
 

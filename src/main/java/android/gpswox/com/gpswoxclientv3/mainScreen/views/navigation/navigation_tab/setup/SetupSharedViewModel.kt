@@ -65,7 +65,7 @@ class SetupSharedViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun getNavFragments(): Map<String, Fragment> {
-        return repo.languagesList
+        return repo.getLanguagesList()
     }
 
     /**

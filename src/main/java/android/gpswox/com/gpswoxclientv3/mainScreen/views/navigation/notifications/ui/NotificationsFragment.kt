@@ -90,8 +90,8 @@ class NotificationsFragment : Fragment() {
                         val pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition()
 
                         // The loading flag blocks repeat requests while the list is scrolled past
-                        // its end. It is cleared only by the list observer, so if
-                        // notificationsList never emits after a request, paging stays stopped.
+                        // its end. It is cleared by the list observer, or by the data observer
+                        // when a request ends in an error or a failure.
                         if (!loadingNotifications) {
 
                             // Fires once the last visible row is at or past the end of the
@@ -157,12 +157,12 @@ class NotificationsFragment : Fragment() {
 
     private fun setObservers() {
 
-        viewModel.notificationsData.observe(this, androidx.lifecycle.Observer {
+        viewModel.getNotificationsData().observe(this, androidx.lifecycle.Observer {
+            // The swipe spinner is stopped whenever any result arrives, whether it holds an
+            // error or is null after a failure.
+            view!!.findViewById<SwipeRefreshLayout>(R.id.srlNotificationsContainer).isRefreshing =
+                false
             if (it != null) {
-                // The swipe spinner is stopped whenever any response arrives, whether or not it
-                // holds an error.
-                view!!.findViewById<SwipeRefreshLayout>(R.id.srlNotificationsContainer).isRefreshing =
-                    false
 
                 if (it.errorBody == null) {
                     view!!.findViewById<TextView>(R.id.tvNoData).setGone()
@@ -172,17 +172,18 @@ class NotificationsFragment : Fragment() {
                     setLastPage(it.notificationsData)
 
                 } else {
-
+                    // No list follows an error, so loading ends here.
+                    disableLoading()
                     handleError(it.errorBody)
                 }
 
             } else {
-
+                disableLoading()
                 view!!.findViewById<TextView>(R.id.tvNoData).setVisible()
             }
         })
 
-        viewModel.notificationsList.observe(this, androidx.lifecycle.Observer {
+        viewModel.getNotificationsList().observe(this, androidx.lifecycle.Observer {
             Log.e(TAG, "Event List observer called, list size ->: ${it?.size}")
             Log.e(TAG, "Event List observer called, list pointer in memory ->: $it")
 

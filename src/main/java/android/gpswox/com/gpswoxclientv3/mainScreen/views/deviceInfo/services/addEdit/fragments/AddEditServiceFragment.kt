@@ -147,13 +147,14 @@ class AddEditServiceFragment : Fragment() {
             )
 
             val currentUnit = unitsList.firstOrNull {
-                it.title == tvUnitsOfExpirationByValue.text
+                it.value == unitsOfExpirationByValue
             }
 
-            // The label shows the expiration type capitalized, and that is compared with each
-            // item's title. If nothing matches, the value falls back to "days", the same as a new
-            // form.
+            // An existing service's unit (set in prepareExistingData) is matched by its value and
+            // its title shown. If nothing matches, the value falls back to "days" (the first item),
+            // the same as a new form.
             unitsOfExpirationByValue = currentUnit?.value ?: "days"
+            tvUnitsOfExpirationByValue.text = (currentUnit ?: unitsList[0]).title
 
             cvBtnExpirationBy.setOnClickListener {
                 requireActivity().selector(
@@ -242,6 +243,7 @@ class AddEditServiceFragment : Fragment() {
     private fun prepareExistingData(existingData: Data) {
 
         setName(existingData.name)
+        unitsOfExpirationByValue = existingData.expirationBy
         setExpirationBy(existingData.expirationBy)
         setInterval(existingData.interval)
         setLastService(existingData.lastService)
@@ -305,8 +307,7 @@ class AddEditServiceFragment : Fragment() {
             containerInputLastService.setVisible()
         }
 
-        // The capitalized text is what the creation-data observer later compares against the item
-        // titles.
+        // Shown until the creation data brings the unit's title.
         tvUnitsOfExpirationByValue.text = expirationBy.capitalize()
     }
 

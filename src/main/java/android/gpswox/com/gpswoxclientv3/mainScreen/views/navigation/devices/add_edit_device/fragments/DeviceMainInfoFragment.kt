@@ -43,7 +43,7 @@ class DeviceMainInfoFragment : Fragment() {
     ): View? {
         return inflater.inflate(R.layout.fragment_device_main_info, container, false).apply {
             // Kept so setListeners can look up views by id after inflation.
-            rootView = this
+            this@DeviceMainInfoFragment.rootView = this
         }
     }
 
@@ -57,18 +57,18 @@ class DeviceMainInfoFragment : Fragment() {
 
     private fun checkForData() {
         // A null or empty name leaves the field as inflated.
-        if (sharedViewModel.deviceName != null && sharedViewModel.deviceName != "")
-            etObjectName.setText(sharedViewModel.deviceName)
+        if (sharedViewModel.getDeviceName() != null && sharedViewModel.getDeviceName() != "")
+            etObjectName.setText(sharedViewModel.getDeviceName())
 
-        if (sharedViewModel.deviceImei != "")
-            etObjectImei.setText(sharedViewModel.deviceImei)
+        if (sharedViewModel.getDeviceImei() != "")
+            etObjectImei.setText(sharedViewModel.getDeviceImei())
 
         // An empty string means no expiration date. Any other value ticks the box and shows the
         // date row.
-        if (sharedViewModel.deviceExpirationDate != "") {
-            cbHasExpiration.isChecked = sharedViewModel.deviceExpirationDate != ""
+        if (sharedViewModel.getDeviceExpirationDate() != "") {
+            cbHasExpiration.isChecked = sharedViewModel.getDeviceExpirationDate() != ""
             llDateExpiration.visibility = View.VISIBLE
-            etObjectExpirationDate.setText(sharedViewModel.deviceExpirationDate)
+            etObjectExpirationDate.setText(sharedViewModel.getDeviceExpirationDate())
         }
     }
 
@@ -87,7 +87,7 @@ class DeviceMainInfoFragment : Fragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Null text is ignored. Cleared text is stored as an empty string.
                 val value = s ?: return
-                sharedViewModel.deviceName = value.toString()
+                sharedViewModel.setDeviceName(value.toString())
             }
 
         })
@@ -106,7 +106,7 @@ class DeviceMainInfoFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val value = s ?: return
-                sharedViewModel.deviceImei = value.toString()
+                sharedViewModel.setDeviceImei(value.toString())
             }
         })
 
@@ -124,7 +124,7 @@ class DeviceMainInfoFragment : Fragment() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     val value = s ?: return
-                    sharedViewModel.deviceExpirationDate = value.toString()
+                    sharedViewModel.setDeviceExpirationDate(value.toString())
                 }
             })
 
@@ -136,7 +136,7 @@ class DeviceMainInfoFragment : Fragment() {
                     llDateExpiration.visibility = View.GONE
                     // Unticking stores an empty string, the same "no expiration" value that
                     // checkForData tests for.
-                    sharedViewModel.deviceExpirationDate = ""
+                    sharedViewModel.setDeviceExpirationDate("")
                 }
             }
         ivDatePicker.setOnClickListener(object : View.OnClickListener {
@@ -161,7 +161,7 @@ class DeviceMainInfoFragment : Fragment() {
                             ) {
                                 // monthOfYear is zero-based
                                 val date: String = "${year}-${monthOfYear + 1}-${dayOfMonth}"
-                                sharedViewModel.deviceExpirationDate = date
+                                sharedViewModel.setDeviceExpirationDate(date)
                                 // This setText also runs the expiration watcher, which stores the
                                 // same string again.
                                 this@DeviceMainInfoFragment.view!!.findViewById<TextInputEditText>(R.id.etObjectExpirationDate)
@@ -181,12 +181,12 @@ class DeviceMainInfoFragment : Fragment() {
                 val intent = Intent(activity, IconSelectActivity::class.java)
                 // A non-zero icon id is passed back to the selector. Zero means an arrow icon is
                 // in use, so its colours are sent as JSON instead.
-                if (sharedViewModel.deviceIconId != 0)
+                if (sharedViewModel.getDeviceIconId() != 0)
                     intent.putExtra(
                         "icon_id_extra",
-                        sharedViewModel.deviceIconId
+                        sharedViewModel.getDeviceIconId()
                     )
-                else intent.putExtra("arrow_json_extra", Gson().toJson(sharedViewModel.deviceArrowInfo))
+                else intent.putExtra("arrow_json_extra", Gson().toJson(sharedViewModel.getDeviceArrowInfo()))
                 // 199 is the icon selection request code
                 startActivityForResult(intent, 199)
             }

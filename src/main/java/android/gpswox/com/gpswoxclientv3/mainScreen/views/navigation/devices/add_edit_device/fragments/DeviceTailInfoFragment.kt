@@ -40,22 +40,20 @@ class DeviceTailInfoFragment : Fragment(R.layout.fragment_device_tail_info) {
     private fun checkData() {
         // An invalid stored color is replaced by the primary color and written back to the view
         // model, so the shared value is always set after this.
-        if(!sharedViewModel.checkColor(sharedViewModel.tailColor)){
+        if(!sharedViewModel.checkColor(sharedViewModel.getTailColor())){
             setTextOnButton("#" + Integer.toHexString(primaryColor))
-            // This value is stored without the leading "#", unlike the value stored by the picker
-            // callback.
-            sharedViewModel.tailColor = Integer.toHexString(primaryColor)
+            sharedViewModel.setTailColor("#" + Integer.toHexString(primaryColor))
             colorShowContainer.setBackgroundColor(primaryColor)
         }else{
-            setTextOnButton(sharedViewModel.tailColor)
-            colorShowContainer.setBackgroundColor(Color.parseColor(sharedViewModel.tailColor))
+            setTextOnButton(sharedViewModel.getTailColor())
+            colorShowContainer.setBackgroundColor(Color.parseColor(sharedViewModel.getTailColor()))
         }
 
         // Zero or an unset length is shown as "0" so the field is never empty.
-        if(sharedViewModel.tailLength != 0){
-            etTailLength.setText("${sharedViewModel.tailLength}")
+        if(sharedViewModel.getTailLength() != 0){
+            etTailLength.setText("${sharedViewModel.getTailLength()}")
         }else{
-            sharedViewModel.tailLength = 0
+            sharedViewModel.setTailLength(0)
             etTailLength.setText("0")
         }
     }
@@ -76,7 +74,7 @@ class DeviceTailInfoFragment : Fragment(R.layout.fragment_device_tail_info) {
                 if (s != null && s.isNotEmpty()) {
                     val tailLength = s.toString().toIntOrNull()
                     if (numberRegex.matches(s) && tailLength != null) {
-                        sharedViewModel.tailLength = tailLength
+                        sharedViewModel.setTailLength(tailLength)
                     } else {
                         Toast.makeText(requireActivity(), getString(R.string.invalid_value), Toast.LENGTH_SHORT).show()
                     }
@@ -105,7 +103,7 @@ class DeviceTailInfoFragment : Fragment(R.layout.fragment_device_tail_info) {
                         // digits such as "ff2196f3".
                         val colorHex = Integer.toHexString(color)
                         setTextOnButton(colorHex)
-                        sharedViewModel.tailColor = "#" + Integer.toHexString(color)
+                        sharedViewModel.setTailColor("#" + Integer.toHexString(color))
                         colorShowContainer.setBackgroundColor(color)
                     }
 

@@ -53,7 +53,7 @@ class IconSelectActivity : AppCompatActivity() {
         // A nonzero icon id takes precedence; the arrow JSON is read only when no icon id was
         // passed.
         if(intent != null && intent.getIntExtra("icon_id_extra", 0) != 0){
-            viewModel.selectedIconId = intent.getIntExtra("icon_id_extra", 0)
+            viewModel.setSelectedIconId(intent.getIntExtra("icon_id_extra", 0))
         }else{
             // A missing extra is null, which is not equal to "", so it also reaches the parser.
             if(intent?.getStringExtra("arrow_json_extra") != ""){
@@ -61,7 +61,7 @@ class IconSelectActivity : AppCompatActivity() {
                    val arrowData = Gson().fromJson(intent?.getStringExtra("arrow_json_extra"), ArrowsColorsModel::class.java)
                     // Gson returns null for null input, so the arrow info is kept unchanged in
                     // that case.
-                    arrowData?.let { viewModel.arrowInfo = it }
+                    arrowData?.let { viewModel.setArrowInfo(it) }
                 }catch (error : Exception){
                     Log.e("arrowData", "Error while fromJson arrowInfo, info: $error")
                 }
@@ -69,7 +69,7 @@ class IconSelectActivity : AppCompatActivity() {
         }
     }
     private fun setObservers() {
-        viewModel.navFragments.observe(this, Observer(this::setupNavigation))
+        viewModel.getNavFragments().observe(this, Observer(this::setupNavigation))
 
         viewModel.observeSelectedIconId().observe(this, Observer {
             it?.let {
@@ -78,7 +78,7 @@ class IconSelectActivity : AppCompatActivity() {
                 intent.putExtra("icon_result_type", it[KEY_TYPE])
                 setResult(Activity.RESULT_OK, intent)
                 // The pending result is cleared before finishing.
-                viewModel.selectedIconIdForResult = null
+                viewModel.setSelectedIconIdForResult(null)
                 finish()
             }
         })
@@ -87,7 +87,7 @@ class IconSelectActivity : AppCompatActivity() {
             // JSON string instead of an int.
             intent.putExtra("icon_result_data", Gson().toJson(it))
             setResult(Activity.RESULT_OK, intent)
-            viewModel.selectedIconIdForResult = null
+            viewModel.setSelectedIconIdForResult(null)
             finish()
         })
 
@@ -104,8 +104,8 @@ class IconSelectActivity : AppCompatActivity() {
         listOfBottomNavItems.add(R.id.icon)
 
         val adapter = ViewPagerAdapter(supportFragmentManager)
-        // Pages are added in the map's iteration order, which a HashMap does not fix; the index
-        // mapping assumes arrow, rotating, icon.
+        // Pages are added in the map's iteration order, which the repository fills as arrow,
+        // rotating, icon.
         navFragments.forEach { adapter.addFragment(it.value, it.key) }
         vpIconsSelect.adapter = adapter
         vpIconsSelect.setPageTransformer(false, AccordionTransformer())

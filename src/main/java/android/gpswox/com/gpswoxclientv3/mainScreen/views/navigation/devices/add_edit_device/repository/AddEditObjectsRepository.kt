@@ -110,33 +110,32 @@ class AddEditObjectsRepository(private val appContext: Context, val viewModel: A
         if (editDevice != null) {
             if (editDevice.id != null) {
                 deviceID = deviceEditable!!.id
-                // Any of these `!!` reads throws if `device_data` or `icon_colors` is missing, so
-                // an edited device must carry all of these fields.
-                device.tail_color = deviceEditable!!.device_data!!.tail_color
-                device.name = deviceEditable!!.name.toString()
-                device.imei = deviceEditable!!.device_data?.imei.toString()
-                device.expiration_date = deviceEditable!!.device_data?.expiration_date.toString()
-                device.icon_id = deviceEditable!!.device_data?.icon_id!!
-                device.fuel_measurement_id = deviceEditable!!.device_data?.fuel_measurement_id!!
-                device.tail_length = deviceEditable!!.device_data?.tail_length!!
-                device.min_moving_speed = deviceEditable!!.device_data?.min_moving_speed!!
-                device.min_fuel_fillings = deviceEditable!!.device_data?.min_fuel_thefts!!
-                device.min_fuel_thefts = deviceEditable!!.device_data?.min_fuel_thefts!!
-                device.fuel_quantity = deviceEditable!!.device_data?.fuel_quantity!!
-                device.fuel_price = deviceEditable!!.device_data?.fuel_price!!
-                device.group_id = deviceEditable!!.device_data?.group_id!!
-                device.device_icons_type = deviceEditable!!.device_data?.icon_type!!
-                device.timezone_id = deviceEditable!!.device_data?.timezone_id!!
-                device.icon_moving = deviceEditable!!.icon_colors?.moving!!
-                device.icon_stopped = deviceEditable!!.icon_colors?.stopped!!
-                device.icon_offline = deviceEditable!!.icon_colors?.offline!!
-                device.icon_engine = deviceEditable!!.icon_colors?.engine!!
-                device.sim_number = deviceEditable!!.device_data?.sim_number!!
-                device.vin = deviceEditable!!.device_data?.vin!!
-                device.device_model = deviceEditable!!.device_data?.device_model!!
-                device.plate_number = deviceEditable!!.device_data?.plate_number!!
-                device.registration_number = deviceEditable!!.device_data?.registration_number!!
-                device.object_owner = deviceEditable!!.device_data?.object_owner!!
+                // A field the device lacks keeps the empty or zero default.
+                device.tail_color = deviceEditable!!.device_data?.tail_color ?: ""
+                device.name = deviceEditable!!.name ?: ""
+                device.imei = deviceEditable!!.device_data?.imei?.toString() ?: ""
+                device.expiration_date = deviceEditable!!.device_data?.expiration_date?.toString() ?: ""
+                device.icon_id = deviceEditable!!.device_data?.icon_id ?: 0
+                device.fuel_measurement_id = deviceEditable!!.device_data?.fuel_measurement_id ?: 0
+                device.tail_length = deviceEditable!!.device_data?.tail_length ?: 0
+                device.min_moving_speed = deviceEditable!!.device_data?.min_moving_speed ?: 0
+                device.min_fuel_fillings = deviceEditable!!.device_data?.min_fuel_fillings ?: 0
+                device.min_fuel_thefts = deviceEditable!!.device_data?.min_fuel_thefts ?: 0
+                device.fuel_quantity = deviceEditable!!.device_data?.fuel_quantity ?: ""
+                device.fuel_price = deviceEditable!!.device_data?.fuel_price ?: ""
+                device.group_id = deviceEditable!!.device_data?.group_id ?: 0
+                device.device_icons_type = deviceEditable!!.device_data?.icon_type ?: ""
+                device.timezone_id = deviceEditable!!.device_data?.timezone_id ?: 0
+                device.icon_moving = deviceEditable!!.icon_colors?.moving ?: ""
+                device.icon_stopped = deviceEditable!!.icon_colors?.stopped ?: ""
+                device.icon_offline = deviceEditable!!.icon_colors?.offline ?: ""
+                device.icon_engine = deviceEditable!!.icon_colors?.engine ?: ""
+                device.sim_number = deviceEditable!!.device_data?.sim_number ?: ""
+                device.vin = deviceEditable!!.device_data?.vin ?: ""
+                device.device_model = deviceEditable!!.device_data?.device_model ?: ""
+                device.plate_number = deviceEditable!!.device_data?.plate_number ?: ""
+                device.registration_number = deviceEditable!!.device_data?.registration_number ?: ""
+                device.object_owner = deviceEditable!!.device_data?.object_owner ?: ""
                 // Notes are always reset to empty on edit rather than copied from the device.
                 device.additional_notes = ""
             }

@@ -128,6 +128,7 @@ class HistorySelectActivity : BaseActivity() {
             TimePickerDialog(
                 this,
                 TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
+                    calendar.set(Calendar.YEAR, year)
                     calendar.set(Calendar.MONTH, monthOfYear)
                     calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
@@ -141,9 +142,9 @@ class HistorySelectActivity : BaseActivity() {
             calendar.get(Calendar.DAY_OF_MONTH)
         )
 
-        // Only dates between now and a fixed span back in time can be picked
+        // Only dates between now and 30 days back can be picked
         dpd.datePicker.maxDate = calendar.timeInMillis
-        dpd.datePicker.minDate = calendar.timeInMillis - 1702967296L
+        dpd.datePicker.minDate = calendar.timeInMillis - 30L * 24 * 60 * 60 * 1000
 
         dpd.show()
     }

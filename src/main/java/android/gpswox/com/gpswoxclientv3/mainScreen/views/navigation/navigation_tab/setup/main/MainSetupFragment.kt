@@ -92,27 +92,27 @@ class MainSetupFragment : Fragment() {
         // throw on an empty list.
         sharedViewModel.observeUnitsOfDistanceData().observe(viewLifecycleOwner, Observer {
             if (!(it.isNullOrEmpty())) {
-                prepareUnitsOfDistanceSelection(it)
+                prepareUnitsOfDistanceSelection(it.toMutableList())
             }
         })
         sharedViewModel.observeUnitsOfCapacityData().observe(viewLifecycleOwner, Observer {
             if (!(it.isNullOrEmpty())) {
-                prepareUnitsOfCapacitySelection(it)
+                prepareUnitsOfCapacitySelection(it.toMutableList())
             }
         })
         sharedViewModel.observeUnitsOfAltitudeData().observe(viewLifecycleOwner, Observer {
             if (!(it.isNullOrEmpty())) {
-                prepareUnitsOfAltitudeSelection(it)
+                prepareUnitsOfAltitudeSelection(it.toMutableList())
             }
         })
         sharedViewModel.observeWeekStartDayData().observe(viewLifecycleOwner, Observer {
             if (!(it.isNullOrEmpty())) {
-                prepareWeekStartDaySelection(it)
+                prepareWeekStartDaySelection(it.toMutableList())
             }
         })
         sharedViewModel.observeTimezoneData().observe(viewLifecycleOwner, Observer {
             if (!(it.isNullOrEmpty())) {
-                prepareTimezonesSelection(it)
+                prepareTimezonesSelection(it.toMutableList())
             }
         })
         sharedViewModel.observeDstData().observe(viewLifecycleOwner, Observer {

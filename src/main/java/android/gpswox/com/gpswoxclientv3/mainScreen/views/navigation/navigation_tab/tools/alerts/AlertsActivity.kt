@@ -58,11 +58,11 @@ class AlertsActivity : AppCompatActivity() {
 
     private fun setupAdapter() {
         adapter = AlertsAdapter(
-            alertItemPressed = { alert ->
+            onEditClick = { alert ->
             },
-            activeStatusChangeItemPress = { item ->
+            onActiveClick = { item ->
                 viewModel.editActiveStatus(item)
-            }, deleteItemPress = { alert ->
+            }, onDeleteClick = { alert ->
                 viewModel.deleteAlert(alert)
             }
         )

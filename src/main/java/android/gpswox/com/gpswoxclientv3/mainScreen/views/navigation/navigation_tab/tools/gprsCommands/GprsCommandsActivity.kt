@@ -4,12 +4,15 @@ import android.gpswox.com.gpswoxclientv3.R
 import android.gpswox.com.gpswoxclientv3.models.commands.gprsCommands.DevicesGpr
 import android.gpswox.com.gpswoxclientv3.models.commands.gprsCommands.deviceCommands.DeviceCommandsResponse
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.forEach
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.google.android.material.textfield.TextInputEditText
 import kotlinx.android.synthetic.main.activity_gprs_commands.*
 import kotlinx.android.synthetic.main.dynamic_input_single_line.view.*
 import kotlinx.android.synthetic.main.dynamic_selector.view.*
@@ -91,8 +94,8 @@ class GprsCommandsActivity : AppCompatActivity() {
                         v.tilContainer.hint = attribute.title
                         v.etInput.setText(attribute.default)
                         v.tvHint.text = attribute.description
-                        // A field's value reaches sendCommand only after the user edits it; an
-                        // untouched default has no tag and is left out of the parameters.
+                        // onTextChange reports the current text at once, so an untouched default
+                        // is tagged and sent as well.
                         v.etInput.onTextChange {
                             v.setTag(R.id.VIEW_TAG, ParameterToSend(attribute.name, it))
                         }
@@ -169,4 +172,24 @@ class GprsCommandsActivity : AppCompatActivity() {
         }
         viewModel.sendCommand(parameters)
     }
+}
+
+/**
+ * Runs the callback once with the current text before listening, so the caller starts from the
+ * field's existing value, then again on every edit.
+ */
+fun TextInputEditText.onTextChange(text: (String) -> Unit) {
+    text(this.text.toString())
+
+    this.addTextChangedListener(object : TextWatcher {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            text(s.toString())
+        }
+
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        }
+
+        override fun afterTextChanged(editable: Editable?) {
+        }
+    })
 }

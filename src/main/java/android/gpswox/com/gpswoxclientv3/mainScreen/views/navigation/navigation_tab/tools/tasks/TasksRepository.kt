@@ -34,8 +34,8 @@ class TasksRepository(
     private var nextTaskPage = 1
 
     /**
-     * This is compared against nextTaskPage to decide whether fetchTasks may send another request.
-     * It starts above nextTaskPage so the first fetch is never blocked.
+     * The server's last page, compared against nextTaskPage to decide whether fetchTasks may send
+     * another request. It starts above nextTaskPage so the first fetch is never blocked.
      */
     private var allTaskPages = 2
 
@@ -51,10 +51,10 @@ class TasksRepository(
     }
 
     fun fetchTasks(taskParameters: GetTaskParameters) {
-        // A page is requested only while allTaskPages is greater than nextTaskPage. With the
+        // A page is requested only while nextTaskPage is not past allTaskPages. With the
         // starting values 2 and 1, the first call always goes out, and after that each response
         // decides whether another page is allowed.
-        if (allTaskPages > nextTaskPage) {
+        if (allTaskPages >= nextTaskPage) {
             val getTasksCall =
                 NetworkingManager().getTasks(nextTaskPage, taskParameters.wrap())
             getTasksCall.enqueue(object : Callback<GetTasksResponse> {
@@ -70,7 +70,7 @@ class TasksRepository(
                             // Both fields are updated only when a non-null body arrives. A failed
                             // or empty response leaves the counters as they were, so the next
                             // fetchTasks call asks for the same page again.
-                            allTaskPages = getTasksResponse.items.currentPage
+                            allTaskPages = getTasksResponse.items.lastPage
                             // The counter advances only after a page has actually been received.
                             // If two fetchTasks calls overlap before either returns, both use the
                             // same page number.
@@ -110,7 +110,7 @@ class TasksRepository(
                 if (response.isSuccessful) {
                     val getTasksResponse = response.body()
                     if (getTasksResponse != null) {
-                        allTaskPages = getTasksResponse.items.currentPage
+                        allTaskPages = getTasksResponse.items.lastPage
                         // After this first page, nextTaskPage is 2, so a following fetchTasks
                         // continues with page 2 of the filtered results.
                         nextTaskPage ++

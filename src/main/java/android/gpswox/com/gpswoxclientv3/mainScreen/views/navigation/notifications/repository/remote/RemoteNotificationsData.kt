@@ -108,7 +108,8 @@ class RemoteNotificationsData (private val context: Context, private val notific
                 newList.add(newEvent)
             }
 
-            newList.sortedBy { event -> event.time }
+            // Newest first, so the older pages fetched on scrolling follow at the end.
+            newList.sortByDescending { event -> event.time }
             uiThread {
                 notificationsRepository.setNotificationsList(newList)
             }

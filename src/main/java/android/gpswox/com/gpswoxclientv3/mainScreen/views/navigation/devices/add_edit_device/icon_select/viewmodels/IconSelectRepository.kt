@@ -38,7 +38,7 @@ class IconSelectRepository(private val appContext: Context, private val viewMode
 
     private fun fetchIconData() {
         doAsync {
-            val iconInfo = editDeviceDao.getIconsInfo()
+            val iconInfo = editDeviceDao.getIconsInfo() ?: IconsDataModel()
             // Replaced off the main thread; until this runs, setGroupedIconsData marks nothing and
             // publishes an empty grouping.
             groupedIconsData = iconInfo.deviceIconsGrouped
@@ -57,10 +57,10 @@ class IconSelectRepository(private val appContext: Context, private val viewMode
         // Clears every other icon's flag, so at most one icon per list stays selected; an id
         // matching none leaves all unselected.
         for (i in groupedIconsData.icon){
-            i.selected = iconId == i.id
+            i.isSelected = iconId == i.id
         }
         for (r in groupedIconsData.rotating){
-            r.selected = iconId == r.id
+            r.isSelected = iconId == r.id
         }
 
         // Wraps only the grouped icons; the colors and types of the loaded info are published
@@ -75,7 +75,8 @@ class IconSelectRepository(private val appContext: Context, private val viewMode
     fun prepareNavFragments(iconsType: IconsType) {
         //set name and fragment via icon types
 
-        val navFragments: HashMap<String, Fragment> = HashMap()
+        // Linked, so the pages keep the order arrow, rotating, icon of the bottom navigation.
+        val navFragments: HashMap<String, Fragment> = LinkedHashMap()
         // Keys are the type names, so two types with the same name keep only the later fragment,
         // with icon winning last.
         navFragments [iconsType.arrow] = ArrowFragment()

@@ -65,7 +65,7 @@ class IconSelectViewModel(application: Application): AndroidViewModel(applicatio
         navFragments.value = navHashMap
     }
 
-    fun setSelectedIconIdForResult(it: HashMap<Int, String>) {
+    fun setSelectedIconIdForResult(it: HashMap<Int, String>?) {
         selectedIconIdFinal.value = it
     }
     fun observeSelectedIconId(): MutableLiveData<HashMap<Int,String>> {

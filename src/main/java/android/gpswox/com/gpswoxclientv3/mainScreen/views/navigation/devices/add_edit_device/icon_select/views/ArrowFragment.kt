@@ -34,7 +34,7 @@ class ArrowFragment : Fragment() {
 
         // Observing with viewLifecycleOwner drops these observers when the view is destroyed, so
         // the synthetic button references are not touched after that.
-        viewModel.arrowColorsList.observe(this.viewLifecycleOwner, Observer { setListeners(it) })
+        viewModel.getArrowColorsList().observe(this.viewLifecycleOwner, Observer { setListeners(it) })
         viewModel.observeArrowInfoFromIntent().observe(this.viewLifecycleOwner, Observer { updateButtonsText(it) })
     }
 

@@ -80,7 +80,7 @@ class LogDialogFragment : DialogFragment() {
         super.onDestroy()
         // Clears the shared "log clicked" flag so the host screen stops treating this log as open
         // once the dialog is gone.
-        sharedViewModel.setLogClicked(false)
+        sharedViewModel.logClicked = false
     }
 
     private fun setNavigation() {

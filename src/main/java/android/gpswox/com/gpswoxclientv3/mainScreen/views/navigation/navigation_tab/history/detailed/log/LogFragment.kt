@@ -58,7 +58,7 @@ class LogFragment : Fragment() {
             if (diff == 0) {
                 // Scroll events fire repeatedly at the bottom, so the loading flag keeps one page
                 // request in flight at a time.
-                if (!sharedViewModel.isLoading()) {
+                if (!sharedViewModel.isLoading) {
                     rootView.pbLoading.visibility = View.VISIBLE
                     sharedViewModel.fetchDeviceMessages()
                 }
@@ -70,7 +70,7 @@ class LogFragment : Fragment() {
         rcAdapter = DataLogAdapter { data ->
             if (!sharedViewModel.logClicked) {
                 sharedViewModel.logClicked = true
-                sharedViewModel.selectedLog = data
+                sharedViewModel.setSelectedLog(data)
                 val newFragment = LogDialogFragment.newInstance()
                 // selectedLog is set first so the dialog can read it from the shared view model.
                 fragmentManager?.beginTransaction()?.let { newFragment.show(it, "detailedLog") }

@@ -27,7 +27,7 @@ class DstDialog: DialogFragment() {
     private lateinit var rootView: View
     private val sharedViewModel by lazy {
         // Scoped to the activity, so this dialog and the setup screens share one save object;
-        // every choice made here is written straight into getSetupSaveObject().
+        // every choice made here is written straight into setupSaveObject.
         ViewModelProviders.of(activity!!).get(SetupSharedViewModel::class.java)
     }
 
@@ -76,11 +76,11 @@ class DstDialog: DialogFragment() {
     }
 
 
-    // A type already chosen in this setup takes priority over the user's stored DST. Exact also
+    // A type already chosen in this setup takes priority over the user's stored DST. Automatic also
     // copies the saved country id, or 0 if none, into userDst.
     private fun prepareDataIfExistSelection(dstData: DSTData) {
         //if type exist, then prepare if user are selected it
-        val dstType = sharedViewModel.getSetupSaveObject().dst_type
+        val dstType = sharedViewModel.setupSaveObject.dst_type
         if(dstType==null && dstData.userDst!=null){
             Log.e("select", "user dst exist, type ${dstData.userDst?.type}" )
         } else if(dstType!=null){
@@ -88,13 +88,13 @@ class DstDialog: DialogFragment() {
                 "exact" -> {
                     rootView.findViewById<RadioButton>(R.id.rbExact).isChecked = true
                     dstData.userDst?.type = "exact"
-                    dstData.userDst?.countryId = sharedViewModel
-                        .getSetupSaveObject()
-                        .dst_country_id?:0
                 }
                 "automatic" -> {
                     rootView.findViewById<RadioButton>(R.id.rbAutomatic).isChecked = true
                     dstData.userDst?.type = "automatic"
+                    dstData.userDst?.countryId = sharedViewModel
+                        .setupSaveObject
+                        .dst_country_id?:0
                 }
                 "none" -> {
                     rootView.findViewById<RadioButton>(R.id.rbNone).isChecked = true
@@ -157,7 +157,7 @@ class DstDialog: DialogFragment() {
                 rootView.llDstDynamicContainer.removeAllViews()
                 rootView.fabDstSave.show()
                 rootView.fabDstSave.setOnClickListener {
-                    sharedViewModel.getSetupSaveObject().dst_type = "none"
+                    sharedViewModel.setupSaveObject.dst_type = "none"
                     dismiss()
                 }
             }
@@ -181,8 +181,8 @@ class DstDialog: DialogFragment() {
         exactView.etDateTo.setText(selected?.dateTo)
 
         // dates already entered in this setup take priority
-        val dateFrom = sharedViewModel.getSetupSaveObject().date_from
-        val dateTo = sharedViewModel.getSetupSaveObject().date_to
+        val dateFrom = sharedViewModel.setupSaveObject.date_from
+        val dateTo = sharedViewModel.setupSaveObject.date_to
 
         if(dateFrom!=null && dateFrom!="")exactView.etDateFrom.setText(dateFrom)
         if(dateTo!=null && dateTo!="")exactView.etDateTo.setText(dateTo)
@@ -191,9 +191,9 @@ class DstDialog: DialogFragment() {
             // Saving needs both dates to be non-empty. Otherwise nothing is written and the dialog
             // stays open.
             if (exactView.etDateFrom.text != null && exactView.etDateFrom.text.toString() != "" && exactView.etDateTo.text != null && exactView.etDateTo.text.toString() != "") {
-                sharedViewModel.getSetupSaveObject().dst_type = "exact"
-                sharedViewModel.getSetupSaveObject().date_from = exactView.etDateFrom.text.toString()
-                sharedViewModel.getSetupSaveObject().date_to = exactView.etDateTo.text.toString()
+                sharedViewModel.setupSaveObject.dst_type = "exact"
+                sharedViewModel.setupSaveObject.date_from = exactView.etDateFrom.text.toString()
+                sharedViewModel.setupSaveObject.date_to = exactView.etDateTo.text.toString()
                 dismiss()
             } else {
                 Toast.makeText(requireActivity(), getString(R.string.error_not_all_fields_entered), Toast.LENGTH_SHORT).show()
@@ -220,7 +220,7 @@ class DstDialog: DialogFragment() {
             item.buttonTintList = ContextCompat.getColorStateList(context!!, R.color.primary);
             if(selected!=null && country.id == selected.countryId){
                 item.isChecked = true
-            } else if(country.id == sharedViewModel.getSetupSaveObject().dst_country_id){
+            } else if(country.id == sharedViewModel.setupSaveObject.dst_country_id){
                 item.isChecked = true
             }
             // A checked country does not show the save button. Only a tap on a country does that.
@@ -237,8 +237,8 @@ class DstDialog: DialogFragment() {
     fun onAutomaticSelected(country: DstCountry){
         rootView.fabDstSave.show()
         rootView.fabDstSave.setOnClickListener {
-            sharedViewModel.getSetupSaveObject().dst_country_id = country.id
-            sharedViewModel.getSetupSaveObject().dst_type = "automatic"
+            sharedViewModel.setupSaveObject.dst_country_id = country.id
+            sharedViewModel.setupSaveObject.dst_type = "automatic"
             dismiss()
         }
         Toast.makeText(requireActivity(), "selected ${country.title}", Toast.LENGTH_SHORT).show()

@@ -95,6 +95,7 @@ class SmsGatewayFragmentDialog : DialogFragment() {
         // The save button is shown once data has arrived; until an option is picked it has no
         // click listener from this class.
         rootView.findViewById<FloatingActionButton>(R.id.fabSmsGatewaySave).show()
+        rootView.findViewById<CheckBox>(R.id.cbEnableSmsGateway).isChecked = sharedViewModel.setupSaveObject.sms_gateway == 1
 
         smsGatewayData.requestMethodSelect.forEach {
             val button = RadioButton(context)
@@ -159,12 +160,13 @@ class SmsGatewayFragmentDialog : DialogFragment() {
     }
 
     /**
-     * The enable box overrides the chosen method: when it is unchecked, request_method is stored
-     * as an empty string, so no method matches on the next open, while any fields already written
-     * by the caller stay in the save object.
+     * The enable box is stored as sms_gateway 1/0 and overrides the chosen method: when it is
+     * unchecked, request_method is stored as an empty string, so no method matches on the next
+     * open, while any fields already written by the caller stay in the save object.
      */
     private fun saveSelectedType(method: String) {
         val box = rootView.findViewById<CheckBox>(R.id.cbEnableSmsGateway)
+        sharedViewModel.setupSaveObject.sms_gateway = if (box.isChecked) 1 else 0
         if (!box.isChecked) {
             sharedViewModel.setupSaveObject.request_method = ""
         } else {

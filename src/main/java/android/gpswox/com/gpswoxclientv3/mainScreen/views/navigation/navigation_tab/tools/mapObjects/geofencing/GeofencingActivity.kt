@@ -57,11 +57,11 @@ class GeofencingActivity: AppCompatActivity() {
     }
 
     private fun prepareRv() {
-        adapter = GeofencesAdapter( onClickItem = { geofence ->
+        adapter = GeofencesAdapter( onClick = { geofence ->
             viewModel.setSelectedGeofence(geofence)
             val mapTypesFragment = GeofencingAddEditFragment.newInstance()
             mapTypesFragment.show(supportFragmentManager, "map_type_dialog_fragment")
-        }, onActiveChangedItem = { geofence ->
+        }, onActiveClick = { geofence ->
             changeGeofenceActiveStatus(geofence)
         })
 
@@ -78,7 +78,7 @@ class GeofencingActivity: AppCompatActivity() {
         viewModel.observeGeofences().observe(this, Observer<List<Geofence>> { geofences ->
             if (geofences.size == 0) {
                 tvNoGeofences.visibility = View.VISIBLE
-            }
+            } else tvNoGeofences.visibility = View.GONE
 
             pbLoader.visibility = View.GONE
             adapter.submitList(geofences)
@@ -95,7 +95,7 @@ class GeofencingActivity: AppCompatActivity() {
         } else {
             // errorMessage may be null, and Toast gets it through toString(), which turns null
             // into "null".
-            Log.e("GeofenceActivity", errorMessage)
+            Log.e("GeofenceActivity", errorMessage.toString())
             Toast.makeText(this, errorMessage.toString(), Toast.LENGTH_SHORT).show()
         }
     }

@@ -79,7 +79,7 @@ class GeofencingAddEditFragment : BottomSheetDialogFragment() {
                 sharedViewModel.setGlobalActivityError("Something went wrong while getting coordinates data")
             } else {
                 sharedViewModel.geofenceForSave.coordinates = data?.getStringExtra("key_coordinates")
-                Log.e("onResult", data?.getStringExtra("key_coordinates"))
+                Log.e("onResult", data?.getStringExtra("key_coordinates").toString())
             }
         }
     }
@@ -192,7 +192,7 @@ class GeofencingAddEditFragment : BottomSheetDialogFragment() {
                 setExistingData(it)
                 // The value is cleared once it has been copied into the form, and the null check
                 // above skips null emissions.
-                sharedViewModel.selectedGeofence = null
+                sharedViewModel.setSelectedGeofence(null)
             }
         })
         sharedViewModel.updateCreateDismissNeeded.observe(viewLifecycleOwner, Observer {

@@ -91,6 +91,9 @@ class GeofencingRepository(private val viewModel: GeofencingSharedViewModel, pri
         NetworkingManager.invoke().addGeofence(geofenceForSave.name!!, geofenceForSave.polygonColor!!, "polygon", processedCoordinates!!).enqueue(object : Callback<SuccessResponse>{
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
                 if (response.isSuccessful && response.body() != null) {
+                    // The saved geofence keeps the server's new id and the lat/lng keys it was sent with.
+                    geofenceForSave.id = response.body()!!.id
+                    geofenceForSave.coordinates = processedCoordinates
                     viewModel.updateAfterGeofenceOperation(geofenceForSave)
                 } else {
                     if (response.errorBody() != null) {
@@ -116,6 +119,7 @@ class GeofencingRepository(private val viewModel: GeofencingSharedViewModel, pri
             "polygon", processedCoordinates!!).enqueue(object : Callback<SuccessResponse> {
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
                 if (response.isSuccessful && response.body() != null) {
+                    geofenceForSave.coordinates = processedCoordinates
                     viewModel.updateAfterGeofenceOperation(geofenceForSave)
                 } else {
                     if (response.errorBody() != null) {

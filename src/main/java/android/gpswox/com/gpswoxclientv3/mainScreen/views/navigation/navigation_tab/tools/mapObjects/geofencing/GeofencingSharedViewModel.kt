@@ -111,11 +111,11 @@ class GeofencingSharedViewModel(app: Application) : AndroidViewModel(app) {
             updatedAt = dateFormatted
         }
 
-        // If no list was ever loaded, nothing is updated and the dismiss flag is not raised.
-        val list = geofences.value?.toMutableList()
+        // A list never loaded (the server had none) counts as empty.
+        val list = geofences.value.orEmpty().toMutableList()
 
-        // Matches on id. For a newly created geofence the id is still null or 0, so it is simply
-        // appended.
+        // Matches on id. A newly created geofence carries the server's new id, which no entry
+        // has yet, so it is simply appended.
         val oldFence = list?.find { it.id == geof.id }
         if (oldFence != null) {
             list.remove(oldFence)

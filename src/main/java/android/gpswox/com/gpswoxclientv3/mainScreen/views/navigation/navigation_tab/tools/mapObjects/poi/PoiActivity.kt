@@ -68,7 +68,7 @@ class PoiActivity : AppCompatActivity() {
      */
     private fun prepareRv() {
         adapter = PoisAdapter(
-            onItemClick = { poi: MapIcon ->
+            onPoiClickListener = { poi: MapIcon ->
                 sharedViewModel.setSelectedPoi(poi)
                 openDetailDialog()
             },
@@ -103,6 +103,7 @@ class PoiActivity : AppCompatActivity() {
         sharedViewModel.observeUserPoisList().observe(this, Observer {
             // Any list emission, even an empty one, ends the loading state.
             findViewById<ProgressBar>(R.id.pbLoader).visibility = View.GONE
+            findViewById<TextView>(R.id.tvNoPois).visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
             adapter.submitList(it)
         })
     }

@@ -76,7 +76,7 @@ class PoiAddEditFragment : BottomSheetDialogFragment() {
         sharedViewModel.dissmissNeeded.value = false
         // Clears the selection so a new sheet opens in add mode instead of refilling the last POI.
         sharedViewModel.setSelectedPoi(null)
-        sharedViewModel.savingObject = null
+        sharedViewModel.setSavingObject(null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -125,7 +125,7 @@ class PoiAddEditFragment : BottomSheetDialogFragment() {
             poi?.let {
                 // Set before prepareView, because setText there fires the text watchers, which
                 // write into savingObject.
-                sharedViewModel.savingObject = poi
+                sharedViewModel.setSavingObject(poi)
                 prepareView(poi)
                 // Consumed straight away so a repeat emission, such as after a view re-creation,
                 // does not overwrite edits in progress.
@@ -188,7 +188,7 @@ class PoiAddEditFragment : BottomSheetDialogFragment() {
         rootView.findViewById<CardView>(R.id.cvButtonPoiLocation)
             .setOnClickListener {
                 // The current position is passed so the location picker can start from it.
-                val loc = sharedViewModel.savingObject.getActualPositionJson()
+                val loc = sharedViewModel.savingObject.actualPositionJson
                 Log.e("lat",loc+" value ")
 
                 val intent = Intent(requireActivity(), PoiLocationActivity::class.java).apply {

@@ -149,8 +149,8 @@ class PoisRepository(private val viewModel: PoisSharedViewModel, private val app
     }
 
     fun saveNewPoi(savingObject: MapIcon) {
-        // No id is sent for a new POI; the saved object keeps its empty id when it is added to the
-        // local list.
+        // No id is sent for a new POI; the saved object takes the id the server gives it before it is
+        // added to the local list.
         NetworkingManager.invoke().createNewPoi(savingObject.name,
             savingObject.description,
             savingObject.mapIconId.toInt(),
@@ -164,8 +164,8 @@ class PoisRepository(private val viewModel: PoisSharedViewModel, private val app
                     response: Response<SuccessResponse>
                 ) {
                     if (response.isSuccessful && response.body() != null) {
-                        // The new POI is added locally with an empty id, so a later save of the
-                        // same object goes through saveNewPoi again.
+                        // With the server's id, switching, deleting or saving again reach this POI.
+                        savingObject.id = response.body()!!.id.toString()
                         viewModel.updatePoisList(savingObject)
                     } else if (response.errorBody() != null) {
                         viewModel.setGlobalActivityError(

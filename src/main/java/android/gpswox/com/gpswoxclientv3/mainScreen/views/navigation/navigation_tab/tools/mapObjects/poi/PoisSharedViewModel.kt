@@ -95,9 +95,8 @@ class PoisSharedViewModel(app: Application) : AndroidViewModel(app) {
 
     fun updatePoisListAfterDelete(item: MapIcon) {
         val list = poisList.value?.toMutableList()
-        list?.remove(item)
-        // Removal matches by equals on MapIcon; the rest is re-sorted newest first by updatedAt
-        // string.
+        list?.removeAll { it.id == item.id }
+        // Removal matches by id; the rest is re-sorted newest first by updatedAt string.
         poisList.value = list?.sortedByDescending { it.updatedAt }
         dissmissNeeded.value = true
     }
@@ -135,9 +134,8 @@ class PoisSharedViewModel(app: Application) : AndroidViewModel(app) {
         val formatedDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
         savingObject.updatedAt = formatedDate
         savingObject.active = "1"
-        val list = poisList.value?.toMutableList()
-        // If the list was never loaded, the saved object is not shown and the dismiss flag is not
-        // raised.
+        // A list never loaded (the server had none) counts as empty.
+        val list = poisList.value.orEmpty().toMutableList()
         if (list != null) {
             list.find { it.id == savingObject.id }?.let { list.remove(it) }
             list.add(savingObject)

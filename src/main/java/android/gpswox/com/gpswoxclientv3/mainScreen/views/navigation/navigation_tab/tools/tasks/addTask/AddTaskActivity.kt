@@ -93,8 +93,7 @@ class AddTaskActivity : AppCompatActivity() {
 
 
                             tvSelectedDeviceValue.setText(it.name)
-                            // A device without device_data sends the text "null" as device_id.
-                            viewModel.getAddTaskItem().setDevice_id(it.device_data?.id.toString())
+                            viewModel.getAddTaskItem().setDevice_id(it.id.toString())
                         }
 
 

@@ -1,0 +1,9 @@
+package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.setup.sms
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * View model of SmsSetupFragment. It holds no state of its own: the setup data lives in the activity's
+ * SetupSharedViewModel.
+ */
+class SmsSetupViewModel : ViewModel()

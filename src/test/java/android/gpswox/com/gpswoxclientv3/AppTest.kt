@@ -1,0 +1,49 @@
+package android.gpswox.com.gpswoxclientv3
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.TrackingServer
+
+/** Runs the app under Robolectric against the server stand-in, started in-process on a free port. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: TrackingServer
+
+    @Before
+    fun startServer() {
+        server = TrackingServer(TrackingServer.seed()).start(0)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Lets the main looper run until the condition holds (network answers arrive on it). */
+    fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met in $seconds s")
+    }
+
+    /** The next activity the app asked for, started as Android would start it. */
+    fun <T : Activity> follow(type: Class<T>): T {
+        val intent: Intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("no activity started")
+        if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+}

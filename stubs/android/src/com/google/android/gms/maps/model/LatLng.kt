@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.maps.model.LatLng of Google Play services maps (not on these
+// machines): a geographic point in degrees. Only the members the app uses.
+package com.google.android.gms.maps.model
+
+class LatLng(latitude: Double, longitude: Double) {
+    val latitude: Double = latitude.coerceIn(-90.0, 90.0)
+    val longitude: Double = if (longitude >= -180.0 && longitude < 180.0) longitude
+    else ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0
+
+    override fun equals(other: Any?): Boolean =
+        other is LatLng && other.latitude == latitude && other.longitude == longitude
+
+    override fun hashCode(): Int = 31 * latitude.hashCode() + longitude.hashCode()
+
+    override fun toString(): String = "lat/lng: ($latitude,$longitude)"
+}
