@@ -18,7 +18,7 @@ for aar in "$target"/aars/*/; do
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$manifest" -S "$appres" "${resargs[@]}" \
+aapt package -f -m --non-constant-id --auto-add-overlay -J "$target/generated-sources/r" -M "$manifest" -S "$appres" "${resargs[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -F "$target/resources.ap_"
 # Where Robolectric finds the app's manifest and resources.
 mkdir -p "$target/classes/com/android/tools"

@@ -8,7 +8,7 @@ if [ "$1" = "--build" ] || [ ! -f stubs/device/target/classpath.txt ]; then
     mvn -q install -DskipTests
 fi
 log=$(mktemp /tmp/server-stand-in.XXXXXX.log)
-java -cp "stubs/server/target/classes:$(cat stubs/server/target/classpath.txt)" server.TrackingServer "${SERVER_PORT:-0}" > "$log" 2>&1 &
+java -Djava.awt.headless=true -cp "stubs/server/target/classes:$(cat stubs/server/target/classpath.txt)" server.TrackingServer "${SERVER_PORT:-0}" > "$log" 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 for _ in $(seq 50); do grep -q listening "$log" && break; sleep 0.1; done

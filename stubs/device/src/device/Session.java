@@ -6,9 +6,12 @@
 //   longtap <id|text>        long-press a view
 //   type <id> <text>         type text into a field (replaces its text)
 //   pick <N> [id]            item N (from 0) of a list, spinner, bottom navigation, tab pager, selector or menu
+//   maptap <lat> <lng>       tap the map on the screen at that point
+//   marker <title>           tap the map's marker with that title
 //   back                     press back
 //   push <title> | <body>    hand a push message to the app's messaging service
 //   token <token>            hand a new push token to the app's messaging service
+//   image <file>             the picture that the camera or gallery hands back next
 //   wait [seconds]           let time pass (network answers arrive)
 //   screenshot <file.png>    save the screen as a PNG
 //   quit
@@ -45,7 +48,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -64,7 +66,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 @Config(sdk = 35, qualifiers = "w400dp-h720dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Session {
@@ -122,11 +124,21 @@ public class Session {
             }
             case "pick": pick(rest); break;
             case "back": back(); break;
+            case "maptap": {
+                String[] a = rest.split("[\\s,]+");
+                map().performMapClick(new com.google.android.gms.maps.model.LatLng(Double.parseDouble(a[0]), Double.parseDouble(a[1])));
+                System.out.println("tapped the map at " + a[0] + ", " + a[1]);
+                break;
+            }
+            case "marker":
+                System.out.println(map().performMarkerClick(rest) ? "tapped marker " + rest : "tapped marker " + rest + " (nothing handled it)");
+                break;
             case "push": push(rest); break;
             case "token": token(rest); break;
+            case "image": System.setProperty("imagepicker.image", rest); System.out.println("the next picture is " + rest); return;
             case "wait": settle((long) (Double.parseDouble(rest.isEmpty() ? "2" : rest) * 1000)); report(); return;
             case "screenshot": screenshot(rest.isEmpty() ? "screen.png" : rest); return;
-            default: System.out.println("unknown command: " + verb + " (show, tap, longtap, type, pick, back, push, token, wait, screenshot, quit)"); return;
+            default: System.out.println("unknown command: " + verb + " (show, tap, longtap, type, pick, maptap, marker, back, push, token, image, wait, screenshot, quit)"); return;
         }
         settle(1500);
         report();
@@ -166,9 +178,9 @@ public class Session {
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             follow();
-            Thread.sleep(50);
+            Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
         follow();
@@ -513,6 +525,25 @@ public class Session {
         return s.toString();
     }
 
+    /** The map of the map view on the screen. */
+    private com.google.android.gms.maps.GoogleMap map() {
+        View view = mapView(root());
+        if (view == null && dialog() != null) view = mapView(top().get().getWindow().getDecorView());
+        if (view == null) throw new IllegalArgumentException("no map on this screen");
+        return ((com.google.android.gms.maps.MapView) view).getMapForTest();
+    }
+
+    private View mapView(View view) {
+        if (view instanceof com.google.android.gms.maps.MapView) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = mapView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private void back() {
         Dialog dialog = dialog();
         if (dialog != null) {
@@ -540,8 +571,11 @@ public class Session {
     private void push(String rest) throws Exception {
         String[] a = rest.split("\\|", 2);
         Class<?> messageType = Class.forName("com.google.firebase.messaging.RemoteMessage");
-        Object message = messageType.getMethod("notification", String.class, String.class)
-                .invoke(null, a[0].trim(), a.length > 1 ? a[1].trim() : "");
+        Class<?> notificationType = Class.forName("com.google.firebase.messaging.RemoteMessage$Notification");
+        Object notification = notificationType.getConstructor(String.class, String.class)
+                .newInstance(a[0].trim(), a.length > 1 ? a[1].trim() : "");
+        Object message = messageType.getConstructor(notificationType, java.util.Map.class)
+                .newInstance(notification, new java.util.HashMap<String, String>());
         Service service = messagingService();
         service.getClass().getMethod("onMessageReceived", messageType).invoke(service, message);
         System.out.println("push message handed to " + service.getClass().getSimpleName());

@@ -34,6 +34,8 @@ public class TrackingServer {
         public JsonObject user;
         public final Map<String, List<String>> params = new LinkedHashMap<>();
         public JsonObject json;
+        /** The Host header ("127.0.0.1:port"), for answers that carry absolute URLs. */
+        public String host;
 
         Request(String name) { this.name = name; }
 
@@ -84,7 +86,7 @@ public class TrackingServer {
     public TrackingServer(JsonObject data) {
         this.data = data;
         handlers.put("login", this::login);
-        Api.register(handlers);
+        Api.register(handlers, data);
     }
 
     /** The seed data shipped beside the server (data.json on the classpath). */
@@ -94,6 +96,16 @@ public class TrackingServer {
     }
 
     public synchronized JsonObject data() { return data; }
+
+    /** Adds the keys of a data file beside data.json (e.g. "/map.json") to the data, unless they are there already. */
+    static void seed(JsonObject data, String resource) {
+        InputStream in = TrackingServer.class.getResourceAsStream(resource);
+        if (in == null) return;
+        JsonObject more = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entry : more.entrySet()) {
+            if (!data.has(entry.getKey())) data.add(entry.getKey(), entry.getValue());
+        }
+    }
 
     public TrackingServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -107,6 +119,15 @@ public class TrackingServer {
     public int port() { return http.getAddress().getPort(); }
 
     public String url() { return "http://127.0.0.1:" + port() + "/"; }
+
+    /** Signs the user in as the login call does and returns the api hash (for tests that start past the login screen). */
+    public synchronized String signIn(String email, String password) {
+        Request request = new Request("login");
+        request.params.put("email", java.util.Collections.singletonList(email));
+        request.params.put("password", java.util.Collections.singletonList(password));
+        Reply reply = login(request, data);
+        return reply.code == 200 ? reply.body.getAsJsonObject().get("user_api_hash").getAsString() : null;
+    }
 
     private Reply login(Request request, JsonObject data) {
         for (JsonElement element : data.getAsJsonArray("users")) {
@@ -130,6 +151,7 @@ public class TrackingServer {
             String path = exchange.getRequestURI().getPath();
             String name = path.startsWith("/api/") ? path.substring(5) : path.substring(1);
             Request request = new Request(name);
+            request.host = exchange.getRequestHeaders().getFirst("Host");
             parse(exchange.getRequestURI().getRawQuery(), request.params);
             byte[] body = exchange.getRequestBody().readAllBytes();
             String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -143,7 +165,7 @@ public class TrackingServer {
                 if (handler == null) handler = Api.prefixed(handlers, name);
                 if (handler == null) {
                     reply = Reply.error(404, "Unknown call: " + name);
-                } else if (!name.equals("login") && (request.user = sessions.get(request.get("user_api_hash"))) == null) {
+                } else if (!name.equals("login") && !Api.isPublic(name) && (request.user = sessions.get(request.get("user_api_hash"))) == null) {
                     reply = Reply.error(401, "Unauthorized");
                 } else {
                     reply = handler.handle(request, data);

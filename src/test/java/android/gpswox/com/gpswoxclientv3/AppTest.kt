@@ -2,18 +2,19 @@ package android.gpswox.com.gpswoxclientv3
 
 import android.app.Activity
 import android.content.Intent
+import android.gpswox.com.gpswoxclientv3.utils.networking.NetworkingManager
 import android.os.Looper
+import net.alexandroid.shpref.ShPref
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.TrackingServer
 
 /** Runs the app under Robolectric against the server stand-in, started in-process on a free port. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 abstract class AppTest {
     lateinit var server: TrackingServer
 
@@ -28,6 +29,15 @@ abstract class AppTest {
     }
 
     val app get() = RuntimeEnvironment.getApplication()
+
+    /** Stores what a sign-in on the login screen stores (server URL, api hash, remember me), for tests that
+     *  start past the login screen. */
+    fun signIn(email: String = "demo@example.com", password: String = "demo123") {
+        ShPref.put("base_app_url", server.url() + "api/")
+        ShPref.put("user_hash_key_api", server.signIn(email, password))
+        ShPref.put("user_remember_me_status", true)
+        NetworkingManager.createRetrofit()
+    }
 
     /** Lets the main looper run until the condition holds (network answers arrive on it). */
     fun waitFor(seconds: Int = 10, condition: () -> Boolean) {

@@ -49,4 +49,7 @@ class MapView @JvmOverloads constructor(
 
     /** For tests and the device stand-in: the map this view holds. */
     fun getMapForTest(): GoogleMap = map
+
+    /** For the device stand-in's screen listing: what the map holds, as text. */
+    fun describe(): String = map.describe()
 }

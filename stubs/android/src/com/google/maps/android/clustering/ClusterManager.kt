@@ -45,16 +45,8 @@ class ClusterManager<T : ClusterItem>(
             clusteredAtZoom = null
         }
 
-    fun addItem(item: T) {
-        items.add(item)
-    }
-
     fun addItems(newItems: Collection<T>) {
         items.addAll(newItems)
-    }
-
-    fun removeItem(item: T) {
-        items.remove(item)
     }
 
     fun clearItems() {

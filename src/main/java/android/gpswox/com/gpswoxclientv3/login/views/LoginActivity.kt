@@ -217,6 +217,7 @@ class LoginActivity : BaseActivity() {
     private fun loginUserToMainContent(userApiHash: String) {
         ShPref.put("user_hash_key_api", userApiHash)
         ShPref.put("user_remember_me_status", cbRememberMe.isChecked)
+        ShPref.put("user_email", mViewModel.getUserEmail().value)
 
         openMainMapActivity()
     }

@@ -41,7 +41,7 @@ data class DeviceData(
     @SerializedName("min_fuel_thefts")
     val min_fuel_thefts: Int? = null,
     @SerializedName("tail_color")
-    val tail_color: String = "",
+    val tail_color: String? = null,
     @SerializedName("tail_length")
     val tail_length: Int? = null,
     @SerializedName("sim_number")

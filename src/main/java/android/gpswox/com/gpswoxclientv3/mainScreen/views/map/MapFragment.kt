@@ -384,14 +384,6 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
     fun preparePolylineTails(devicesList: List<Device>) {
 
-        // Tails from the previous emission are removed before the new ones are built, so each
-        // device shows only its latest tail.
-        if (previosDevicesList.size > 0) {
-            previosDevicesList.forEach {
-                it.polyline?.remove()
-            }
-            previosDevicesList.clear()
-        }
         // Tail points are built on a background thread. Only the finished polylines are added to
         // the map inside uiThread, because map objects must be touched on the main thread.
         doAsync {
@@ -423,14 +415,22 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
                     }
                     device.polylineOptions = polyline
                 }
-
-                // Every device is recorded, with or without a tail, so the next emission can
-                // remove its polyline.
-                previosDevicesList.add(device)
             }
 
 
             uiThread {
+                // Tails of the previous emission are removed here, on the main thread and just
+                // before the new ones are added, so each device shows only its latest tail even
+                // when emissions follow each other faster than the tails are built.
+                if (previosDevicesList.size > 0) {
+                    previosDevicesList.forEach {
+                        it.polyline?.remove()
+                    }
+                    previosDevicesList.clear()
+                }
+                // Every device is recorded, with or without a tail, so the next emission can
+                // remove its polyline.
+                previosDevicesList.addAll(devicesList)
                 devicesList.forEach {
                     if (it.polylineOptions != null) {
                         it.polyline = mGoogleMap.addPolyline(it.polylineOptions)

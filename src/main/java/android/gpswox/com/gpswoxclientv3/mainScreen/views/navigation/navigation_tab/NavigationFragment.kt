@@ -99,22 +99,23 @@ class NavigationFragment : Fragment() {
                         getString(R.string.support_prefix_text))
                 }
                 // Logout order matters: the push instance id is dropped and the server is told
-                // with a fixed logout key (the request reads the stored hash), and only then are
-                // stored preferences wiped, so no later push can be tied to this account.
+                // with a fixed logout key (the request reads the stored hash as it goes out), and
+                // only once it has ended are stored preferences wiped and the login screen opened,
+                // so no later push can be tied to this account.
                 6 ->{
                     deleteFirebaseInstance()
-                    FreeRequestCallers.updateTokenServerRequest("logoutkey")
-                    ShPref.clear()
-                    // context!! throws if the fragment has already been detached when logout is
-                    // tapped.
-                    NotificationManagerCompat.from(context!!).cancelAll()
+                    val host = requireActivity()
+                    FreeRequestCallers.updateTokenServerRequest("logoutkey") {
+                        ShPref.clear()
+                        NotificationManagerCompat.from(host).cancelAll()
 
-                    val intent = requireActivity().intentFor<LoginActivity>()
-                    // CLEAR_TOP together with finishing the host activity keeps a back press from
-                    // returning to the signed-in screens.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    startActivity(intent)
-                    activity?.finish()
+                        val intent = host.intentFor<LoginActivity>()
+                        // CLEAR_TOP together with finishing the host activity keeps a back press from
+                        // returning to the signed-in screens.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        host.startActivity(intent)
+                        host.finish()
+                    }
                 }
             }
         }

@@ -54,9 +54,9 @@ class ServicesAddEditViewModel(private val app: Application) : AndroidViewModel(
     }
 
     fun setDataBeforeNavigating(data: Data) {
-        // Replaces the first constructor property of the copy with the current serviceId, so a
-        // service created meanwhile is kept.
-        existingData.value = data.copy(serviceId)
+        // The id is the one the service had when first stored here (0 for a new service, even if
+        // a bare one was created meanwhile for a checklist), so the exit still deletes that one.
+        existingData.value = data.copy(existingData.value?.id ?: serviceId)
     }
 
     fun observeExistingData() = existingData

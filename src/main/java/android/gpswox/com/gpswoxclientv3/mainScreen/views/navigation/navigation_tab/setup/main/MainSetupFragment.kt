@@ -38,10 +38,10 @@ class MainSetupFragment : Fragment() {
     companion object {
 
         /**
-         * The application instance is created once for the class and is used to apply language
+         * The running application instance (the one the system created), used to apply language
          * changes.
          */
-        val mInstance: MainApplication = MainApplication().mMainApplicationInstance()
+        val mInstance: MainApplication get() = MainApplication().mMainApplicationInstance()
 
         fun newInstance() = MainSetupFragment()
 

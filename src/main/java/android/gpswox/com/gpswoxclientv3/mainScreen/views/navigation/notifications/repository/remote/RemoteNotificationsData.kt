@@ -108,8 +108,7 @@ class RemoteNotificationsData (private val context: Context, private val notific
                 newList.add(newEvent)
             }
 
-            // Newest first, so the older pages fetched on scrolling follow at the end.
-            newList.sortByDescending { event -> event.time }
+            newList.sortBy { event -> event.time }
             uiThread {
                 notificationsRepository.setNotificationsList(newList)
             }

@@ -217,9 +217,9 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
         // pause
         rootView.findViewById<FloatingActionButton>(R.id.fabPause).setOnClickListener {
             if (animationCycleStarted) {
-                // Remembers the point the paused animation was heading to; stop below resets this
-                // to the first point along with the index.
-                firstPosition = positions[index]
+                // Remembers the point the paused animation was heading to (the last point once
+                // playback has ended); stop below resets this to the first point along with the index.
+                firstPosition = positions.getOrElse(index) { positions.last() }
                 handler.removeCallbacks(animHandler)
                 rootView.findViewById<FloatingActionButton>(R.id.fabPlay).isEnabled = true
                 animationCycleStarted = false
@@ -327,8 +327,11 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
             // rawTime the first added marker wins.
             s.rawTime == selectedItem.rawTime
         }
-        if (zoomMarker != null) {
-            val position = zoomMarker.position
+        // Status markers appear only once their images have loaded, so on a map that has just
+        // opened the segment's first point stands in for its marker.
+        val position = zoomMarker?.position
+            ?: selectedItem.items.firstOrNull()?.let { LatLng(it.lat.toDouble(), it.lng.toDouble()) }
+        if (position != null) {
             // A closer zoom than the whole-track view of 10 focuses on the single selected stop.
             zoomTo(15f, position)
             // Clearing the selection after zooming lets the same item be chosen again and keeps
