@@ -15,4 +15,4 @@ for _ in $(seq 50); do grep -q listening "$log" && break; sleep 0.1; done
 head -1 "$log"
 echo "(server log: $log)"
 java -Xmx3g -cp "stubs/device/target/classes:$(cat stubs/device/target/classpath.txt)" \
-    -Drobolectric.usePreinstrumentedJars=false device.Main
+    -Drobolectric.usePreinstrumentedJars=false -Drobolectric.useRealSpinnerSelection=true device.Main

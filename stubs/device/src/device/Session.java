@@ -179,11 +179,28 @@ public class Session {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            animate();
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
         follow();
+    }
+
+    /** Nothing draws here, so the scrolls that a draw would step (drawers, pagers) are stepped by hand. */
+    private void animate() {
+        if (stack.isEmpty()) return;
+        computeScroll(top().get().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) computeScroll(d.getWindow().getDecorView());
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Starts the activities the app asked for, prints the outside intents, and closes finished ones. */

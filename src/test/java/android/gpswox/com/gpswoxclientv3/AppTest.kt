@@ -1,9 +1,15 @@
 package android.gpswox.com.gpswoxclientv3
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.gpswox.com.gpswoxclientv3.mainScreen.views.MainMapActivity
+import android.gpswox.com.gpswoxclientv3.mainScreen.viewsModels.MainFragmentsSharedViewModel
 import android.gpswox.com.gpswoxclientv3.utils.networking.NetworkingManager
+import android.os.Bundle
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProviders
 import net.alexandroid.shpref.ShPref
 import org.junit.After
 import org.junit.Before
@@ -21,10 +27,31 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = TrackingServer(TrackingServer.seed()).start(0)
+        // The lifecycle library keeps the first test's Application for its view models: each test gets its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
+    private val started = mutableListOf<Activity>()
+    private val recorder = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, state: Bundle?) { started.add(activity) }
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    @Before
+    fun recordActivities() = app.registerActivityLifecycleCallbacks(recorder)
+
+    /** The map screen's position updater runs on a timer until the screen pauses: stop those a test left running. */
     @After
     fun stopServer() {
+        app.unregisterActivityLifecycleCallbacks(recorder)
+        started.filterIsInstance<MainMapActivity>().filter { !it.isDestroyed }.forEach {
+            ViewModelProviders.of(it).get(MainFragmentsSharedViewModel::class.java).cancelDevicesUpdater()
+        }
         server.stop()
     }
 

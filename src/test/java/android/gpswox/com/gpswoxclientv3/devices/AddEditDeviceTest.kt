@@ -130,7 +130,7 @@ class AddEditDeviceTest : DevicesAppTest() {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(2030, 4, 9)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals("2030-5-9", form.findViewById<EditText>(R.id.etObjectExpirationDate).text.toString())
+        until { form.findViewById<EditText>(R.id.etObjectExpirationDate).text.toString() == "2030-5-9" }
         form.type(R.id.etObjectName, "Van 7")
         form.type(R.id.etObjectImei, "356000000000077")
         form.save()

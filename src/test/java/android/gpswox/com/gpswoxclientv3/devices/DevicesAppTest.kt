@@ -84,9 +84,14 @@ abstract class DevicesAppTest : AppTest() {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** The row showing that text. */
+    /** The row showing that text (the list is scrolled through until it is laid out). */
     fun RecyclerView.row(text: String): View {
-        until { (0 until childCount).any { text in getChildAt(it).texts() } }
+        var position = 0
+        until {
+            val shown = (0 until childCount).any { text in getChildAt(it).texts() }
+            if (!shown && count() > 0) scrollToPosition(position++ % count())
+            shown
+        }
         return (0 until childCount).map { getChildAt(it) }.first { text in it.texts() }
     }
 

@@ -10,15 +10,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
-import androidx.lifecycle.ViewModelProvider
 import net.alexandroid.shpref.ShPref
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -27,17 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class LoginTest : AppTest() {
-
-    // Two test-environment settings (they belong in AppTest): Robolectric's own spinner calls the listener at
-    // once on setSelection and the real spinner then calls it again, so only the real one is left to report a
-    // pick, as on a phone; and the lifecycle library keeps the first test's Application in a static
-    // AndroidViewModelFactory, so view models of later tests would read that app's resources (not @Config's).
-    private val spinnerSetting = System.getProperty("robolectric.useRealSpinnerSelection")
-    @Before fun setUpEnvironment() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    }
-    @After fun restoreSpinner() { System.setProperty("robolectric.useRealSpinnerSelection", spinnerSetting ?: "false") }
 
     private fun start(): LoginActivity {
         Robolectric.buildActivity(SplashActivity::class.java).setup()

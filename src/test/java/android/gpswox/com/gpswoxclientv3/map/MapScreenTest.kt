@@ -42,9 +42,10 @@ class MapScreenTest : MapAppTest() {
         login.findViewById<View>(R.id.btnSignIn).performClick()
         until { login.isFinishing }
         screen = follow(MainMapActivity::class.java)
-        until { map.markers.isNotEmpty() }
+        val devices = { map.markers.filter { it.tag == null && it.title != "Warehouse" }.map { it.title } }
+        until { devices().isNotEmpty() }
         // at the first zoom the five shown devices (the trailer is switched off) lie in one cluster
-        assertEquals(listOf("5"), map.markers.filter { it.tag == null && it.title != "Warehouse" }.map { it.title })
+        assertEquals(listOf("5"), devices())
     }
 
     @Test

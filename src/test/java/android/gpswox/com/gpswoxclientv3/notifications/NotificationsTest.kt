@@ -89,7 +89,7 @@ class NotificationsTest : MapAppTest() {
         val marker = map.markers.single { it.tag is Event }
         until { marker.isInfoWindowShown }
         assertEquals((marker.tag as Event).name, marker.title)
-        assertEquals((marker.tag as Event).latitude, marker.position.latitude, 1e-9)
+        assertEquals((marker.tag as Event).latitude!!, marker.position.latitude, 1e-9)
     }
 
     @Test

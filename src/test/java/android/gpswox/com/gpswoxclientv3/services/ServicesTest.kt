@@ -11,6 +11,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.shadows.ShadowAlertDialog
 
 class ServicesTest : ServicesAppTest() {
 
@@ -20,6 +21,12 @@ class ServicesTest : ServicesAppTest() {
         findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.addEditServiceChecklistFragment
         idle()
         return findViewById<View>(R.id.rvChecklist)
+    }
+
+    /** Picks a template in the selector of the checklists tab (its button works once the templates are there). */
+    private fun ServiceAddEditActivity.attachTemplate(index: Int) {
+        waitFor { later(100); findViewById<View>(R.id.fabAdd).performClick(); ShadowAlertDialog.getLatestAlertDialog() != null }
+        pick(index)
     }
 
     @Test
@@ -87,9 +94,7 @@ class ServicesTest : ServicesAppTest() {
         waitFor { rv.count() == 1 }
         rv.row().findViewById<View>(R.id.fabDelete).performClick()
         waitFor { rv.visibility == View.GONE }
-        later()
-        form.findViewById<View>(R.id.fabAdd).performClick()
-        pick(1)
+        form.attachTemplate(1)
         waitFor { rv.visibility == View.VISIBLE }
         assertEquals("Workshop service", stored { it.getAsJsonArray("service_checklists").single().asJsonObject["name"].asString })
     }
@@ -98,9 +103,7 @@ class ServicesTest : ServicesAppTest() {
     fun newServiceCreatedForATemplateIsDeletedWhenTheFormIsLeftUnsaved() {
         val form = openForm()
         val rv = form.checklists() as androidx.recyclerview.widget.RecyclerView
-        later()
-        form.findViewById<View>(R.id.fabAdd).performClick()
-        pick(0)
+        form.attachTemplate(0)
         waitFor { rv.count() == 1 }
         assertEquals(3, services(1).size)
         form.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.addEditServiceFragment

@@ -15,6 +15,7 @@ import android.gpswox.com.gpswoxclientv3.utils.helpers.OthersHelpers
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ListView
@@ -260,7 +261,8 @@ class SetupTest : AppTest() {
         assertEquals("Where are you", list(R.id.cvBtnSMS, 15)[0])
         val scroll = dialog("detailedScreen").findViewById<NestedScrollView>(R.id.nsvDialogRoot)
         scroll.scrollTo(0, scroll.getChildAt(0).bottom - scroll.height)
-        settle()
+        // Android tells scroll listeners when it draws the next frame; Robolectric draws none, so do what the frame does.
+        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
         val rc = dialog("detailedScreen").findViewById<RecyclerView>(R.id.rcDialogRc)
         waitFor { rc.adapter!!.itemCount == 20 }
         closeList()

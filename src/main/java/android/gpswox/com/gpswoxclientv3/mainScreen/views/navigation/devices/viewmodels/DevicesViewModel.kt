@@ -34,11 +34,15 @@ class DevicesViewModel : ViewModel() {
     /** Index of the last chunk shown. */
     var selectedChunkedListPart = 0
 
+    private var currentGroupId: Int? = null
+
     fun setCurrentDevicesGroup(group: DevicesCallResult) {
         devicesList = group.items
         // A new group starts unchunked; setChunkedList follows for a large one.
         chunkedList = null
-        selectedChunkedListPart = 0
+        // The same group comes again with every devices update: the chunks scrolled to stay shown.
+        if (group.id != currentGroupId) selectedChunkedListPart = 0
+        currentGroupId = group.id
     }
 
     fun setChunkedList(list: List<List<Device>>) {

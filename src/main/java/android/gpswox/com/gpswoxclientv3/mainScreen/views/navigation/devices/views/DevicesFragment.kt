@@ -155,11 +155,10 @@ class DevicesFragment : Fragment(R.layout.devices_fragment) {
                     var dividedList = group.items.chunked(150)
 
                     uiThread {
-                        // Each chunk and the part index are set on the UI thread before the first
-                        // chunk is shown, so the scroll listener reads a matching chunk list.
+                        // The chunks are set on the UI thread before they are shown, so the scroll
+                        // listener reads a matching chunk list; a new group shows its first chunk.
                         it.viewModel.setChunkedList(dividedList)
-                        it.viewModel.selectedChunkedListPart = 0
-                        it.adapter.submitList(dividedList[0])
+                        it.adapter.submitList(it.viewModel.getNewChunkedList(it.viewModel.selectedChunkedListPart))
                     }
                 }
 
