@@ -27,6 +27,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,10 +40,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -97,14 +101,34 @@ public class Session {
             if (line.equals("quit") || line.equals("exit")) break;
             try {
                 command(line);
+            } catch (Refused e) {
+                System.out.println(e.getMessage());
             } catch (Throwable e) {
                 System.out.println("error: " + e);
-                e.printStackTrace(System.out);
+                trace(e);
             }
             System.out.print("> ");
             System.out.flush();
         }
         System.out.println("device: bye");
+    }
+
+    /** What the device cannot do as asked (no such view, not a list...): told in one line. */
+    static class Refused extends RuntimeException {
+        Refused(String message) {
+            super(message);
+        }
+    }
+
+    /** The stack trace of a failure in the app, down to where the device called it. */
+    private static void trace(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
+            if (t != e) System.out.println("caused by: " + t);
+            for (StackTraceElement frame : t.getStackTrace()) {
+                System.out.println("\tat " + frame);
+                if (frame.getClassName().startsWith("device.")) break;
+            }
+        }
     }
 
     private void command(String line) throws Exception {
@@ -117,9 +141,20 @@ public class Session {
             case "type": {
                 String[] a = rest.split("\\s+", 2);
                 View v = find(a[0]);
-                if (!(v instanceof TextView)) throw new IllegalArgumentException("not a text field: " + a[0]);
-                ((TextView) v).setText(a.length > 1 ? a[1] : "");
-                System.out.println("typed into " + name(v) + ": " + (a.length > 1 ? a[1] : ""));
+                String text = a.length > 1 ? a[1] : "";
+                if (v instanceof android.widget.DatePicker) {
+                    String[] d = text.split("-");
+                    ((android.widget.DatePicker) v).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+                } else if (v instanceof android.widget.TimePicker) {
+                    String[] t = text.split(":");
+                    ((android.widget.TimePicker) v).setHour(Integer.parseInt(t[0]));
+                    ((android.widget.TimePicker) v).setMinute(Integer.parseInt(t[1]));
+                } else if (v instanceof TextView) {
+                    ((TextView) v).setText(text);
+                } else {
+                    throw new Refused("not a text field, date or time: " + a[0]);
+                }
+                System.out.println("typed into " + label(v) + ": " + text);
                 break;
             }
             case "pick": pick(rest); break;
@@ -152,11 +187,29 @@ public class Session {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.size() - 1);
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // the screens above an open one of this kind close, and it opens anew
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass() == type) {
+                    while (stack.size() > i) close(stack.size() - 1);
+                    break;
+                }
+            }
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(controller);
         stackIntents.add(intent);
-        controller.setup();
+        try {
+            controller.setup();
+        } catch (RuntimeException crash) {
+            stack.remove(stack.size() - 1);
+            stackIntents.remove(stackIntents.size() - 1);
+            if (!stack.isEmpty()) top().restart().resume();
+            System.out.println("the app crashed opening " + type.getSimpleName() + ": " + crash);
+            trace(crash);
+            return;
+        }
         System.out.println("screen: " + type.getSimpleName());
     }
 
@@ -191,9 +244,7 @@ public class Session {
     private void animate() {
         if (stack.isEmpty()) return;
         computeScroll(top().get().getWindow().getDecorView());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) computeScroll(d.getWindow().getDecorView());
-        }
+        for (Dialog d : dialogs()) computeScroll(d.getWindow().getDecorView());
     }
 
     private static void computeScroll(View view) {
@@ -237,12 +288,13 @@ public class Session {
                     System.out.println("closed: " + activity.getClass().getSimpleName());
                     if (wasTop && !stack.isEmpty()) {
                         Activity previous = top().get();
+                        top().restart();
                         try {
                             shadowOf(previous).receiveResult(request, code, data);
                         } catch (RuntimeException notForResult) {
                             // started without a request code: nothing to hand back
                         }
-                        top().start().resume();
+                        top().resume();
                         System.out.println("screen: " + previous.getClass().getSimpleName());
                     }
                 }
@@ -273,30 +325,44 @@ public class Session {
     }
 
     private void report() {
-        if (ShadowToast.shownToastCount() > toasts) {
-            toasts = ShadowToast.shownToastCount();
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
+        List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) System.out.println("toast: " + shadowOf(shown.get(toasts)).text);
         if (stack.isEmpty()) {
             System.out.println("the app has no screen open");
         } else {
             StringBuilder dialogs = new StringBuilder();
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing()) dialogs.append(" + ").append(d.getClass().getSimpleName());
-            }
+            for (Dialog d : dialogs()) dialogs.append(" + ").append(d.getClass().getSimpleName());
             System.out.println("on screen: " + top().get().getClass().getSimpleName() + dialogs);
         }
     }
 
     // ---- what is on the screen ----------------------------------------------------------------------
 
+    /** The dialogs and sheets showing over the top screen, bottom first. */
+    private List<Dialog> dialogs() {
+        List<Dialog> result = new ArrayList<>();
+        if (stack.isEmpty()) return result;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && !result.contains(d) && owner(d) == top().get()) {
+                result.remove(d);
+                result.add(d);
+            }
+        }
+        return result;
+    }
+
+    private static Activity owner(Dialog dialog) {
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
     /** The top-most dialog or sheet that is showing, if any. */
     private Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
-        }
-        return null;
+        List<Dialog> shown = dialogs();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     private View root() {
@@ -323,13 +389,17 @@ public class Session {
         if (view.getVisibility() == View.GONE) return;
         String id = name(view);
         String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()) : null;
+        String place = place(view);
+        String hidden = offScreen(view);
         boolean interesting = id != null || (text != null && !text.isEmpty()) || view instanceof Checkable
-                || describer(view) != null || view instanceof AdapterView || view instanceof RecyclerView;
+                || describer(view) != null || view instanceof AdapterView || view instanceof RecyclerView
+                || place != null || view.getVisibility() == View.INVISIBLE;
         int childDepth = depth;
         if (interesting) {
             StringBuilder s = new StringBuilder();
             for (int i = 0; i < depth; i++) s.append("  ");
             s.append(id != null ? id : "-").append(" (").append(view.getClass().getSimpleName()).append(")");
+            if (place != null) s.append(" [").append(place).append("]");
             if (text != null && !text.isEmpty()) s.append(" \"").append(text.replace("\n", "\\n")).append("\"");
             if (view instanceof EditText && ((EditText) view).getHint() != null && text.isEmpty()) {
                 s.append(" hint=\"").append(((EditText) view).getHint()).append("\"");
@@ -353,6 +423,7 @@ public class Session {
                     s.append(" [").append(i).append(": ").append(item.getTitle()).append(item.isChecked() ? " *" : "").append("]");
                 }
             }
+            if (hidden != null) s.append(" (").append(hidden).append(")");
             System.out.println(s);
             String state = describer(view) == null ? null : describe(view);
             if (state != null) {
@@ -360,10 +431,91 @@ public class Session {
             }
             childDepth = depth + 1;
         }
+        if (hidden != null || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof ViewGroup && !(view instanceof AbsSpinner)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), childDepth);
+            String rows = rows(view);
+            if (rows != null) System.out.println("  ".repeat(childDepth) + "(" + rows + ")");
         }
+    }
+
+    /** Where a view sits among its parent's drawers, pages or rows, or whether it is a bottom sheet. */
+    private static String place(View view) {
+        ViewGroup parent = view.getParent() instanceof ViewGroup ? (ViewGroup) view.getParent() : null;
+        if (parent instanceof DrawerLayout && ((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+            int gravity = Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity, view.getLayoutDirection());
+            return ((gravity & Gravity.LEFT) == Gravity.LEFT ? "start" : "end") + " drawer, "
+                    + (((DrawerLayout) parent).isDrawerOpen(view) ? "open" : ((DrawerLayout) parent).isDrawerVisible(view) ? "opening" : "closed");
+        }
+        if (parent instanceof ViewPager && !((ViewPager.LayoutParams) view.getLayoutParams()).isDecor) {
+            int page = page((ViewPager) parent, view);
+            return page < 0 ? "page" : "page " + page + " of " + ((ViewPager) parent).getAdapter().getCount();
+        }
+        if (parent instanceof RecyclerView) return "row " + ((RecyclerView) parent).getChildAdapterPosition(view);
+        if (parent instanceof AdapterView && !(parent instanceof AbsSpinner)) return "row " + ((AdapterView<?>) parent).getPositionForView(view);
+        BottomSheetBehavior<?> sheet = sheet(view);
+        if (sheet != null) {
+            int state = sheet.getState();
+            return "bottom sheet, " + (state == BottomSheetBehavior.STATE_EXPANDED ? "expanded" : state == BottomSheetBehavior.STATE_COLLAPSED
+                    ? "collapsed" : state == BottomSheetBehavior.STATE_HIDDEN ? "hidden" : "moving");
+        }
+        return null;
+    }
+
+    private static BottomSheetBehavior<?> sheet(View view) {
+        if (!(view.getLayoutParams() instanceof CoordinatorLayout.LayoutParams)) return null;
+        Object behavior = ((CoordinatorLayout.LayoutParams) view.getLayoutParams()).getBehavior();
+        return behavior instanceof BottomSheetBehavior ? (BottomSheetBehavior<?>) behavior : null;
+    }
+
+    /** The position of a page of a pager, from where the pager has laid it; -1 before any layout. */
+    private static int page(ViewPager pager, View child) {
+        int width = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight();
+        if (width <= 0) return -1;
+        return Math.round((child.getLeft() - pager.getPaddingLeft()) / (float) (width + pager.getPageMargin()));
+    }
+
+    /** Why a view's content is not on the screen (a closed drawer, a page aside, a sheet down), or null. */
+    private static String offScreen(View view) {
+        ViewGroup parent = view.getParent() instanceof ViewGroup ? (ViewGroup) view.getParent() : null;
+        if (parent instanceof DrawerLayout && ((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity != Gravity.NO_GRAVITY
+                && !((DrawerLayout) parent).isDrawerVisible(view)) {
+            return "not shown: its button or a swipe opens it";
+        }
+        if (parent instanceof ViewPager && !((ViewPager.LayoutParams) view.getLayoutParams()).isDecor) {
+            int page = page((ViewPager) parent, view);
+            if (page >= 0 && page != ((ViewPager) parent).getCurrentItem()) return "not shown: pick " + page + " " + name(parent) + " turns to it";
+        }
+        if (sheet(view) != null && parent.getHeight() > 0 && view.getTop() >= parent.getHeight()) return "not shown";
+        return null;
+    }
+
+    /** For a long list, which rows are laid out (the others are reached with pick N). */
+    private static String rows(View view) {
+        int count, first, last;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            count = list.getAdapter().getItemCount();
+            first = Integer.MAX_VALUE;
+            last = -1;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int position = list.getChildAdapterPosition(list.getChildAt(i));
+                if (position < 0) continue;
+                first = Math.min(first, position);
+                last = Math.max(last, position);
+            }
+        } else if (view instanceof AdapterView && !(view instanceof AbsSpinner)) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            count = list.getCount();
+            first = list.getFirstVisiblePosition();
+            last = list.getChildCount() == 0 ? -1 : first + list.getChildCount() - 1;
+        } else {
+            return null;
+        }
+        if (count == 0 || (first == 0 && last == count - 1)) return null;
+        if (last < 0) return "none of its " + count + " rows laid out; pick N " + name(view) + " reaches row N";
+        return "rows " + first + "-" + last + " of " + count + " laid out; pick N " + name(view) + " reaches row N";
     }
 
     /** Views that can tell their state as text (the map stand-in does) have a describe() method. */
@@ -399,12 +551,12 @@ public class Session {
         View found = search(root, key, 0);
         if (found == null) found = search(root, key, 1);
         if (found == null) found = search(root, key, 2);
-        if (found == null) throw new IllegalArgumentException("no view \"" + key + "\" on this screen");
+        if (found == null) throw new Refused("no view \"" + key + "\" on this screen");
         return found;
     }
 
     private View search(View view, String key, int mode) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getVisibility() != View.VISIBLE || offScreen(view) != null) return null;
         if (mode == 0 && key.equals(name(view))) return view;
         if (view instanceof TextView) {
             String text = String.valueOf(((TextView) view).getText());
@@ -482,12 +634,12 @@ public class Session {
             return;
         }
         View list = firstList(root());
-        if (list == null) throw new IllegalArgumentException("no list on this screen: say which, pick N <id>");
+        if (list == null) throw new Refused("no list on this screen: say which, pick N <id>");
         pickIn(list, n);
     }
 
     private View firstList(View view) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getVisibility() != View.VISIBLE || offScreen(view) != null) return null;
         if (view instanceof AdapterView || view instanceof RecyclerView) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -514,7 +666,7 @@ public class Session {
                     View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 700), View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
-            if (holder == null) throw new IllegalArgumentException("item " + n + " is not in " + name(view));
+            if (holder == null) throw new Refused("item " + n + " is not in " + name(view));
             holder.itemView.performClick();
             System.out.println("picked item " + n + " of " + name(view) + ": " + text(holder.itemView));
         } else if (view instanceof BottomNavigationView) {
@@ -529,7 +681,7 @@ public class Session {
             ((TabLayout) view).getTabAt(n).select();
             System.out.println("picked tab " + n + " of " + name(view));
         } else {
-            throw new IllegalArgumentException(name(view) + " is not a list, spinner, navigation or pager");
+            throw new Refused(name(view) + " is not a list, spinner, navigation or pager");
         }
     }
 
@@ -546,7 +698,7 @@ public class Session {
     private com.google.android.gms.maps.GoogleMap map() {
         View view = mapView(root());
         if (view == null && dialog() != null) view = mapView(top().get().getWindow().getDecorView());
-        if (view == null) throw new IllegalArgumentException("no map on this screen");
+        if (view == null) throw new Refused("no map on this screen");
         return ((com.google.android.gms.maps.MapView) view).getMapForTest();
     }
 
@@ -579,7 +731,7 @@ public class Session {
     private Service messagingService() throws Exception {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
-        if (found.isEmpty()) throw new IllegalStateException("the app declares no messaging service");
+        if (found.isEmpty()) throw new Refused("the app declares no messaging service");
         @SuppressWarnings("unchecked")
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(found.get(0).serviceInfo.name);
         return Robolectric.buildService(type).create().get();

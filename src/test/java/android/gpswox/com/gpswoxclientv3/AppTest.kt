@@ -57,12 +57,13 @@ abstract class AppTest {
 
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** Stores what a sign-in on the login screen stores (server URL, api hash, remember me), for tests that
+    /** Stores what a sign-in on the login screen stores (server URL, api hash, remember me, e-mail), for tests that
      *  start past the login screen. */
     fun signIn(email: String = "demo@example.com", password: String = "demo123") {
         ShPref.put("base_app_url", server.url() + "api/")
         ShPref.put("user_hash_key_api", server.signIn(email, password))
         ShPref.put("user_remember_me_status", true)
+        ShPref.put("user_email", email)
         NetworkingManager.createRetrofit()
     }
 

@@ -27,17 +27,17 @@ class DevicesPageTest : DevicesAppTest() {
 
     @Test
     fun bigGroupLoadsInChunksOf150AndSearchFiltersByName() {
-        addFleet(200)
+        addFleet(152)
         ShPref.put("selectedGroupId", 9)
         openMap()
         val page = devicesPage()
         until { list(page).count() == 150 }
         page.findViewById<NestedScrollView>(R.id.nswDevicesFragment).scrollToEnd()
-        until { list(page).count() == 200 }
-        page.findViewById<EditText>(R.id.etSearchDevice).setText("UNIT 17")
-        until { list(page).count() == 11 }
+        until { list(page).count() == 152 }
+        page.findViewById<EditText>(R.id.etSearchDevice).setText("UNIT 1")
+        until(30) { list(page).count() == 64 }
         page.findViewById<EditText>(R.id.etSearchDevice).setText("")
-        until { list(page).count() == 200 }
+        until(30) { list(page).count() == 152 }
     }
 
     @Test

@@ -22,7 +22,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
-import net.alexandroid.shpref.ShPref
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -42,7 +41,6 @@ abstract class HistoryAppTest : AppTest() {
     /** Signed in, the map screen started and its devices cached; the drawer's menu page. */
     fun openMenu(): NavigationFragment {
         signIn()
-        ShPref.put("user_email", "demo@example.com") // the sign-in stores it too
         map = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
         until { cachedDeviceCount() > 0 && menu()?.view != null }
         return menu()!!

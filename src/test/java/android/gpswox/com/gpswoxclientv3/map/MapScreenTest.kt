@@ -54,7 +54,7 @@ class MapScreenTest : MapAppTest() {
         zoomOnDevices()
         val devices = map.markers.filter { it.tag is Device }
         assertEquals(setOf("Car", "Truck", "Van", "Courier", "Scooter"), devices.map { it.title }.toSet())
-        assertTrue(devices.all { it.icon != null })
+        until { devices.all { it.icon != null } } // the icons the server serves load in the background
         assertEquals(LatLng(54.72, 25.22), marker("Truck")!!.position)
         // tails end where the devices' last positions were; the truck's is blue as its device data says
         assertTrue(map.polylines.any { it.color == 0xFF3366FF.toInt() && it.points.last() == LatLng(54.7197, 25.2191) })

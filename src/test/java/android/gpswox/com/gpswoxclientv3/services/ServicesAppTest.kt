@@ -13,6 +13,7 @@ import android.gpswox.com.gpswoxclientv3.mainScreen.viewsModels.MainFragmentsSha
 import android.gpswox.com.gpswoxclientv3.models.devices.Device
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -76,8 +77,8 @@ abstract class ServicesAppTest : AppTest() {
     fun openForm(name: String? = null): ServiceAddEditActivity {
         val list = openServices()
         if (name == null) list.findViewById<View>(R.id.fabAdd).performClick()
-        else list.rv(R.id.rvServices).row { it.findViewById<android.widget.TextView>(R.id.tvServiceName).text == name }.findViewById<View>(R.id.fabEdit).performClick()
-        return follow(ServiceAddEditActivity::class.java).also { waitFor { it.findViewById<android.widget.TextView>(R.id.tvCurrentOdometerValue).text.isNotEmpty() } }
+        else list.rv(R.id.rvServices).row { it.findViewById<TextView>(R.id.tvServiceName).text == name }.findViewById<View>(R.id.fabEdit).performClick()
+        return follow(ServiceAddEditActivity::class.java).also { waitFor { it.findViewById<TextView>(R.id.tvCurrentOdometerValue).text.isNotEmpty() } }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

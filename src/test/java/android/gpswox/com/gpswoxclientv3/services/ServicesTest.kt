@@ -49,6 +49,7 @@ class ServicesTest : ServicesAppTest() {
         form.type(R.id.etWhenLeftTriggerEvent, "5")
         form.findViewById<View>(R.id.cvBtnLastService).performClick()
         (dialog() as DatePickerDialog).apply { updateDate(2025, 4, 20); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        idle()
         form.findViewById<View>(R.id.fabSave).performClick()
         waitFor { form.isFinishing }
         val saved = services(1).first { it["name"].asString == "Tyres" }

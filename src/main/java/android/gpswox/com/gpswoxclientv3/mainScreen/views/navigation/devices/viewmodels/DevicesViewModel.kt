@@ -34,7 +34,9 @@ class DevicesViewModel : ViewModel() {
     /** Index of the last chunk shown. */
     var selectedChunkedListPart = 0
 
-    private var currentGroupId: Int? = null
+    /** Id of the group shown. */
+    var currentGroupId: Int? = null
+        private set
 
     fun setCurrentDevicesGroup(group: DevicesCallResult) {
         devicesList = group.items

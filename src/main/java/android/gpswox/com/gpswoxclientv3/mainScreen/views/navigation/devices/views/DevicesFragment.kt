@@ -146,7 +146,10 @@ class DevicesFragment : Fragment(R.layout.devices_fragment) {
         // The selected group is observed with viewLifecycleOwner, so the observer stops when the
         // view is destroyed and the adapter is not updated after that.
         sharedViewModel.getSelectedGroup().observe(viewLifecycleOwner, Observer<DevicesCallResult> { group ->
+            // A devices update of the group shown leaves a search in progress as it is.
+            val searching = etSearchDevice.text.isNotEmpty() && group.id == viewModel.currentGroupId
             viewModel.setCurrentDevicesGroup(group)
+            if (searching) return@Observer
             // Large groups are split into chunks that are shown page by page
             if (group.items.size > 151) {
                 doAsync {
