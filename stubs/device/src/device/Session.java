@@ -326,7 +326,7 @@ public class Session {
 
     private void report() {
         List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
-        for (; toasts < shown.size(); toasts++) System.out.println("toast: " + shadowOf(shown.get(toasts)).text);
+        for (; toasts < shown.size(); toasts++) System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
         if (stack.isEmpty()) {
             System.out.println("the app has no screen open");
         } else {
@@ -393,7 +393,7 @@ public class Session {
         String hidden = offScreen(view);
         boolean interesting = id != null || (text != null && !text.isEmpty()) || view instanceof Checkable
                 || describer(view) != null || view instanceof AdapterView || view instanceof RecyclerView
-                || place != null || view.getVisibility() == View.INVISIBLE;
+                || view instanceof EditText || place != null;
         int childDepth = depth;
         if (interesting) {
             StringBuilder s = new StringBuilder();
@@ -404,7 +404,15 @@ public class Session {
             if (view instanceof EditText && ((EditText) view).getHint() != null && text.isEmpty()) {
                 s.append(" hint=\"").append(((EditText) view).getHint()).append("\"");
             }
-            if (view instanceof android.widget.CompoundButton) s.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            if (view instanceof Checkable) s.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            if (view instanceof android.widget.DatePicker) {
+                android.widget.DatePicker d = (android.widget.DatePicker) view;
+                s.append(String.format(" %04d-%02d-%02d", d.getYear(), d.getMonth() + 1, d.getDayOfMonth()));
+            }
+            if (view instanceof android.widget.TimePicker) {
+                android.widget.TimePicker t = (android.widget.TimePicker) view;
+                s.append(String.format(" %02d:%02d", t.getHour(), t.getMinute()));
+            }
             if (!view.isEnabled()) s.append(" disabled");
             if (view.getVisibility() == View.INVISIBLE) s.append(" invisible");
             if (view instanceof AbsSpinner) {
@@ -423,6 +431,12 @@ public class Session {
                     s.append(" [").append(i).append(": ").append(item.getTitle()).append(item.isChecked() ? " *" : "").append("]");
                 }
             }
+            if (view instanceof TabLayout) {
+                TabLayout tabs = (TabLayout) view;
+                for (int i = 0; i < tabs.getTabCount(); i++) {
+                    s.append(" [").append(i).append(": ").append(tabs.getTabAt(i).getText()).append(tabs.getSelectedTabPosition() == i ? " *" : "").append("]");
+                }
+            }
             if (hidden != null) s.append(" (").append(hidden).append(")");
             System.out.println(s);
             String state = describer(view) == null ? null : describe(view);
@@ -432,6 +446,9 @@ public class Session {
             childDepth = depth + 1;
         }
         if (hidden != null || view.getVisibility() != View.VISIBLE) return;
+        // these tell their items, date or time on their own line
+        if (view instanceof BottomNavigationView || view instanceof TabLayout || view instanceof android.widget.DatePicker
+                || view instanceof android.widget.TimePicker) return;
         if (view instanceof ViewGroup && !(view instanceof AbsSpinner)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), childDepth);
@@ -514,8 +531,9 @@ public class Session {
             return null;
         }
         if (count == 0 || (first == 0 && last == count - 1)) return null;
-        if (last < 0) return "none of its " + count + " rows laid out; pick N " + name(view) + " reaches row N";
-        return "rows " + first + "-" + last + " of " + count + " laid out; pick N " + name(view) + " reaches row N";
+        String pick = "pick N" + (name(view) == null ? "" : " " + name(view));
+        if (last < 0) return "none of its " + count + " rows laid out; " + pick + " reaches row N";
+        return "rows " + first + "-" + last + " of " + count + " laid out; " + pick + " reaches row N";
     }
 
     /** Views that can tell their state as text (the map stand-in does) have a describe() method. */
@@ -536,6 +554,12 @@ public class Session {
         }
     }
 
+    /** The id name of a view, else its class. */
+    private static String label(View view) {
+        String id = name(view);
+        return id != null ? id : view.getClass().getSimpleName();
+    }
+
     private static String name(View view) {
         if (view.getId() == View.NO_ID) return null;
         try {
@@ -548,11 +572,56 @@ public class Session {
     /** A visible view whose id name equals the key, else one whose text equals it, else one whose text holds it. */
     private View find(String key) {
         View root = root();
-        View found = search(root, key, 0);
-        if (found == null) found = search(root, key, 1);
-        if (found == null) found = search(root, key, 2);
-        if (found == null) throw new Refused("no view \"" + key + "\" on this screen");
-        return found;
+        for (int mode = 0; mode < 3; mode++) {
+            View found = search(root, key, mode);
+            if (found != null) return found;
+        }
+        // the rows of long lists that are not laid out: scroll through them as a person would
+        List<View> lists = new ArrayList<>();
+        lists(root, lists);
+        for (View list : lists) {
+            int first = list instanceof AdapterView ? ((AdapterView<?>) list).getFirstVisiblePosition()
+                    : Math.max(0, ((RecyclerView) list).getChildAdapterPosition(((RecyclerView) list).getChildAt(0)));
+            for (int n = 0; n < count(list); n++) {
+                View row = reach(list, n);
+                for (int mode = 0; row != null && mode < 3; mode++) {
+                    View found = search(row, key, mode);
+                    if (found != null) return found;
+                }
+            }
+            reach(list, first);
+        }
+        throw new Refused("no view \"" + key + "\" on this screen");
+    }
+
+    /** The lists on the screen that hold more rows than are laid out. */
+    private void lists(View view, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE || offScreen(view) != null) return;
+        if ((view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) || (view instanceof AdapterView && !(view instanceof AbsSpinner))) {
+            if (count(view) > ((ViewGroup) view).getChildCount()) found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) lists(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    private static int count(View list) {
+        return list instanceof AdapterView ? ((AdapterView<?>) list).getCount() : ((RecyclerView) list).getAdapter().getItemCount();
+    }
+
+    /** Scrolls a list until row n is laid out and returns that row (null if the list holds no such row). */
+    private static View reach(View list, int n) {
+        if (list instanceof AdapterView) ((AdapterView<?>) list).setSelection(n);
+        else ((RecyclerView) list).scrollToPosition(n);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth() > 0 ? list.getWidth() : 400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight() > 0 ? list.getHeight() : 700, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            return adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
+        }
+        RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+        return holder == null ? null : holder.itemView;
     }
 
     private View search(View view, String key, int mode) {
@@ -577,6 +646,12 @@ public class Session {
 
     private void tap(String key, boolean longPress) {
         View view = find(key);
+        DrawerLayout covering = coveringDrawer(view);
+        if (covering != null) {
+            covering.closeDrawers();
+            System.out.println("an open drawer covers " + describeView(view) + ": the tap closed the drawer");
+            return;
+        }
         View target = view;
         // a row of a list: the list handles the tap
         while (target != null) {
@@ -585,7 +660,7 @@ public class Session {
                 int position = list.getPositionForView(target);
                 if (!longPress && !target.hasOnClickListeners()) {
                     list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                    System.out.println("tapped item " + position + " of " + name(list));
+                    System.out.println("tapped row " + position + " of " + label(list) + ": " + text(target).trim());
                     return;
                 }
                 break;
@@ -594,6 +669,10 @@ public class Session {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
         if (target == null) target = view;
+        if (!target.isEnabled()) {
+            System.out.println(describeView(target) + " is disabled: the tap did nothing");
+            return;
+        }
         boolean handled = longPress ? target.performLongClick() : target.performClick();
         System.out.println((longPress ? "long-tapped " : "tapped ") + describeView(target) + (handled ? "" : " (nothing handled it)"));
     }
@@ -601,7 +680,26 @@ public class Session {
     private String describeView(View view) {
         String id = name(view);
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (id == null && view.getParent() instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view.getParent();
+            return "row " + list.getChildAdapterPosition(view) + " of " + label(list) + ": " + text(view).trim();
+        }
         return (id != null ? id : view.getClass().getSimpleName()) + text;
+    }
+
+    /** The drawer layout whose open drawer lies over this view (its shade takes a tap there), if any. */
+    private static DrawerLayout coveringDrawer(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (!(v.getParent() instanceof DrawerLayout)) continue;
+            DrawerLayout drawers = (DrawerLayout) v.getParent();
+            if (((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity != Gravity.NO_GRAVITY) return null;
+            for (int i = 0; i < drawers.getChildCount(); i++) {
+                View child = drawers.getChildAt(i);
+                if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY && drawers.isDrawerVisible(child)) return drawers;
+            }
+            return null;
+        }
+        return null;
     }
 
     private void pick(String rest) {
@@ -622,15 +720,11 @@ public class Session {
         }
         Dialog dialog = dialog();
         if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
-            ListView list = ((AlertDialog) dialog).getListView();
-            list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
-            System.out.println("picked " + n + ": " + list.getItemAtPosition(n));
+            pickIn(((AlertDialog) dialog).getListView(), n);
             return;
         }
         if (dialog instanceof android.app.AlertDialog && ((android.app.AlertDialog) dialog).getListView() != null) {
-            ListView list = ((android.app.AlertDialog) dialog).getListView();
-            list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
-            System.out.println("picked " + n + ": " + list.getItemAtPosition(n));
+            pickIn(((android.app.AlertDialog) dialog).getListView(), n);
             return;
         }
         View list = firstList(root());
@@ -652,37 +746,55 @@ public class Session {
 
     private void pickIn(View view, int n) {
         if (view instanceof AbsSpinner) {
+            if (n >= ((AbsSpinner) view).getCount()) throw new Refused(label(view) + " has " + ((AbsSpinner) view).getCount() + " items");
             ((AbsSpinner) view).setSelection(n);
-            System.out.println("picked " + n + " in " + name(view) + ": " + ((AbsSpinner) view).getSelectedItem());
+            System.out.println("picked " + n + " in " + label(view) + ": " + ((AbsSpinner) view).getSelectedItem());
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
-            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            if (n >= list.getCount()) throw new Refused(label(view) + " has " + list.getCount() + " rows (0 to " + (list.getCount() - 1) + ")");
+            View row = reach(list, n);
             list.performItemClick(row, n, list.getItemIdAtPosition(n));
-            System.out.println("picked item " + n + " of " + name(view));
+            System.out.println("picked row " + n + " of " + label(view) + (row == null ? "" : ": " + text(row).trim()));
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
-            list.scrollToPosition(n);
-            list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 400), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 700), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
-            if (holder == null) throw new Refused("item " + n + " is not in " + name(view));
-            holder.itemView.performClick();
-            System.out.println("picked item " + n + " of " + name(view) + ": " + text(holder.itemView));
+            if (list.getAdapter() == null || n >= list.getAdapter().getItemCount()) {
+                throw new Refused(label(view) + " has " + (list.getAdapter() == null ? 0 : list.getAdapter().getItemCount()) + " rows");
+            }
+            View row = reach(list, n);
+            if (row == null) throw new Refused("row " + n + " of " + label(view) + " could not be laid out");
+            if (!row.performClick()) {
+                // the row itself takes no taps: its first part that does
+                View part = clickable(row);
+                if (part == null) throw new Refused("row " + n + " of " + label(view) + " takes no taps");
+                part.performClick();
+            }
+            System.out.println("picked row " + n + " of " + label(view) + ": " + text(row).trim());
         } else if (view instanceof BottomNavigationView) {
             BottomNavigationView nav = (BottomNavigationView) view;
             MenuItem item = nav.getMenu().getItem(n);
             nav.setSelectedItemId(item.getItemId());
-            System.out.println("picked " + item.getTitle() + " in " + name(view));
+            System.out.println("picked " + item.getTitle() + " in " + label(view));
         } else if (view instanceof ViewPager) {
             ((ViewPager) view).setCurrentItem(n);
-            System.out.println("showing page " + n + " of " + name(view));
+            System.out.println("showing page " + n + " of " + label(view));
         } else if (view instanceof TabLayout) {
             ((TabLayout) view).getTabAt(n).select();
-            System.out.println("picked tab " + n + " of " + name(view));
+            System.out.println("picked tab " + n + " of " + label(view) + ": " + ((TabLayout) view).getTabAt(n).getText());
         } else {
-            throw new Refused(name(view) + " is not a list, spinner, navigation or pager");
+            throw new Refused(label(view) + " is not a list, spinner, navigation or pager");
         }
+    }
+
+    private static View clickable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static String text(View view) {
@@ -763,15 +875,39 @@ public class Session {
 
     // ---- screenshot ---------------------------------------------------------------------------------
 
+    /** Draws the top screen and, over it, the dialogs and sheets it shows, each where its window sits. */
     private void screenshot(String file) throws Exception {
-        View root = root();
-        int width = root.getWidth() > 0 ? root.getWidth() : 400;
-        int height = root.getHeight() > 0 ? root.getHeight() : 720;
+        View screen = top().get().getWindow().getDecorView();
+        int width = screen.getWidth() > 0 ? screen.getWidth() : 400;
+        int height = screen.getHeight() > 0 ? screen.getHeight() : 720;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        for (Dialog dialog : dialogs()) {
+            android.view.Window window = dialog.getWindow();
+            View decor = window.getDecorView();
+            android.view.WindowManager.LayoutParams attributes = window.getAttributes();
+            if ((attributes.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb((int) (attributes.dimAmount * 255), 0, 0, 0));
+            }
+            if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+                decor.measure(View.MeasureSpec.makeMeasureSpec(width, attributes.width == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(height, attributes.height == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+                decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+            }
+            int gravity = Gravity.getAbsoluteGravity(attributes.gravity, View.LAYOUT_DIRECTION_LTR);
+            int x = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT ? 0
+                    : (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? width - decor.getWidth() : (width - decor.getWidth()) / 2;
+            int y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? 0
+                    : (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? height - decor.getHeight() : (height - decor.getHeight()) / 2;
+            canvas.save();
+            canvas.translate(x, y);
+            decor.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("saved " + width + "x" + height + " screen to " + file);
+        System.out.println("saved " + width + "x" + height + " screen" + (dialogs().isEmpty() ? "" : " with its dialog") + " to " + file);
     }
 }

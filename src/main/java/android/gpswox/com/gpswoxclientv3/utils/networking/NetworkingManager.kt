@@ -33,6 +33,7 @@ import android.gpswox.com.gpswoxclientv3.models.tasks.responses.GetTaskStatusesR
 import android.gpswox.com.gpswoxclientv3.models.tasks.responses.GetTasksResponse
 import android.os.Handler
 import android.os.Looper
+import com.google.gson.GsonBuilder
 import net.alexandroid.shpref.ShPref
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
@@ -99,7 +100,8 @@ interface NetworkingManager {
                 .client(client)
                 // Callbacks run on the main thread (as the callers set LiveData values in them).
                 .callbackExecutor { command -> Handler(Looper.getMainLooper()).post(command) }
-                .addConverterFactory(GsonConverterFactory.create())
+                // JSON bodies carry their null values as the callers build them.
+                .addConverterFactory(GsonConverterFactory.create(GsonBuilder().serializeNulls().create()))
                 .build()
                 .create(NetworkingManager::class.java)
         }
