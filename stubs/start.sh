@@ -14,5 +14,5 @@ trap 'kill $server 2>/dev/null' EXIT
 for _ in $(seq 50); do grep -q listening "$log" && break; sleep 0.1; done
 head -1 "$log"
 echo "(server log: $log)"
-java -Xmx3g -cp "stubs/device/target/classes:$(cat stubs/device/target/classpath.txt)" \
+java -Xmx3g --add-opens=java.base/java.io=ALL-UNNAMED -cp "stubs/device/target/classes:$(cat stubs/device/target/classpath.txt)" \
     -Drobolectric.usePreinstrumentedJars=false -Drobolectric.useRealSpinnerSelection=true device.Main

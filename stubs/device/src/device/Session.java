@@ -404,7 +404,12 @@ public class Session {
             if (view instanceof EditText && ((EditText) view).getHint() != null && text.isEmpty()) {
                 s.append(" hint=\"").append(((EditText) view).getHint()).append("\"");
             }
-            if (view instanceof Checkable) s.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            if (checkable(view)) {
+                s.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            }
+            if (!(view instanceof TextView) && view.getContentDescription() != null) s.append(" \"").append(view.getContentDescription()).append("\"");
+            String icon = icon(view);
+            if (icon != null) s.append(" icon=").append(icon);
             if (view instanceof android.widget.DatePicker) {
                 android.widget.DatePicker d = (android.widget.DatePicker) view;
                 s.append(String.format(" %04d-%02d-%02d", d.getYear(), d.getMonth() + 1, d.getDayOfMonth()));
@@ -554,6 +559,23 @@ public class Session {
         }
     }
 
+    /** The resource name of the picture an image view shows (as an icon button's only sign), if known. */
+    private static String icon(View view) {
+        if (!(view instanceof android.widget.ImageView) || ((android.widget.ImageView) view).getDrawable() == null) return null;
+        try {
+            int res = shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+            return res <= 0 ? null : view.getResources().getResourceEntryName(res);
+        } catch (RuntimeException unknown) {
+            return null;
+        }
+    }
+
+    /** Check boxes, radio buttons, switches and checked rows (a plain button is Checkable in name only). */
+    private static boolean checkable(View view) {
+        return view instanceof Checkable && !(view instanceof com.google.android.material.button.MaterialButton
+                && !((com.google.android.material.button.MaterialButton) view).isCheckable());
+    }
+
     /** The id name of a view, else its class. */
     private static String label(View view) {
         String id = name(view);
@@ -561,7 +583,7 @@ public class Session {
     }
 
     private static String name(View view) {
-        if (view.getId() == View.NO_ID) return null;
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return null;  // not an id from the resources
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
@@ -571,6 +593,7 @@ public class Session {
 
     /** A visible view whose id name equals the key, else one whose text equals it, else one whose text holds it. */
     private View find(String key) {
+        if (key.length() > 1 && key.startsWith("\"") && key.endsWith("\"")) key = key.substring(1, key.length() - 1);
         View root = root();
         for (int mode = 0; mode < 3; mode++) {
             View found = search(root, key, mode);
@@ -627,8 +650,8 @@ public class Session {
     private View search(View view, String key, int mode) {
         if (view.getVisibility() != View.VISIBLE || offScreen(view) != null) return null;
         if (mode == 0 && key.equals(name(view))) return view;
-        if (view instanceof TextView) {
-            String text = String.valueOf(((TextView) view).getText());
+        if (view instanceof TextView || view.getContentDescription() != null) {
+            String text = String.valueOf(view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription());
             if (mode == 1 && text.equalsIgnoreCase(key)) return view;
             if (mode == 2 && text.toLowerCase().contains(key.toLowerCase())) return view;
         }
@@ -674,12 +697,16 @@ public class Session {
             return;
         }
         boolean handled = longPress ? target.performLongClick() : target.performClick();
+        if (!longPress && checkable(target)) {
+            System.out.println("tapped " + describeView(target) + ": now " + (((Checkable) target).isChecked() ? "checked" : "unchecked"));
+            return;
+        }
         System.out.println((longPress ? "long-tapped " : "tapped ") + describeView(target) + (handled ? "" : " (nothing handled it)"));
     }
 
     private String describeView(View view) {
         String id = name(view);
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView && ((TextView) view).getText().length() > 0 ? " \"" + ((TextView) view).getText() + "\"" : "";
         if (id == null && view.getParent() instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view.getParent();
             return "row " + list.getChildAdapterPosition(view) + " of " + label(list) + ": " + text(view).trim();
@@ -799,7 +826,8 @@ public class Session {
 
     private static String text(View view) {
         StringBuilder s = new StringBuilder();
-        if (view instanceof TextView) s.append(((TextView) view).getText()).append(" ");
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) s.append(((TextView) view).getText()).append(" ");
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) s.append(text(((ViewGroup) view).getChildAt(i)));
         }
@@ -858,11 +886,13 @@ public class Session {
         Object message = messageType.getConstructor(notificationType, java.util.Map.class)
                 .newInstance(notification, new java.util.HashMap<String, String>());
         Service service = messagingService();
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        List<android.app.Notification> before = shadowOf(manager).getAllNotifications();
         service.getClass().getMethod("onMessageReceived", messageType).invoke(service, message);
         System.out.println("push message handed to " + service.getClass().getSimpleName());
-        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
         for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
-            System.out.println("notification: " + shadowOf(n).getContentTitle() + " | " + shadowOf(n).getContentText()
+            if (before.contains(n)) continue;
+            System.out.println("notification shown: " + shadowOf(n).getContentTitle() + " | " + shadowOf(n).getContentText()
                     + " (channel " + n.getChannelId() + ")");
         }
     }
