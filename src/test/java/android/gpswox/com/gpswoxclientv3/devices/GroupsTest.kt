@@ -54,6 +54,27 @@ class GroupsTest : DevicesAppTest() {
     }
 
     @Test
+    fun groupsSearchStaysThroughTheDevicesRefresh() {
+        openMap()
+        groupsPage().findViewById<EditText>(R.id.etSearchGroup).setText("tR")
+        until { groups.count() == 1 }
+        val before = shared.getDevicesCallResult().value
+        until(30) { shared.getDevicesCallResult().value !== before }
+        assertEquals(1, groups.count())
+    }
+
+    @Test
+    fun renamedGroupRowShowsAndHandsOutTheNewTitle() {
+        openMap()
+        val dialog = openDialog("Trucks")
+        until { dialog.devices.count() > 0 }
+        dialog.save("Lorries")
+        until { dialog() == null }
+        groups.row("Lorries").performClick()
+        assertEquals("Lorries", shared.getSelectedGroup().value!!.title)
+    }
+
+    @Test
     fun createGroupPagesSearchesAndSavesExactlyTheCheckedDevices() {
         addFleet(150)
         openMap()

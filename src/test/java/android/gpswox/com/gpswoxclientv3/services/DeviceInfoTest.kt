@@ -9,6 +9,7 @@ import android.location.Geocoder
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import net.alexandroid.shpref.ShPref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +38,18 @@ class DeviceInfoTest : ServicesAppTest() {
         assertEquals(0, sheet.rv(R.id.rvServices).count())
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tvNoServicessData).visibility)
         assertEquals(truck.sensors.size, sheet.rv(R.id.rvSensors).count())
+    }
+
+    @Test
+    fun infoOpenedAgainShowsTheNewSelectionAfterTheOldOneMoved() {
+        openSheet()
+        waitFor(30) { later(100); shared.observeSelectedDeviceNewInfo().value?.name == "Car" }
+        screen.onBackPressed()
+        select("Truck")
+        screen.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.deviceInfoFragment
+        idle()
+        val sheet = screen.supportFragmentManager.findFragmentById(R.id.flContainer)!!.requireView()
+        assertEquals("Truck", sheet.findViewById<TextView>(R.id.tvDeviceNameInfo).text)
     }
 
     @Test

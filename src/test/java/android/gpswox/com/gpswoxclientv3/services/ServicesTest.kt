@@ -71,6 +71,25 @@ class ServicesTest : ServicesAppTest() {
     }
 
     @Test
+    fun typedLastServiceOfANewOdometerServiceOutlastsAVisitToTheChecklistsTab() {
+        val form = openForm()
+        form.findViewById<View>(R.id.cvBtnExpirationBy).performClick()
+        pick(2)
+        form.type(R.id.etServiceName, "Tyres")
+        form.type(R.id.etInterval, "30000")
+        form.type(R.id.etWhenLeftTriggerEvent, "500")
+        form.type(R.id.etLastService, "1200")
+        form.checklists()
+        form.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.addEditServiceFragment
+        idle()
+        form.findViewById<View>(R.id.fabSave).performClick()
+        waitFor { form.isFinishing }
+        val saved = services(1).first { it["name"].asString == "Tyres" }
+        assertEquals("odometer", saved["expiration_by"].asString)
+        assertEquals("1200", saved["last_service"].asString)
+    }
+
+    @Test
     fun formIsNotSentUntilValid() {
         val form = openForm()
         fun save(): String? { form.findViewById<View>(R.id.fabSave).performClick(); idle(); return toast() }

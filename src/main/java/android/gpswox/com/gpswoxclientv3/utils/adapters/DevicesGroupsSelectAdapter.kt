@@ -15,8 +15,8 @@ class DevicesGroupsSelectAdapter (private val listener: (DevicesCallResult) -> U
     companion object {
 
         /**
-         * Groups match by id; contents count as unchanged while the item count is equal, so a
-         * renamed group or swapped devices keep the old row until the count changes.
+         * Groups match by id; contents count as unchanged while the title and the devices' ids are
+         * equal.
          */
         val DIFF_CALLBACK: DiffUtil.ItemCallback<DevicesCallResult> =
             object : DiffUtil.ItemCallback<DevicesCallResult>() {
@@ -32,7 +32,7 @@ class DevicesGroupsSelectAdapter (private val listener: (DevicesCallResult) -> U
                     oldItem: DevicesCallResult,
                     newItem: DevicesCallResult
                 ): Boolean {
-                    return oldItem.items.size == newItem.items.size
+                    return oldItem.title == newItem.title && oldItem.items.map { it.id } == newItem.items.map { it.id }
                 }
             }
     }

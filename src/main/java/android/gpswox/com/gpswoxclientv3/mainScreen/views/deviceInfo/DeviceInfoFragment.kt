@@ -104,8 +104,9 @@ class DeviceInfoFragment : Fragment() {
 
         // Updates of the selected device refresh the texts and rebind every listener so the click
         // handlers capture the newest Device and its coordinates; the QR code is only set up when
-        // the selection itself changes.
+        // the selection itself changes. The last update kept for an earlier selection is passed over.
         sharedViewModel.observeSelectedDeviceNewInfo().observe(viewLifecycleOwner, Observer { deviceWithNewInfo ->
+            if (deviceWithNewInfo.id != sharedViewModel.observeSelectedDevice().value?.id) return@Observer
             setMainData(deviceWithNewInfo)
             setListeners(deviceWithNewInfo)
         })

@@ -138,7 +138,9 @@ class DevicesGroupsFragment : BaseFragment() {
             viewModel.saveAllDevices(it)
             originalDevicesGroupList.clear()
             originalDevicesGroupList.addAll(it)
-            devicesGroupsAdapter.submitList(it)
+            // A search in progress stays: the new groups are filtered by it.
+            val query = rootView.findViewById<EditText>(R.id.etSearchGroup).text.toString().toLowerCase()
+            devicesGroupsAdapter.submitList(it.filter { group -> group.title.toLowerCase().contains(query) })
         })
         viewModel.onMoreGroupClickResult.observe(this,object : Observer<DevicesCallResult>{
             override fun onChanged(t: DevicesCallResult?) {

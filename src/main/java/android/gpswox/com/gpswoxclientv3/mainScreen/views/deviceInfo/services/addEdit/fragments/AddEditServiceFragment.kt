@@ -102,7 +102,8 @@ class AddEditServiceFragment : Fragment() {
             interval = if (etInterval.text.toString().isBlank()) 0
             else etInterval.text.toString().toInt(),
             expirationBy = unitsOfExpirationByValue,
-            lastService = lastServiceString,
+            lastService = if (etLastService.text.toString().isBlank()) "0"
+            else etLastService.text.toString(),
             triggerEventLeft = if (etWhenLeftTriggerEvent.text.toString().isBlank()) 0
             else etWhenLeftTriggerEvent.text.toString().toInt(),
             renewAfterExpiration = cbRenewAfterExpiration.isChecked
