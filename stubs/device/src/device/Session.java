@@ -1,20 +1,28 @@
 // Stand-in for the phone: starts the app's launcher activity under Robolectric (sdk 35, native graphics),
 // follows every activity the app starts and every dialog or sheet it shows, and runs the commands it reads
 // from standard input, printing what each one did:
-//   show                     the screen: each view with its id name, class, text and state
-//   tap <id|text>            tap a view (by id name, or by its text)
+//   show                     the screen: each view with its id name, class, text and state; rows numbered,
+//                            drawers, pages and sheets told open or not (their hidden content is left out)
+//   tap <id|text>            tap a view (by id name, or by its text; "id#2" is the second of that id)
 //   longtap <id|text>        long-press a view
-//   type <id> <text>         type text into a field (replaces its text)
-//   pick <N> [id]            item N (from 0) of a list, spinner, bottom navigation, tab pager, selector or menu
+//   type <id> <text>         type text into a field (replaces its text; a date picker takes 2026-12-20, a time 09:30)
+//   pick <N> [id]            item N (from 0) of a list, spinner, bottom navigation, tab pager, selector or menu;
+//                            on a slider (SeekBar#2: the second one shown), drags it to N
+//   scroll <id>              scroll a list or scroll view (or the one that holds it) to its end, as a finger does
+//   pull [id]                pull a swipe-to-refresh layout down
 //   maptap <lat> <lng>       tap the map on the screen at that point
 //   marker <title>           tap the map's marker with that title
+//   infowindow               tap the map's open info window
 //   back                     press back
 //   push <title> | <body>    hand a push message to the app's messaging service
 //   token <token>            hand a new push token to the app's messaging service
+//   notification             tap the newest notification shown
 //   image <file>             the picture that the camera or gallery hands back next
 //   wait [seconds]           let time pass (network answers arrive)
 //   screenshot <file.png>    save the screen as a PNG
 //   quit
+// As a phone does, it has a maps app and a geocoder (addresses made from the coordinates asked for), and it
+// keeps the app's shared preferences and databases between runs, in the folder that -Ddevice.data names.
 package device;
 
 import android.app.Activity;
@@ -32,6 +40,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSeekBar;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -43,6 +52,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -71,7 +81,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(DeviceRunner.class)
-@Config(sdk = 35, qualifiers = "w400dp-h720dp")
+@Config(sdk = 35, qualifiers = "w400dp-h720dp", shadows = {PhoneServices.Places.class, PhoneServices.Pictures.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Session {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -82,6 +92,8 @@ public class Session {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        PhoneServices.restore(app);
+        shadowOf(app.getPackageManager()).installPackage(PhoneServices.mapsApp());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launcher == null) {
             launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -107,9 +119,11 @@ public class Session {
                 System.out.println("error: " + e);
                 trace(e);
             }
+            PhoneServices.keep(app);
             System.out.print("> ");
             System.out.flush();
         }
+        PhoneServices.keep(app);
         System.out.println("device: bye");
     }
 
@@ -154,7 +168,7 @@ public class Session {
                 } else {
                     throw new Refused("not a text field, date or time: " + a[0]);
                 }
-                System.out.println("typed into " + label(v) + ": " + text);
+                System.out.println("typed into " + (a[0].contains("#") ? a[0] : label(v)) + ": " + text);
                 break;
             }
             case "pick": pick(rest); break;
@@ -168,12 +182,16 @@ public class Session {
             case "marker":
                 System.out.println(map().performMarkerClick(rest) ? "tapped marker " + rest : "tapped marker " + rest + " (nothing handled it)");
                 break;
+            case "infowindow": infoWindow(); break;
+            case "scroll": scroll(rest); break;
+            case "pull": pull(rest); break;
+            case "notification": notification(); break;
             case "push": push(rest); break;
             case "token": token(rest); break;
             case "image": System.setProperty("imagepicker.image", rest); System.out.println("the next picture is " + rest); return;
             case "wait": settle((long) (Double.parseDouble(rest.isEmpty() ? "2" : rest) * 1000)); report(); return;
             case "screenshot": screenshot(rest.isEmpty() ? "screen.png" : rest); return;
-            default: System.out.println("unknown command: " + verb + " (show, tap, longtap, type, pick, maptap, marker, back, push, token, image, wait, screenshot, quit)"); return;
+            default: System.out.println("unknown command: " + verb + " (show, tap, longtap, type, pick, scroll, pull, maptap, marker, infowindow, back, push, token, notification, image, wait, screenshot, quit)"); return;
         }
         settle(1500);
         report();
@@ -224,6 +242,7 @@ public class Session {
     }
 
     private ActivityController<? extends Activity> top() {
+        if (stack.isEmpty()) throw new Refused("the app has no screen open (quit ends the session)");
         return stack.get(stack.size() - 1);
     }
 
@@ -365,18 +384,20 @@ public class Session {
         return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
+    /** The window on top (dialog or screen), laid out as it stands now (a list may wait for its layout pass). */
     private View root() {
         Dialog dialog = dialog();
-        if (dialog != null) return dialog.getWindow().getDecorView();
-        return top().get().getWindow().getDecorView();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() > 0 ? root.getWidth() : 400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight() > 0 ? root.getHeight() : 720, View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getLeft() + root.getMeasuredWidth(), root.getTop() + root.getMeasuredHeight());
+        return root;
     }
 
     private void show() {
         report();
         View root = root();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() > 0 ? root.getWidth() : 400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight() > 0 ? root.getHeight() : 720, View.MeasureSpec.EXACTLY));
-        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        shownIds.clear();
         dump(root, 0);
         android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (popup != null && shadowOf(popup).isShowing()) {
@@ -385,15 +406,21 @@ public class Session {
         }
     }
 
+    private final java.util.Map<String, Integer> shownIds = new java.util.HashMap<>();
+
     private void dump(View view, int depth) {
         if (view.getVisibility() == View.GONE) return;
-        String id = name(view);
+        String id = key(view);
+        if (id != null && view.getVisibility() == View.VISIBLE && offScreen(view) == null) {
+            int n = shownIds.merge(id, 1, Integer::sum);
+            if (n > 1) id = id + "#" + n;
+        }
         String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()) : null;
         String place = place(view);
         String hidden = offScreen(view);
         boolean interesting = id != null || (text != null && !text.isEmpty()) || view instanceof Checkable
                 || describer(view) != null || view instanceof AdapterView || view instanceof RecyclerView
-                || view instanceof EditText || place != null;
+                || view instanceof EditText || view instanceof AbsSeekBar || place != null;
         int childDepth = depth;
         if (interesting) {
             StringBuilder s = new StringBuilder();
@@ -418,8 +445,9 @@ public class Session {
                 android.widget.TimePicker t = (android.widget.TimePicker) view;
                 s.append(String.format(" %02d:%02d", t.getHour(), t.getMinute()));
             }
+            if (view instanceof AbsSeekBar) s.append(" value=").append(((AbsSeekBar) view).getProgress()).append(" of ").append(((AbsSeekBar) view).getMax());
             if (!view.isEnabled()) s.append(" disabled");
-            if (view.getVisibility() == View.INVISIBLE) s.append(" invisible");
+            if (view.getVisibility() == View.INVISIBLE && hidden == null) s.append(" invisible");
             if (view instanceof AbsSpinner) {
                 AbsSpinner spinner = (AbsSpinner) view;
                 s.append(" items=").append(spinner.getCount()).append(" selected=").append(spinner.getSelectedItemPosition());
@@ -503,7 +531,7 @@ public class Session {
         ViewGroup parent = view.getParent() instanceof ViewGroup ? (ViewGroup) view.getParent() : null;
         if (parent instanceof DrawerLayout && ((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity != Gravity.NO_GRAVITY
                 && !((DrawerLayout) parent).isDrawerVisible(view)) {
-            return "not shown: its button or a swipe opens it";
+            return "not shown";
         }
         if (parent instanceof ViewPager && !((ViewPager.LayoutParams) view.getLayoutParams()).isDecor) {
             int page = page((ViewPager) parent, view);
@@ -582,6 +610,12 @@ public class Session {
         return id != null ? id : view.getClass().getSimpleName();
     }
 
+    /** The id name of a view; a slider, which often has none, goes by its class (SeekBar). */
+    private static String key(View view) {
+        String id = name(view);
+        return id == null && view instanceof AbsSeekBar ? view.getClass().getSimpleName() : id;
+    }
+
     private static String name(View view) {
         if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return null;  // not an id from the resources
         try {
@@ -591,13 +625,32 @@ public class Session {
         }
     }
 
-    /** A visible view whose id name equals the key, else one whose text equals it, else one whose text holds it. */
+    /**
+     * A visible view whose id name equals the key, else one whose text equals it, else one whose text holds it;
+     * "key#k" is the k-th of those (as show numbers views that share an id).
+     */
     private View find(String key) {
+        return find(key, false);
+    }
+
+    /** As find(key); for a tap, of several views with that text the first that takes a tap. */
+    private View find(String key, boolean forTap) {
         if (key.length() > 1 && key.startsWith("\"") && key.endsWith("\"")) key = key.substring(1, key.length() - 1);
+        int k = 1;
+        java.util.regex.Matcher numbered = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
+        if (numbered.matches()) {
+            key = numbered.group(1);
+            k = Integer.parseInt(numbered.group(2));
+        }
         View root = root();
         for (int mode = 0; mode < 3; mode++) {
-            View found = search(root, key, mode);
-            if (found != null) return found;
+            List<View> found = new ArrayList<>();
+            search(root, key, mode, found);
+            if (forTap && k == 1) {
+                for (View v : found) if (tappable(v)) return v;
+            }
+            if (found.size() >= k) return found.get(k - 1);
+            if (!found.isEmpty()) throw new Refused("only " + found.size() + " views \"" + key + "\" on this screen");
         }
         // the rows of long lists that are not laid out: scroll through them as a person would
         List<View> lists = new ArrayList<>();
@@ -607,9 +660,10 @@ public class Session {
                     : Math.max(0, ((RecyclerView) list).getChildAdapterPosition(((RecyclerView) list).getChildAt(0)));
             for (int n = 0; n < count(list); n++) {
                 View row = reach(list, n);
-                for (int mode = 0; row != null && mode < 3; mode++) {
-                    View found = search(row, key, mode);
-                    if (found != null) return found;
+                for (int mode = 0; row != null && k == 1 && mode < 3; mode++) {
+                    List<View> found = new ArrayList<>();
+                    search(row, key, mode, found);
+                    if (!found.isEmpty()) return found.get(0);
                 }
             }
             reach(list, first);
@@ -634,6 +688,14 @@ public class Session {
 
     /** Scrolls a list until row n is laid out and returns that row (null if the list holds no such row). */
     private static View reach(View list, int n) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            int shown = n - adapterView.getFirstVisiblePosition();
+            if (shown >= 0 && shown < adapterView.getChildCount()) return adapterView.getChildAt(shown);
+        } else {
+            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+            if (holder != null) return holder.itemView;
+        }
         if (list instanceof AdapterView) ((AdapterView<?>) list).setSelection(n);
         else ((RecyclerView) list).scrollToPosition(n);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth() > 0 ? list.getWidth() : 400, View.MeasureSpec.EXACTLY),
@@ -647,28 +709,28 @@ public class Session {
         return holder == null ? null : holder.itemView;
     }
 
-    private View search(View view, String key, int mode) {
-        if (view.getVisibility() != View.VISIBLE || offScreen(view) != null) return null;
-        if (mode == 0 && key.equals(name(view))) return view;
+    private void search(View view, String key, int mode, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE || offScreen(view) != null) return;
+        if (mode == 0 && key.equals(key(view))) found.add(view);
         if (view instanceof TextView || view.getContentDescription() != null) {
             String text = String.valueOf(view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription());
-            if (mode == 1 && text.equalsIgnoreCase(key)) return view;
-            if (mode == 2 && text.toLowerCase().contains(key.toLowerCase())) return view;
+            if (mode == 1 && text.equalsIgnoreCase(key)) found.add(view);
+            if (mode == 2 && text.toLowerCase().contains(key.toLowerCase())) found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            // an open drawer lies over the rest of its layout: what it shows comes first
+            boolean drawersFirst = view instanceof DrawerLayout;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = search(group.getChildAt(i), key, mode);
-                if (found != null) return found;
+                search(group.getChildAt(drawersFirst ? group.getChildCount() - 1 - i : i), key, mode, found);
             }
         }
-        return null;
     }
 
     // ---- actions ------------------------------------------------------------------------------------
 
     private void tap(String key, boolean longPress) {
-        View view = find(key);
+        View view = find(key, true);
         DrawerLayout covering = coveringDrawer(view);
         if (covering != null) {
             covering.closeDrawers();
@@ -682,8 +744,9 @@ public class Session {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 if (!longPress && !target.hasOnClickListeners()) {
+                    String rowText = text(target).trim();
                     list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                    System.out.println("tapped row " + position + " of " + label(list) + ": " + text(target).trim());
+                    System.out.println("tapped row " + position + " of " + label(list) + ": " + rowText);
                     return;
                 }
                 break;
@@ -696,12 +759,13 @@ public class Session {
             System.out.println(describeView(target) + " is disabled: the tap did nothing");
             return;
         }
+        String tapped = describeView(target);  // before the tap, which may lay rows anew
         boolean handled = longPress ? target.performLongClick() : target.performClick();
         if (!longPress && checkable(target)) {
-            System.out.println("tapped " + describeView(target) + ": now " + (((Checkable) target).isChecked() ? "checked" : "unchecked"));
+            System.out.println("tapped " + tapped + ": now " + (((Checkable) target).isChecked() ? "checked" : "unchecked"));
             return;
         }
-        System.out.println((longPress ? "long-tapped " : "tapped ") + describeView(target) + (handled ? "" : " (nothing handled it)"));
+        System.out.println((longPress ? "long-tapped " : "tapped ") + tapped + (handled ? "" : " (nothing handled it)"));
     }
 
     private String describeView(View view) {
@@ -711,7 +775,16 @@ public class Session {
             RecyclerView list = (RecyclerView) view.getParent();
             return "row " + list.getChildAdapterPosition(view) + " of " + label(list) + ": " + text(view).trim();
         }
+        if (id == null && text.isEmpty() && !text(view).trim().isEmpty()) text = " \"" + text(view).trim() + "\"";
         return (id != null ? id : view.getClass().getSimpleName()) + text;
+    }
+
+    private static boolean tappable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners() || v.isClickable()) return true;
+            if (v.getParent() instanceof AdapterView) return true;
+        }
+        return false;
     }
 
     /** The drawer layout whose open drawer lies over this view (its shade takes a tap there), if any. */
@@ -729,9 +802,10 @@ public class Session {
         return null;
     }
 
-    private void pick(String rest) {
+    private void pick(String rest) throws Exception {
         String[] a = rest.split("\\s+", 2);
         int n = Integer.parseInt(a[0]);
+        root();  // lays the window out, so that its rows stand where they are shown
         if (a.length > 1) {
             View view = find(a[1]);
             pickIn(view, n);
@@ -771,8 +845,22 @@ public class Session {
         return null;
     }
 
-    private void pickIn(View view, int n) {
-        if (view instanceof AbsSpinner) {
+    private void pickIn(View view, int n) throws Exception {
+        if (view instanceof AbsSeekBar) {
+            AbsSeekBar bar = (AbsSeekBar) view;
+            if (n < bar.getMin() || n > bar.getMax()) throw new Refused(label(view) + " goes from " + bar.getMin() + " to " + bar.getMax());
+            // as a finger drags it: the touch starts, the value changes from the user, the touch ends
+            Method start = AbsSeekBar.class.getDeclaredMethod("onStartTrackingTouch");
+            Method set = android.widget.ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class, boolean.class, boolean.class);
+            Method stop = AbsSeekBar.class.getDeclaredMethod("onStopTrackingTouch");
+            start.setAccessible(true);
+            set.setAccessible(true);
+            stop.setAccessible(true);
+            start.invoke(bar);
+            set.invoke(bar, n, true, false);
+            stop.invoke(bar);
+            System.out.println("dragged " + label(view) + " to " + n);
+        } else if (view instanceof AbsSpinner) {
             if (n >= ((AbsSpinner) view).getCount()) throw new Refused(label(view) + " has " + ((AbsSpinner) view).getCount() + " items");
             ((AbsSpinner) view).setSelection(n);
             System.out.println("picked " + n + " in " + label(view) + ": " + ((AbsSpinner) view).getSelectedItem());
@@ -780,8 +868,9 @@ public class Session {
             AdapterView<?> list = (AdapterView<?>) view;
             if (n >= list.getCount()) throw new Refused(label(view) + " has " + list.getCount() + " rows (0 to " + (list.getCount() - 1) + ")");
             View row = reach(list, n);
+            String rowText = row == null ? "" : ": " + text(row).trim();  // before the tap, which may lay the rows anew
             list.performItemClick(row, n, list.getItemIdAtPosition(n));
-            System.out.println("picked row " + n + " of " + label(view) + (row == null ? "" : ": " + text(row).trim()));
+            System.out.println("picked row " + n + " of " + label(view) + rowText);
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             if (list.getAdapter() == null || n >= list.getAdapter().getItemCount()) {
@@ -789,13 +878,14 @@ public class Session {
             }
             View row = reach(list, n);
             if (row == null) throw new Refused("row " + n + " of " + label(view) + " could not be laid out");
+            String rowText = text(row).trim();
             if (!row.performClick()) {
                 // the row itself takes no taps: its first part that does
                 View part = clickable(row);
                 if (part == null) throw new Refused("row " + n + " of " + label(view) + " takes no taps");
                 part.performClick();
             }
-            System.out.println("picked row " + n + " of " + label(view) + ": " + text(row).trim());
+            System.out.println("picked row " + n + " of " + label(view) + ": " + rowText);
         } else if (view instanceof BottomNavigationView) {
             BottomNavigationView nav = (BottomNavigationView) view;
             MenuItem item = nav.getMenu().getItem(n);
@@ -853,6 +943,76 @@ public class Session {
         return null;
     }
 
+    /** A tap on the info window that a marker tap opened. */
+    private void infoWindow() {
+        com.google.android.gms.maps.GoogleMap map = map();
+        for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) {
+            if (marker.isInfoWindowShown()) {
+                map.performInfoWindowClick(marker);
+                System.out.println("tapped the info window of " + marker.getTitle());
+                return;
+            }
+        }
+        throw new Refused("no info window is open (marker <title> opens one)");
+    }
+
+    /** Scrolls to the end as a finger does: the list, else the scroll view that holds it, whichever can move. */
+    private void scroll(String key) throws Exception {
+        View view = find(key);
+        View target = view;
+        while (target != null && !target.canScrollVertically(1)) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        if (target == null) {
+            System.out.println(label(view) + " is at its end: nothing to scroll");
+            return;
+        }
+        if (target instanceof RecyclerView) {
+            target.scrollBy(0, 1_000_000);
+        } else {
+            ViewGroup scroller = (ViewGroup) target;
+            scroller.scrollTo(0, scroller.getChildAt(0).getBottom() + scroller.getPaddingBottom() - scroller.getHeight());
+        }
+        // nothing draws here: the window tells its scroll listeners as the next frame would
+        Method changed = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        changed.setAccessible(true);
+        changed.invoke(target.getViewTreeObserver());
+        System.out.println("scrolled " + label(target) + " to its end");
+    }
+
+    /** Pulls a swipe-to-refresh layout (the one named, or that holds the view named, or the first shown) down. */
+    private void pull(String key) throws Exception {
+        View view = key.isEmpty() ? firstRefreshable(root()) : find(key);
+        while (view != null && !(view instanceof SwipeRefreshLayout)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) throw new Refused("nothing to pull down " + (key.isEmpty() ? "on this screen" : "at " + key));
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) view;
+        if (!layout.isEnabled()) {
+            System.out.println(label(layout) + " is disabled: the pull did nothing");
+            return;
+        }
+        // a released pull shows the spinner and tells the listener
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        SwipeRefreshLayout.OnRefreshListener onRefresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(layout);
+        if (onRefresh != null) onRefresh.onRefresh();
+        System.out.println("pulled " + label(layout) + " down" + (onRefresh == null ? " (nothing handled it)" : ""));
+    }
+
+    private View firstRefreshable(View view) {
+        if (view.getVisibility() != View.VISIBLE || offScreen(view) != null) return null;
+        if (view instanceof SwipeRefreshLayout) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstRefreshable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private void back() {
         Dialog dialog = dialog();
         if (dialog != null) {
@@ -895,6 +1055,24 @@ public class Session {
             System.out.println("notification shown: " + shadowOf(n).getContentTitle() + " | " + shadowOf(n).getContentText()
                     + " (channel " + n.getChannelId() + ")");
         }
+    }
+
+    /** A tap on the newest notification: its intent is sent, and the screen it opens is followed. */
+    private void notification() throws Exception {
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        android.service.notification.StatusBarNotification newest = null;
+        for (android.service.notification.StatusBarNotification shown : shadowOf(manager).getActiveNotifications()) {
+            if (newest == null || shown.getPostTime() >= newest.getPostTime()) newest = shown;
+        }
+        if (newest == null) throw new Refused("no notification is shown");
+        android.app.Notification n = newest.getNotification();
+        System.out.println("tapped notification: " + shadowOf(n).getContentTitle() + " | " + shadowOf(n).getContentText());
+        if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(newest.getTag(), newest.getId());
+        if (n.contentIntent == null) {
+            System.out.println("(it opens nothing)");
+            return;
+        }
+        n.contentIntent.send();
     }
 
     private void token(String token) throws Exception {
