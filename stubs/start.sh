@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")/.."
 if [ "$1" = "--build" ] || [ ! -f stubs/device/target/classpath.txt ]; then
-    mvn -q install -DskipTests
+    mvn -q install -DskipTests < /dev/null
 fi
 log=$(mktemp /tmp/server-stand-in.XXXXXX.log)
 java -Djava.awt.headless=true -cp "stubs/server/target/classes:$(cat stubs/server/target/classpath.txt)" server.TrackingServer "${SERVER_PORT:-0}" > "$log" 2>&1 &
