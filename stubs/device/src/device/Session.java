@@ -77,6 +77,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -828,21 +829,9 @@ public class Session {
             pickIn(((android.app.AlertDialog) dialog).getListView(), n);
             return;
         }
-        View list = firstList(root());
+        View list = first(root(), Session::hidden, found -> found instanceof AdapterView || found instanceof RecyclerView);
         if (list == null) throw new Refused("no list on this screen: say which, pick N <id>");
         pickIn(list, n);
-    }
-
-    private View firstList(View view) {
-        if (view.getVisibility() != View.VISIBLE || offScreen(view) != null) return null;
-        if (view instanceof AdapterView || view instanceof RecyclerView) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void pickIn(View view, int n) throws Exception {
@@ -881,7 +870,7 @@ public class Session {
             String rowText = text(row).trim();
             if (!row.performClick()) {
                 // the row itself takes no taps: its first part that does
-                View part = clickable(row);
+                View part = first(row, inner -> inner.getVisibility() != View.VISIBLE, View::hasOnClickListeners);
                 if (part == null) throw new Refused("row " + n + " of " + label(view) + " takes no taps");
                 part.performClick();
             }
@@ -902,16 +891,21 @@ public class Session {
         }
     }
 
-    private static View clickable(View view) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.hasOnClickListeners()) return view;
+    /** The first view, in the order the screen lists them, that is wanted; a view that skip takes is passed over with all it holds. */
+    private static View first(View view, Predicate<View> skip, Predicate<View> wanted) {
+        if (skip.test(view)) return null;
+        if (wanted.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
+                View found = first(((ViewGroup) view).getChildAt(i), skip, wanted);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    private static boolean hidden(View view) {
+        return view.getVisibility() != View.VISIBLE || offScreen(view) != null;
     }
 
     private static String text(View view) {
@@ -926,21 +920,11 @@ public class Session {
 
     /** The map of the map view on the screen. */
     private com.google.android.gms.maps.GoogleMap map() {
-        View view = mapView(root());
-        if (view == null && dialog() != null) view = mapView(top().get().getWindow().getDecorView());
+        Predicate<View> isMap = found -> found instanceof com.google.android.gms.maps.MapView;
+        View view = first(root(), none -> false, isMap);
+        if (view == null && dialog() != null) view = first(top().get().getWindow().getDecorView(), none -> false, isMap);
         if (view == null) throw new Refused("no map on this screen");
         return ((com.google.android.gms.maps.MapView) view).getMapForTest();
-    }
-
-    private View mapView(View view) {
-        if (view instanceof com.google.android.gms.maps.MapView) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = mapView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A tap on the info window that a marker tap opened. */
@@ -982,7 +966,7 @@ public class Session {
 
     /** Pulls a swipe-to-refresh layout (the one named, or that holds the view named, or the first shown) down. */
     private void pull(String key) throws Exception {
-        View view = key.isEmpty() ? firstRefreshable(root()) : find(key);
+        View view = key.isEmpty() ? first(root(), Session::hidden, found -> found instanceof SwipeRefreshLayout) : find(key);
         while (view != null && !(view instanceof SwipeRefreshLayout)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -999,18 +983,6 @@ public class Session {
         SwipeRefreshLayout.OnRefreshListener onRefresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(layout);
         if (onRefresh != null) onRefresh.onRefresh();
         System.out.println("pulled " + label(layout) + " down" + (onRefresh == null ? " (nothing handled it)" : ""));
-    }
-
-    private View firstRefreshable(View view) {
-        if (view.getVisibility() != View.VISIBLE || offScreen(view) != null) return null;
-        if (view instanceof SwipeRefreshLayout) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstRefreshable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void back() {
