@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static server.PlacesApi.array;
+
 final class MapApi {
     private MapApi() {}
 
@@ -155,10 +157,5 @@ final class MapApi {
             }
         }
         return null;
-    }
-
-    private static JsonArray array(JsonObject data, String key) {
-        if (!data.has(key) || !data.get(key).isJsonArray()) data.add(key, new JsonArray());
-        return data.getAsJsonArray(key);
     }
 }

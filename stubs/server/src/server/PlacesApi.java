@@ -271,7 +271,7 @@ final class PlacesApi {
         return item != null && list.remove(item);
     }
 
-    private static int nextId(JsonArray list) {
+    static int nextId(JsonArray list) {
         int max = 0;
         for (JsonElement element : list) {
             JsonElement id = element.getAsJsonObject().get("id");

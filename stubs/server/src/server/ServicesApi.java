@@ -18,6 +18,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import static server.PlacesApi.nextId;
+
 /**
  * Keys: "device_services" (the services, as getServicesByDevice returns them), "service_checklists" (checklists of
  * services, with rows and their images), "checklist_templates", "service_units" (titles of the expiration units),
@@ -371,12 +373,6 @@ final class ServicesApi {
             if (element.getAsJsonObject().get("id").getAsInt() == id) return element.getAsJsonObject();
         }
         return null;
-    }
-
-    private static int nextId(JsonArray array) {
-        int max = 0;
-        for (JsonElement element : array) max = Math.max(max, element.getAsJsonObject().get("id").getAsInt());
-        return max + 1;
     }
 
     /** The highest id in the inner list "key" of the array's objects. */
