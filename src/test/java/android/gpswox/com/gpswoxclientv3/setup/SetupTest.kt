@@ -55,7 +55,10 @@ class SetupTest : AppTest() {
         }
         button!!.performClick()
         setup = follow(SetupActivity::class.java)
-        waitFor { listOf(R.id.tvTimezoneValue, R.id.tvWeekdaysValue, R.id.tvUnitsOfAltitudeValue).all { text(it).isNotEmpty() } }
+        waitFor {
+            listOf(R.id.tvTimezoneValue, R.id.tvWeekdaysValue, R.id.tvUnitsOfDistanceValue, R.id.tvUnitsOfCapacityValue, R.id.tvUnitsOfAltitudeValue)
+                .all { text(it).isNotEmpty() }
+        }
     }
 
     private fun text(id: Int, root: View = setup.window.decorView) = root.findViewById<TextView>(id).text.toString()
