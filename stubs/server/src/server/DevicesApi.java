@@ -109,6 +109,7 @@ final class DevicesApi {
             Reply invalid = validate(request, stored, id);
             if (invalid != null) return invalid;
             apply(request, stored, device);
+            PlacesApi.array(stored, "map_edited").add(id);
             return Reply.ok();
         });
 

@@ -1,7 +1,7 @@
 // Part of the tracking-server stand-in: the main map: groups and devices, latest positions, geofences, POIs, device events (issue 4).
 // Keeps the device groups in data's "groups" (as getDevices answers them), the geofences in "geofences", the POIs in
 // "pois" and the user's events in "events"; "map_tracks" holds, per moving device, the short loop of points that
-// getDevicesLatest moves it along, one point a call.
+// getDevicesLatest moves it along, one point a call; "map_edited" holds the ids of devices edited since its last call.
 package server;
 
 import com.google.gson.JsonArray;
@@ -14,8 +14,10 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static server.PlacesApi.array;
 
@@ -30,17 +32,24 @@ final class MapApi {
 
         handlers.put("getDevices", (request, stored) -> new Reply(200, array(stored, "groups").deepCopy()));
 
-        // Each call moves every device that has a track one point further and answers the devices that moved, in
-        // the update form (sensors, services and tail as JSON text).
+        // Each call moves every device that has a track one point further and answers the devices that moved, and
+        // those edited since the last call, in the update form (sensors, services and tail as JSON text).
         handlers.put("getDevicesLatest", (request, stored) -> {
             JsonArray items = new JsonArray();
+            Set<Integer> answered = new HashSet<>();
             for (JsonElement element : array(stored, "map_tracks")) {
                 JsonObject track = element.getAsJsonObject();
                 JsonObject device = device(stored, track.get("device_id").getAsInt());
                 if (device == null) continue;
                 move(device, track);
                 items.add(update(device));
+                answered.add(track.get("device_id").getAsInt());
             }
+            for (JsonElement id : array(stored, "map_edited")) {
+                JsonObject device = device(stored, id.getAsInt());
+                if (device != null && answered.add(id.getAsInt())) items.add(update(device));
+            }
+            stored.add("map_edited", new JsonArray());
             JsonObject body = new JsonObject();
             body.add("items", items);
             body.addProperty("time", LocalDateTime.now().toEpochSecond(ZoneOffset.UTC));

@@ -1,6 +1,7 @@
 // Stand-in for the tracking server (a server that commands other machines, not rebuilt here): a small
 // HTTP server on a loopback port that answers the paths the app's NetworkingManager declares, from data
-// kept in memory and seeded from data.json. Login hands out an api hash; every other call checks it.
+// kept in memory and seeded from data.json. Login hands out the user's api hash (the same one at every sign-in and
+// every start, as it is made from the user's email and password); every other call checks it.
 package server;
 
 import com.google.gson.Gson;
@@ -79,7 +80,6 @@ public class TrackingServer {
 
     public static final Gson GSON = new Gson();
     private final Map<String, Handler> handlers = new HashMap<>();
-    private final Map<String, JsonObject> sessions = new HashMap<>();
     private final JsonObject data;
     private HttpServer http;
 
@@ -134,15 +134,27 @@ public class TrackingServer {
             JsonObject user = element.getAsJsonObject();
             if (user.get("email").getAsString().equalsIgnoreCase(String.valueOf(request.get("email")))
                     && user.get("password").getAsString().equals(request.get("password"))) {
-                String hash = UUID.randomUUID().toString().replace("-", "");
-                sessions.put(hash, user);
                 JsonObject body = new JsonObject();
-                body.addProperty("user_api_hash", hash);
+                body.addProperty("user_api_hash", hash(user));
                 body.add("permissions", user.get("permissions"));
                 return Reply.ok(body);
             }
         }
         return Reply.error(401, "Wrong email or password");
+    }
+
+    /** The user's api hash: made from the email and password, so it stays known across starts. */
+    private static String hash(JsonObject user) {
+        String fields = user.get("email").getAsString().toLowerCase() + ":" + user.get("password").getAsString();
+        return UUID.nameUUIDFromBytes(fields.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+    }
+
+    /** The user whose api hash that is, or null. */
+    private JsonObject user(String hash) {
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            if (hash(element.getAsJsonObject()).equals(hash)) return element.getAsJsonObject();
+        }
+        return null;
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -165,7 +177,7 @@ public class TrackingServer {
                 if (handler == null) handler = Api.prefixed(handlers, name);
                 if (handler == null) {
                     reply = Reply.error(404, "Unknown call: " + name);
-                } else if (!name.equals("login") && !Api.isPublic(name) && (request.user = sessions.get(request.get("user_api_hash"))) == null) {
+                } else if (!name.equals("login") && !Api.isPublic(name) && (request.user = user(request.get("user_api_hash"))) == null) {
                     reply = Reply.error(401, "Unauthorized");
                 } else {
                     reply = handler.handle(request, data);
