@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static server.DevicesApi.findDevice;
+
 final class HistoryApi {
     private HistoryApi() {}
 
@@ -47,7 +49,7 @@ final class HistoryApi {
     /** The track split into drive and stop segments, with the period's summary. */
     private static Reply history(Request request, JsonObject data) {
         int deviceId = request.getInt("device_id", 0);
-        JsonObject device = device(data, deviceId);
+        JsonObject device = findDevice(data, deviceId);
         if (device == null) return Reply.error(404, "Device not found");
         JsonObject track = track(data, deviceId);
         List<JsonObject> points = period(track, request);
@@ -105,7 +107,7 @@ final class HistoryApi {
     /** The period's points as messages, newest first, one page of PER_PAGE at a time. */
     private static Reply messages(Request request, JsonObject data) {
         int deviceId = request.getInt("device_id", 0);
-        if (device(data, deviceId) == null) return Reply.error(404, "Device not found");
+        if (findDevice(data, deviceId) == null) return Reply.error(404, "Device not found");
         JsonObject track = track(data, deviceId);
         List<JsonObject> points = period(track, request);
         List<JsonObject> rows = new ArrayList<>();
@@ -136,17 +138,6 @@ final class HistoryApi {
         body.addProperty("limit", String.valueOf(PER_PAGE));
         body.addProperty("sorting", "desc");
         return Reply.ok(body);
-    }
-
-    /** The device as getDevices lists it (in the groups), or null. */
-    static JsonObject device(JsonObject data, int id) {
-        if (!data.has("groups")) return null;
-        for (JsonElement group : data.getAsJsonArray("groups")) {
-            for (JsonElement item : group.getAsJsonObject().getAsJsonArray("items")) {
-                if (item.getAsJsonObject().get("id").getAsInt() == id) return item.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static JsonObject track(JsonObject data, int deviceId) {

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static server.DevicesApi.findDevice;
 import static server.PlacesApi.array;
 
 final class MapApi {
@@ -39,14 +40,14 @@ final class MapApi {
             Set<Integer> answered = new HashSet<>();
             for (JsonElement element : array(stored, "map_tracks")) {
                 JsonObject track = element.getAsJsonObject();
-                JsonObject device = device(stored, track.get("device_id").getAsInt());
+                JsonObject device = findDevice(stored, track.get("device_id").getAsInt());
                 if (device == null) continue;
                 move(device, track);
                 items.add(update(device));
                 answered.add(track.get("device_id").getAsInt());
             }
             for (JsonElement id : array(stored, "map_edited")) {
-                JsonObject device = device(stored, id.getAsInt());
+                JsonObject device = findDevice(stored, id.getAsInt());
                 if (device != null && answered.add(id.getAsInt())) items.add(update(device));
             }
             stored.add("map_edited", new JsonArray());
@@ -156,15 +157,4 @@ final class MapApi {
         return item;
     }
 
-    /** The device of that id in the groups, or null. */
-    private static JsonObject device(JsonObject data, int id) {
-        for (JsonElement group : array(data, "groups")) {
-            JsonArray items = group.getAsJsonObject().getAsJsonArray("items");
-            if (items == null) continue;
-            for (JsonElement item : items) {
-                if (item.getAsJsonObject().get("id").getAsInt() == id) return item.getAsJsonObject();
-            }
-        }
-        return null;
-    }
 }

@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import static server.DevicesApi.findDevice;
 import static server.PlacesApi.nextId;
 
 /**
@@ -46,7 +47,7 @@ final class ServicesApi {
             return data(list);
         });
         handlers.put("getServicesCreationData", (request, stored) -> {
-            JsonObject device = device(stored, request.getInt("device_id", 0));
+            JsonObject device = findDevice(stored, request.getInt("device_id", 0));
             if (device == null) return Reply.error(404, "Device not found");
             JsonObject body = new JsonObject();
             body.add("expiration_by", stored.getAsJsonObject("service_units").deepCopy());
@@ -56,7 +57,7 @@ final class ServicesApi {
         });
         handlers.put("createNewService", (request, stored) -> {
             int deviceId = request.getInt("device_id", 0);
-            if (device(stored, deviceId) == null) return Reply.error(404, "Device not found");
+            if (findDevice(stored, deviceId) == null) return Reply.error(404, "Device not found");
             JsonArray services = stored.getAsJsonArray("device_services");
             JsonObject service = new JsonObject();
             service.addProperty("id", nextId(services));
@@ -231,7 +232,7 @@ final class ServicesApi {
         // checklists/qr_code/image/<device id>: the device's QR code (a placeholder image).
         handlers.put("checklists/qr_code/image/", (request, stored) -> {
             String id = request.name.substring("checklists/qr_code/image/".length());
-            if (!id.matches("\\d+") || device(stored, Integer.parseInt(id)) == null) return Reply.error(404, "Device not found");
+            if (!id.matches("\\d+") || findDevice(stored, Integer.parseInt(id)) == null) return Reply.error(404, "Device not found");
             return new Reply(Api.placeholder("qr" + id), "image/png");
         });
     }
@@ -315,7 +316,7 @@ final class ServicesApi {
 
     /** The device's services as its "services" list in "groups": {id, name, value}. */
     private static void writeSummary(JsonObject stored, int deviceId) {
-        JsonObject device = device(stored, deviceId);
+        JsonObject device = findDevice(stored, deviceId);
         if (device == null) return;
         JsonArray list = new JsonArray();
         for (JsonElement element : stored.getAsJsonArray("device_services")) {
@@ -346,16 +347,6 @@ final class ServicesApi {
     private static long counter(JsonObject stored, int deviceId, String name) {
         JsonObject counters = stored.getAsJsonObject("service_counters").getAsJsonObject(String.valueOf(deviceId));
         return counters == null || !counters.has(name) ? 0 : counters.get(name).getAsLong();
-    }
-
-    /** The device of that id in "groups", or null. */
-    static JsonObject device(JsonObject stored, int id) {
-        if (!stored.has("groups")) return null;
-        for (JsonElement group : stored.getAsJsonArray("groups")) {
-            JsonObject found = find(group.getAsJsonObject().getAsJsonArray("items"), id);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** {checklist, row} of the row with that id, or null. */
