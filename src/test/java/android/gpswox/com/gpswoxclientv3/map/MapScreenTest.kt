@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.JsonParser
 import net.alexandroid.shpref.ShPref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,6 +62,13 @@ class MapScreenTest : MapAppTest() {
         assertEquals(5, map.polygons.single().points.size)
         assertTrue(marker("Warehouse")!!.icon!!.bitmap != null) // the icon the server serves
         assertEquals(LatLng(54.706, 25.25), marker("Warehouse")!!.position)
+    }
+
+    @Test
+    fun poisAreShownWhenTheIconOfAnotherCannotBeLoaded() {
+        stored { it.getAsJsonArray("pois").add(JsonParser().parse("""{"id":2,"user_id":1,"map_icon_id":5,"active":1,"name":"Garage","description":"","coordinates":"{\"lat\":54.7,\"lng\":25.3}","map_icon":{"id":5,"url":"uploads/garage.png"}}""")) }
+        openMap()
+        assertTrue(marker("Warehouse")!!.icon!!.bitmap != null)
     }
 
     @Test

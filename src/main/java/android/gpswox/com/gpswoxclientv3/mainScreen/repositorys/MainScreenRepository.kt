@@ -160,14 +160,15 @@ class MainScreenRepository(
 
     fun getPoisWithIcons(itemsList: List<MapIcon>) {
 
-        // Starts at 1 and grows on each loaded bitmap, so counter - 1 equals the number loaded.
+        // Starts at 1 and grows on each finished item (loaded, failed or without a url), so
+        // counter - 1 equals the number finished.
         var counter = 1
 
         val mutableList = mutableListOf<MapIcon>()
 
         itemsList.forEach {
             val url = it.mapIcon.url
-            // Entries with an empty url are never loaded, so they are never counted and never
+            // Entries with an empty url are never loaded; they are counted as finished but never
             // reach the published list.
             if(url != ""){
                 Glide.with(app)
@@ -181,15 +182,20 @@ class MainScreenRepository(
                             val icon = it.copy(bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(resource))
                             counter++
                             mutableList.add(icon)
-                            // The list is published only when every item has loaded. With 3 items
-                            // it goes out after the third callback; if any url is empty or a load
-                            // fails, it never goes out.
+                            // The list is published once every item has finished, whichever
+                            // finishes last. With 3 items it goes out after the third.
                             if (counter - 1 == itemsList.size){
                                 sharedViewModel.setLoadedPoisList(mutableList)
                             }
                         }
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            counter++
+                            if (counter - 1 == itemsList.size) sharedViewModel.setLoadedPoisList(mutableList)
+                        }
                         override fun onLoadCleared(placeholder: Drawable?) { }
                     })
+            } else if (++counter - 1 == itemsList.size) {
+                sharedViewModel.setLoadedPoisList(mutableList)
             }
         }
     }
