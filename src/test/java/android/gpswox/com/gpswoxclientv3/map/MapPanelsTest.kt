@@ -67,6 +67,18 @@ class MapPanelsTest : MapAppTest() {
     }
 
     @Test
+    fun notificationsDrawerHoldsOneListAfterTheScreenIsRecreated() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainMapActivity::class.java).setup()
+        screen = controller.get()
+        until { map.polygons.isNotEmpty() }
+        controller.recreate()
+        screen = controller.get()
+        until { true }
+        assertEquals(1, screen.supportFragmentManager.fragments.count { it is NotificationsFragment })
+    }
+
+    @Test
     fun drawersHoldTheNavigationPagesAndTheNotifications() {
         openMap()
         tap(R.id.fabNavigationDrawer)

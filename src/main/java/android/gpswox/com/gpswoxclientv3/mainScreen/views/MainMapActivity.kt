@@ -254,8 +254,9 @@ class MainMapActivity : BaseActivity() {
     }
 
     private fun setupNotificationsDrawer() {
-        // The notifications fragment is added, not replaced, on every onCreate, including
-        // recreation after a configuration change.
+        // The notifications fragment is added only when none is there yet: after a configuration
+        // change the restored one stays.
+        if (supportFragmentManager.findFragmentById(R.id.flNotificationsContainer) != null) return
         supportFragmentManager
                 .beginTransaction()
                 .add(R.id.flNotificationsContainer, NotificationsFragment.newInstance())
@@ -300,7 +301,7 @@ class MainMapActivity : BaseActivity() {
                         }
 
                     } else {
-                        Log.i("fsdfs", "task NOT isSuccessful" + task.exception + " " + task.isCanceled + " " + task.result)
+                        Log.i("fsdfs", "task NOT isSuccessful" + task.exception + " " + task.isCanceled)
                     }
                 }
     }
