@@ -53,9 +53,7 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
         val existingDevices = mutableListOf<Device>()
         for (device in allDevicesList) {
             Log.e("filterExistingDevices", "allDevicesDevice + " + device.name)
-            // The emptiness check runs once per device in allDevicesList. When updatedDeviceList
-            // is empty, the existing list is published and the remaining updated devices are
-            // prepared on that pass.
+            // Matching stops once every updated device has been matched.
             if (updatedDeviceList.size > 0) {
                 Log.e("filterExistingDevices", "updatedDeviceList.size > 0")
                 val existingDevice = updatedDeviceList.firstOrNull { it.id == device.id }
@@ -66,12 +64,13 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
                     // entry twice.
                     updatedDeviceList.remove(existingDevice)
                 }
-            } else {
-                Log.e("filterExistingDevices", "prepareDevicesForMarkersDevices(updatedDeviceList)")
-                setExistingDevicesList(existingDevices)
-                prepareDevicesForMarkersDevices(updatedDeviceList)
-            }
+            } else break
         }
+        // Published once, after the loop, whether or not every updated device found its match;
+        // the updated devices left unmatched are prepared.
+        Log.e("filterExistingDevices", "prepareDevicesForMarkersDevices(updatedDeviceList)")
+        setExistingDevicesList(existingDevices)
+        prepareDevicesForMarkersDevices(updatedDeviceList)
     }
 
     private fun setExistingDevicesList(existingDevices: List<Device>) {
