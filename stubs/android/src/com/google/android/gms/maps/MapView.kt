@@ -29,6 +29,12 @@ class MapView @JvmOverloads constructor(
 
     fun onResume() {}
 
+    fun onPause() {}
+
+    fun onDestroy() {}
+
+    fun onLowMemory() {}
+
     fun getMapAsync(callback: OnMapReadyCallback) {
         pending.add(callback)
         deliverPending()

@@ -57,6 +57,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
     private var mMapView: MapView? = null
     private var notificationMarker: Marker? = null
     private var previosDevicesList = mutableListOf<Device>()
+    private var tailsRequest = 0
 
     companion object {
         fun newInstance(): MapFragment {
@@ -71,13 +72,34 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_map, container, false)
         mMapView = rootView.findViewById(R.id.mapView) as MapView
-        // MapView lifecycle calls are forwarded by hand. The map needs onCreate and onResume
-        // before getMapAsync can deliver a map.
+        // MapView lifecycle calls are forwarded by hand (pause, resume, destroy and low memory
+        // from the fragment's own callbacks). The map needs onCreate and onResume before
+        // getMapAsync can deliver a map.
         mMapView!!.onCreate(savedInstanceState)
         mMapView!!.onResume()
         mMapView!!.getMapAsync(this as OnMapReadyCallback)
         setNavigationButtonsClicksListeners()
         return rootView
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mMapView?.onResume()
+    }
+
+    override fun onPause() {
+        mMapView?.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mMapView?.onDestroy()
+        super.onDestroyView()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mMapView?.onLowMemory()
     }
 
     private fun setNavigationButtonsClicksListeners() {
@@ -234,7 +256,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
     private fun setNotifButtonStateObserver() {
         // The notifications button acts as close while the bottom panel is shown and as open while
         // it is hidden.
-        sharedViewModel.observeBottomNavigationStatus().observe(this, Observer { stats ->
+        sharedViewModel.observeBottomNavigationStatus().observe(viewLifecycleOwner, Observer { stats ->
             if (stats) {
 
                 requireView().findViewById<FloatingActionButton>(R.id.fabNotificationsDrawer).setImageResource(R.drawable.ic_close_black)
@@ -386,6 +408,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
         // Tail points are built on a background thread. Only the finished polylines are added to
         // the map inside uiThread, because map objects must be touched on the main thread.
+        val request = ++tailsRequest
         doAsync {
             devicesList.forEach { device ->
                 if (device.tail.size > 2) {
@@ -419,6 +442,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
 
             uiThread {
+                // Tails built for an emission that a newer one has overtaken are not drawn; the
+                // newer emission draws its own.
+                if (request != tailsRequest) return@uiThread
                 // Tails of the previous emission are removed here, on the main thread and just
                 // before the new ones are added, so each device shows only its latest tail even
                 // when emissions follow each other faster than the tails are built.
@@ -463,7 +489,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
     }
 
     private fun setGeofenceWithTextObserver() {
-        mapFragmentViewModel.getGeofencesWithText().observe(this, Observer { list ->
+        mapFragmentViewModel.getGeofencesWithText().observe(viewLifecycleOwner, Observer { list ->
             val finalGeofenceList = mutableListOf<FinalGeofence>()
             list.forEach {
                 // Polygons with fewer than three points are not drawn.
