@@ -7,6 +7,7 @@ import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.notifications.ui.NotificationsFragment
 import android.view.Gravity
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -64,6 +65,40 @@ class MapPanelsTest : MapAppTest() {
         events.findViewById<View>(R.id.fabMoreEvents).performClick()
         assertEquals(ToolsActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertTrue(screen.isFinishing)
+    }
+
+    /** The scroll listeners of the screen's window. */
+    private fun scrollListeners(): Int = ViewTreeObserver::class.java.getDeclaredField("mOnScrollChangedListeners").apply { isAccessible = true }
+        .get(screen.window.decorView.viewTreeObserver)?.let { it.javaClass.getDeclaredMethod("size").apply { isAccessible = true }.invoke(it) as Int } ?: 0
+
+    private fun selectDevice(name: String) {
+        shared.setSelectedDevice(shared.observeDevicesListForMarkers().value!!.first { it.name == name })
+        until { true }
+    }
+
+    @Test
+    fun eventsSheetLeavesNoScrollListenersOnTheScreenAcrossSelections() {
+        openMap()
+        val before = scrollListeners()
+        selectDevice("Car")
+        bottomNavigation.selectedItemId = R.id.deviceEventsFragment
+        until { screen.supportFragmentManager.findFragmentById(R.id.flContainer) is DeviceEventsFragment }
+        selectDevice("Truck")
+        selectDevice("Car")
+        bottomNavigation.selectedItemId = R.id.deviceInfoFragment
+        until { screen.supportFragmentManager.findFragmentById(R.id.flContainer) !is DeviceEventsFragment }
+        assertEquals(before, scrollListeners())
+    }
+
+    @Test
+    fun eventsSheetOfADeviceWithoutEventsShowsNoneOfThePreviousDevice() {
+        val events = openCarEvents().requireView()
+        val list = events.findViewById<RecyclerView>(R.id.rcDeviceEvents)
+        until { list.adapter!!.itemCount == 10 }
+        selectDevice("Courier")
+        until { events.findViewById<View>(R.id.tvNoEvents).visibility == View.VISIBLE }
+        assertEquals("Courier ${screen.getString(R.string.events)}", events.findViewById<TextView>(R.id.tvDeviceNameEvents).text.toString())
+        assertEquals(0, list.adapter!!.itemCount)
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -58,14 +59,14 @@ class DeviceEventsFragment : Fragment() {
                 setDeviceTitle(it)
                 setListeners(it)
                 // Each new selected device re-registers the click and scroll listeners on the same
-                // views before its events are requested.
+                // views (replacing the earlier ones) before its events are requested.
                 viewModel.getDeviceEvents(it.id)
             }else sharedViewModel.showBottomNavigation(false)
         })
 
         // "response_just_error" is a marker meaning no readable message came back, so a generic
         // string is shown instead.
-        viewModel.observeErrorMessage().observe(this, Observer { message ->
+        viewModel.observeErrorMessage().observe(viewLifecycleOwner, Observer { message ->
             if (message == "response_just_error") {
                 toast(getString(R.string.something_wrong))
             } else {
@@ -73,7 +74,7 @@ class DeviceEventsFragment : Fragment() {
             }
         })
 
-        viewModel.observeDeviceEventsList().observe(this, Observer {
+        viewModel.observeDeviceEventsList().observe(viewLifecycleOwner, Observer {
             // The loader is hidden on every list update, including empty ones, so it never stays
             // visible after a page arrives.
             rootView.pbEventLoader.visibility = View.GONE
@@ -84,9 +85,10 @@ class DeviceEventsFragment : Fragment() {
                 eventsAdapter.submitList(it)
             } else {
                 Log.e("lis","submited list null")
-                // An empty or null list shows the empty-state text but leaves the adapter's
-                // current items in place.
+                // An empty or null list shows the empty-state text and clears the adapter's
+                // items, so no earlier device's events stay.
                 rootView.tvNoEvents.visibility = View.VISIBLE
+                eventsAdapter.submitList(it)
             }
         })
     }
@@ -100,8 +102,9 @@ class DeviceEventsFragment : Fragment() {
             activity?.finish()
         }
 
-        // Load the next page once the list is scrolled to the bottom
-        rootView.nsvDeviceEventsContainer.viewTreeObserver.addOnScrollChangedListener {
+        // Load the next page once the list is scrolled to the bottom. The scroll view holds one
+        // listener, so a later selection replaces it, and it goes with the view.
+        rootView.nsvDeviceEventsContainer.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, _, _, _ ->
             // The last child's bottom minus (visible height + scroll offset) is zero only when the
             // view is scrolled exactly to the end; e.g. child bottom 2000, height 800, scrollY
             // 1200 gives 0.
@@ -111,13 +114,13 @@ class DeviceEventsFragment : Fragment() {
                 // The scroll listener fires many times per gesture, so this check keeps one page
                 // request in flight at a time.
                 if (viewModel.isLoadingNewEvents()) {
-                    return@addOnScrollChangedListener
+                    return@OnScrollChangeListener
                 } else {
                     viewModel.getNextPage()
                     rootView.pbEventLoader.visibility = View.VISIBLE
                 }
             }
-        }
+        })
 
     }
 

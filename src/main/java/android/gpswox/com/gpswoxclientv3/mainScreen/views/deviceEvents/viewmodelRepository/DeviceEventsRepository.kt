@@ -17,11 +17,8 @@ class DeviceEventsRepository(val viewModel: DeviceEventsViewModel) {
 
         NetworkingManager().getDeviceEvents(page, id).enqueue(object : Callback<NotificationsResult> {
             override fun onFailure(call: Call<NotificationsResult>, t: Throwable) {
-                // A failure with no message sets no error, so isLoading stays true and paging
-                // stops.
-                if (t.localizedMessage != null){
-                    viewModel.setErrorMessage(t.localizedMessage)
-                }
+                // A failure with no message sends the fixed key, so isLoading is reset either way.
+                viewModel.setErrorMessage(t.localizedMessage ?: "response_just_error")
             }
             override fun onResponse(
                 call: Call<NotificationsResult>,

@@ -22,11 +22,13 @@ class DeviceEventsViewModel : ViewModel() {
     internal val deviceEventsList = ArrayList<Event>()
 
     /**
-     * This always asks for page 0 and never clears deviceEventsList or nextPage, so a call for a
-     * second device adds to the first list.
+     * This always asks for page 0 and starts the list and the paging afresh, so a call for a
+     * second device does not add to the first list.
      */
     fun getDeviceEvents(id: Int){
         this.deviceId = id
+        this.deviceEventsList.clear()
+        this.nextPage = 0
 
         deviceEventsRepository.getDeviceEventsEvents(0, this.deviceId)
     }
