@@ -45,6 +45,13 @@ class ChecklistRowsTest : ServicesAppTest() {
     }
 
     @Test
+    fun rowsDialogOutlivesARotation() {
+        openRows().ownerActivity!!.recreate()
+        idle()
+        assertEquals(2, dialog().findViewById<RecyclerView>(R.id.rvChecklistRows).count())
+    }
+
+    @Test
     fun rowIsTickedOnlyWithAPhotoAndTheDoneChecklistIsSigned() {
         ImagePicker.imageFile = File.createTempFile("photo", ".png").apply { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", this) }
         val rows = openRows()

@@ -62,6 +62,21 @@ class ChecklistTemplatesTest : ServicesAppTest() {
     }
 
     @Test
+    fun templateEditorOutlivesARotationAndStillEdits() {
+        val list = openTemplates()
+        openTemplate(list, "Before the trip")
+        list.recreate()
+        idle()
+        val editor = dialog()
+        assertEquals(listOf("Check the oil level", "Check the tyres"), editor.rows().map { it.text.toString() })
+        editor.rows().first().setText("Check the oil")
+        editor.findViewById<View>(R.id.fabSave).performClick()
+        waitFor { !editor.isShowing }
+        assertEquals(2, stored { it.getAsJsonArray("checklist_templates").size() })
+        assertEquals(listOf(1 to "Check the oil", 2 to "Check the tyres"), rowsOf("Before the trip"))
+    }
+
+    @Test
     fun editedTemplateSendsItsRowsByIdAndTheNewOnes() {
         val editor = openTemplate(openTemplates(), "Before the trip")
         assertEquals("Pre-start checklist", editor.findViewById<TextView>(R.id.tvTypeValue).text)

@@ -22,17 +22,19 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.dhaval2404.imagepicker.ImagePicker
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.Gson
 import java.io.ByteArrayOutputStream
 
 /**
  * Full-screen dialog listing one checklist's rows, with photo upload and signing. viewModel and
- * checklistRowData are set only through newInstance, not through fragment arguments, so viewModel
- * must be assigned before the view is created.
+ * checklistRowData are set through newInstance; a dialog recreated by the system (after a rotation)
+ * takes the host activity's view model and the data kept in its arguments.
  */
 class ServiceChecklistRowFragment: DialogFragment() {
 
@@ -56,6 +58,8 @@ class ServiceChecklistRowFragment: DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::viewModel.isInitialized) viewModel = ViewModelProviders.of(requireActivity()).get(ServicesAddEditViewModel::class.java)
+        if (checklistRowData == null) checklistRowData = Gson().fromJson(arguments?.getString(KEY_CHECKLIST_DATA), Data::class.java)
         initAndSubmit()
 
         if (checklistRowData != null) {
@@ -132,8 +136,8 @@ class ServiceChecklistRowFragment: DialogFragment() {
                             return@forEach
                         }
                     }
-                    rows.minus(rowC)
-                    rows.plus(row)
+                    rowC?.let { rows.remove(it) }
+                    rows.add(row)
                     adapter.submitList(rows.sortedByDescending { it.activity })
                     viewModel.dissmiser.value = 1
                     dismissAllowingStateLoss()
@@ -295,10 +299,13 @@ class ServiceChecklistRowFragment: DialogFragment() {
     }
 
     companion object {
+        private const val KEY_CHECKLIST_DATA = "checklist_data"
+
         fun newInstance(viewModel: ServicesAddEditViewModel, checklistRowData: Data? = null): ServiceChecklistRowFragment {
             val frag = ServiceChecklistRowFragment()
             frag.checklistRowData = checklistRowData
             frag.viewModel = viewModel
+            frag.arguments = Bundle().apply { putString(KEY_CHECKLIST_DATA, Gson().toJson(checklistRowData)) }
             return frag
         }
     }

@@ -15,9 +15,11 @@ import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.Gson
 
 import org.jetbrains.anko.selector
 
@@ -28,8 +30,8 @@ import org.jetbrains.anko.selector
 class TemplateEditAddFragment : DialogFragment() {
 
     /**
-     * Set only through newInstance; a fragment recreated by the system without it throws on first
-     * use here.
+     * Set through newInstance; a fragment recreated by the system (after a rotation) takes the host
+     * activity's view model, and the template from its arguments.
      */
     private lateinit var viewModel : ServiceTemplatesViewModel
     private var templateData : TemplateData? = null
@@ -54,6 +56,8 @@ class TemplateEditAddFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::viewModel.isInitialized) viewModel = ViewModelProviders.of(requireActivity()).get(ServiceTemplatesViewModel::class.java)
+        if (templateData == null) templateData = Gson().fromJson(arguments?.getString(KEY_TEMPLATE_DATA), TemplateData::class.java)
         // Runs before listeners so the loaded rows are already in editTextList when saving.
         templateData?.let {
             prepareExistingView(it)
@@ -135,6 +139,9 @@ class TemplateEditAddFragment : DialogFragment() {
                 val layout = layoutInflater.inflate(R.layout.item_input,null)
                 requireView().findViewById<LinearLayout>(R.id.llActivitysContainer).addView(layout)
                 layout.findViewById<TextInputEditText>(R.id.etActivity).setText("")
+                // Every row shares one view id, so a row's text is not saved with the view state:
+                // restored, all rows would take the last row's text.
+                layout.findViewById<TextInputEditText>(R.id.etActivity).isSaveEnabled = false
                 editTextList.add(Pair(null, layout.findViewById<TextInputEditText>(R.id.etActivity)))
             }
         })
@@ -148,11 +155,13 @@ class TemplateEditAddFragment : DialogFragment() {
          * message.
          */
         const val FIELDS_VALID = "OK"
+        private const val KEY_TEMPLATE_DATA = "template_data"
 
         fun newInstance(data : TemplateData? = null,viewModel: ServiceTemplatesViewModel) =
             TemplateEditAddFragment().apply {
                 this.templateData = data
                 this.viewModel = viewModel
+                this.arguments = Bundle().apply { putString(KEY_TEMPLATE_DATA, Gson().toJson(data)) }
             }
     }
 
@@ -173,6 +182,7 @@ class TemplateEditAddFragment : DialogFragment() {
             val layout = layoutInflater.inflate(R.layout.item_input,null)
             requireView().findViewById<LinearLayout>(R.id.llActivitysContainer).addView(layout)
             layout.findViewById<TextInputEditText>(R.id.etActivity).setText(it.activity)
+            layout.findViewById<TextInputEditText>(R.id.etActivity).isSaveEnabled = false
             editTextList.add(Pair(it.id, layout.findViewById<TextInputEditText>(R.id.etActivity)))
         }
     }
