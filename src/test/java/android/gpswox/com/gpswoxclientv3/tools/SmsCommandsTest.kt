@@ -39,4 +39,23 @@ class SmsCommandsTest : ToolsAppTest() {
         assertEquals(template["message"].asString, sent["message"].asString)
         assertEquals("[${devices()[0]["id"].asInt}]", sent["device_ids"].toString())
     }
+
+    @Test
+    fun theCheckedOneOfTwoSameNamedDevicesGetsTheSms() {
+        stored { devices()[1].addProperty("name", devices()[0]["name"].asString) }
+        openTools().tapButton("SMS commands")
+        val screen = follow(SmsCommandsActivity::class.java)
+        waitFor { screen.findViewById<TextView>(R.id.tvButtonTemplate).text == "No Template" }
+
+        screen.findViewById<View>(R.id.cvButtonSelectDevices).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 1, 1)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { screen.findViewById<TextView>(R.id.tvSelectedDevicesNumber).text == "1" }
+        screen.findViewById<EditText>(R.id.etSmsMessage).setText("Where are you?")
+        screen.findViewById<View>(R.id.fabSend).performClick()
+        waitFor { screen.isFinishing }
+        val sent = stored { it.getAsJsonArray("sent_sms")[0].asJsonObject }
+        assertEquals("[${devices()[1]["id"].asInt}]", sent["device_ids"].toString())
+    }
 }

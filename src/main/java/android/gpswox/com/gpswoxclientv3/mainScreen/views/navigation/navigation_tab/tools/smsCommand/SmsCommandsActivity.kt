@@ -95,15 +95,14 @@ class SmsCommandsActivity : AppCompatActivity() {
             val selectedDevicesId: MutableList<String> = mutableListOf()
             for (i in checkedItems.indices) {
                 if (checkedItems[i]) {
-                    // Devices are matched back by name, so with duplicate names each checked entry
-                    // resolves to the first device with that name.
-                    selectedDevicesId.add(deviceNames[i])
+                    // Devices are matched back by id, so two devices with the same name stay apart.
+                    selectedDevicesId.add(devices[i].id.toString())
                 }
             }
 
             val selectedDevicesObjects = mutableListOf<Device>()
             selectedDevicesId.forEach { objectId ->
-                devices.firstOrNull { it.name == objectId }?.let { selectedDevicesObjects.add(it) }
+                devices.firstOrNull { it.id.toString() == objectId }?.let { selectedDevicesObjects.add(it) }
             }
 
             viewModel.setSelectedDevices(selectedDevicesObjects)
