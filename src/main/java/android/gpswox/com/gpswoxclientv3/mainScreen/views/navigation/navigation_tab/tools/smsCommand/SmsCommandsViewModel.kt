@@ -56,11 +56,8 @@ class SmsCommandsViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setSmsTemplates(allItems: List<Data>) {
         val mutable = allItems.toMutableList()
-        // Appended, then the list is reversed so the empty template comes first
-        mutable.add(Data("", "", "No Template", "", "", ""))
-        // Reversing also flips the server order of the real templates. For example, [A, B] becomes
-        // [A, B, No Template] and then [No Template, B, A].
-        mutable.reverse()
+        // The empty template goes first; the real ones keep the server order.
+        mutable.add(0, Data("", "", "No Template", "", "", ""))
         smsTemplatesData.value = mutable
     }
 
