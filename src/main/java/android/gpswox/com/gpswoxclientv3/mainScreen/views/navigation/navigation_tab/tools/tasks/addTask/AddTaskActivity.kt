@@ -53,10 +53,10 @@ class AddTaskActivity : AppCompatActivity() {
     }
 
     /**
-     * All three formats follow the device locale, so digits and separators can vary from one
-     * device to another; only dateFormatFull is used here.
+     * Only dateFormatFull is used here; it writes the times sent to the server, so its digits
+     * are fixed to Locale.US whatever the device locale.
      */
-    private val dateFormatFull = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+    private val dateFormatFull = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
     private val dateFormatDate = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     private val dateFormatTime = SimpleDateFormat("HH:mm", Locale.getDefault())
 
