@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class MapUtilitiesTest : PlacesTest() {
@@ -33,6 +34,24 @@ class MapUtilitiesTest : PlacesTest() {
         idle()
         assertEquals(0, map.markers.size)
         assertEquals("Select at least 2 points", distance.text)
+    }
+
+    @Test
+    fun rotatedRulerKeepsOneToolAndMeasuresOnlyTheNewTaps() {
+        val ruler = Robolectric.buildActivity(MapUtilitiesActivity::class.java,
+            openTool(R.string.ruler, MapUtilitiesActivity::class.java).intent).setup()
+        map(ruler.get()).performMapClick(LatLng(54.68, 25.27))
+        map(ruler.get()).performMapClick(LatLng(54.90, 23.90))
+        idle()
+        ruler.recreate()
+        val screen = ruler.get()
+        val taps = listOf(LatLng(55.0, 24.0), LatLng(55.1, 24.2))
+        taps.forEach { map(screen).performMapClick(it) }
+        idle()
+        assertEquals(1, screen.supportFragmentManager.fragments.size)
+        val metres = FloatArray(1)
+        Location.distanceBetween(taps[0].latitude, taps[0].longitude, taps[1].latitude, taps[1].longitude, metres)
+        assertEquals("Distance: ${metres[0]} meters", screen.findViewById<TextView>(R.id.tvDistance).text)
     }
 
     @Test

@@ -49,6 +49,21 @@ class MapUtilitiesActivity : AppCompatActivity(),
         setListeners()
     }
 
+    override fun onResume() {
+        super.onResume()
+        mMapView.onResume()
+    }
+
+    override fun onPause() {
+        mMapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        mMapView.onDestroy()
+        super.onDestroy()
+    }
+
     private fun setListeners() {
         findViewById<FloatingActionButton>(R.id.fabExit)
             .setOnClickListener {
@@ -57,14 +72,13 @@ class MapUtilitiesActivity : AppCompatActivity(),
 
         findViewById<FloatingActionButton>(R.id.fabPlus)
             .setOnClickListener {
-                // Assumes onMapReady has already set mGoogleMap; tapping before the map is ready
-                // throws because the lateinit field is unset.
-                mGoogleMap.animateCamera(CameraUpdateFactory.zoomIn())
+                // Does nothing until onMapReady has set mGoogleMap.
+                if (this::mGoogleMap.isInitialized) mGoogleMap.animateCamera(CameraUpdateFactory.zoomIn())
             }
 
         findViewById<FloatingActionButton>(R.id.fabMinus)
             .setOnClickListener {
-                mGoogleMap.animateCamera(CameraUpdateFactory.zoomOut())
+                if (this::mGoogleMap.isInitialized) mGoogleMap.animateCamera(CameraUpdateFactory.zoomOut())
             }
     }
 
@@ -90,17 +104,27 @@ class MapUtilitiesActivity : AppCompatActivity(),
     }
 
     private fun openSelectedTypeFragment(selectedType: Int) {
+        // A recreated screen (after a rotation) gets its tool fragment back from the fragment
+        // manager, so one is added only when none is there.
+        val restored = supportFragmentManager.findFragmentById(R.id.include) != null
         when (selectedType) {
             VAL_RULER -> {
-                supportFragmentManager.beginTransaction()
-                    .add(R.id.include, RulerFragment())
-                    .commitAllowingStateLoss()
+                if (!restored) {
+                    supportFragmentManager.beginTransaction()
+                        .add(R.id.include, RulerFragment())
+                        .commitAllowingStateLoss()
+                } else {
+                    // The markers the view model kept were on the old screen's map: they go.
+                    sharedViewModel.clearMarkers()
+                }
                 prepareRoller()
             }
             VAL_POINT -> {
-                supportFragmentManager.beginTransaction()
-                    .add(R.id.include, ShowPointFragment())
-                    .commitAllowingStateLoss()
+                if (!restored) {
+                    supportFragmentManager.beginTransaction()
+                        .add(R.id.include, ShowPointFragment())
+                        .commitAllowingStateLoss()
+                }
                 prepareShowPoint()
             }
         }

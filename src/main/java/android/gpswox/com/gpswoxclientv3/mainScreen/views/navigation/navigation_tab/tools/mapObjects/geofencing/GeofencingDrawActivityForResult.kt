@@ -58,6 +58,21 @@ class GeofencingDrawActivityForResult : AppCompatActivity(), OnMapReadyCallback 
         mMapView.getMapAsync(this)
     }
 
+    override fun onResume() {
+        super.onResume()
+        mMapView.onResume()
+    }
+
+    override fun onPause() {
+        mMapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        mMapView.onDestroy()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         finish()

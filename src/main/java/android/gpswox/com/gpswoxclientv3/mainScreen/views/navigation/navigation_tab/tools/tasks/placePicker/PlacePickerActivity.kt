@@ -46,6 +46,21 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
         setNavigation()
     }
 
+    override fun onResume() {
+        super.onResume()
+        mMapView.onResume()
+    }
+
+    override fun onPause() {
+        mMapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        mMapView.onDestroy()
+        super.onDestroy()
+    }
+
     private fun setNavigation() {
         fabExitPlacePicker.setOnClickListener {
             setResult(Activity.RESULT_CANCELED)
@@ -53,11 +68,11 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
         }
 
         fabPlus.setOnClickListener {
-            mGoogleMap.animateCamera(CameraUpdateFactory.zoomIn())
+            if (this::mGoogleMap.isInitialized) mGoogleMap.animateCamera(CameraUpdateFactory.zoomIn())
         }
 
         fabMinus.setOnClickListener {
-            mGoogleMap.animateCamera(CameraUpdateFactory.zoomOut())
+            if (this::mGoogleMap.isInitialized) mGoogleMap.animateCamera(CameraUpdateFactory.zoomOut())
         }
 
         fabSave.setOnClickListener {

@@ -37,6 +37,21 @@ class PoiLocationActivity : AppCompatActivity(), OnMapReadyCallback {
         setNavigation()
     }
 
+    override fun onResume() {
+        super.onResume()
+        mMapView.onResume()
+    }
+
+    override fun onPause() {
+        mMapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        mMapView.onDestroy()
+        super.onDestroy()
+    }
+
     private fun checkExtras() {
         if (intent != null) {
 
@@ -59,11 +74,11 @@ class PoiLocationActivity : AppCompatActivity(), OnMapReadyCallback {
         }
 
         fabPlus.setOnClickListener {
-            mGoogleMap.animateCamera(CameraUpdateFactory.zoomIn())
+            if (this::mGoogleMap.isInitialized) mGoogleMap.animateCamera(CameraUpdateFactory.zoomIn())
         }
 
         fabMinus.setOnClickListener {
-            mGoogleMap.animateCamera(CameraUpdateFactory.zoomOut())
+            if (this::mGoogleMap.isInitialized) mGoogleMap.animateCamera(CameraUpdateFactory.zoomOut())
         }
 
         fabSave.setOnClickListener {
@@ -86,7 +101,7 @@ class PoiLocationActivity : AppCompatActivity(), OnMapReadyCallback {
         if (map != null) {
             mGoogleMap = map
             // Extras and the click listener wait for the map, since both draw onto mGoogleMap; the
-            // zoom buttons used before this point would hit an uninitialised map.
+            // zoom buttons do nothing before this point.
             checkExtras()
             setMapClickListener()
 
