@@ -34,24 +34,28 @@ class DevicesAdapter(
             when (device.online) {
                 "online" -> {
                     if (distance.isNotEmpty()) itemView.ivEngineStatus.setVisible()
+                    itemView.tvDeviceSpeed.setVisible()
                     itemView.tvStopDuration.setGone()
                 }
                 "offline" -> {
                     itemView.ivEngineStatus.setGone()
                     itemView.tvDeviceSpeed.setGone()
+                    itemView.tvStopDuration.setGone()
                 }
                 "engine" -> {
                     itemView.ivEngineStatus.setGone()
                     itemView.tvDeviceSpeed.setGone()
+                    itemView.tvStopDuration.setGone()
                 }
                 "ack" -> {
                     itemView.ivEngineStatus.setGone()
+                    itemView.tvDeviceSpeed.setVisible()
                     // A null or empty stop_duration leaves the speed text as set above. Otherwise
                     // the speed view is reused to show the stop duration.
                     if (device.stop_duration?.isNotEmpty() == true) {
                         itemView.tvStopDuration.setVisible()
                         itemView.tvDeviceSpeed.text = device.stop_duration.toString()
-                    }
+                    } else itemView.tvStopDuration.setGone()
                 }
                 else -> {}
             }

@@ -6,6 +6,7 @@ import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.add
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.HistoryDetailsActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.gprsCommands.GprsCommandsActivity
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -105,5 +106,20 @@ class DevicesPageTest : DevicesAppTest() {
         until { screen.supportFragmentManager.findFragmentByTag("test")?.view != null }
         assertTrue("Car" in moreSheet().requireView().texts())
         assertFalse(drawerOpen())
+    }
+
+    @Test
+    fun movingDevicesShowTheirSpeedAfterTheGroupIsSwitchedBackAndForth() {
+        openMap()
+        for (group in listOf("Trucks", "Couriers", "Trucks", "Couriers")) {
+            groupsPage().findViewById<RecyclerView>(R.id.rcGroupSelect).row(group).performClick()
+            val devices = storedGroup(group).getAsJsonArray("items").map { it.asJsonObject }
+            val rows = list(devicesPage())
+            until { rows.childCount == devices.size && (0 until rows.childCount).all { i ->
+                devices.any { it["name"].asString == rows.getChildAt(i).findViewById<TextView>(R.id.tvDeviceName).text } } }
+            // Online devices show their speed, stopped (ack) ones their stop duration, in the same view.
+            for (device in devices.filter { it["online"].asString in listOf("online", "ack") })
+                assertEquals(device["name"].asString, android.view.View.VISIBLE, rows.row(device["name"].asString).findViewById<android.view.View>(R.id.tvDeviceSpeed).visibility)
+        }
     }
 }
