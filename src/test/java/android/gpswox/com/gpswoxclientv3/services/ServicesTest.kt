@@ -133,4 +133,25 @@ class ServicesTest : ServicesAppTest() {
         waitFor { form.isFinishing }
         assertEquals(2, services(1).size)
     }
+
+    @Test
+    fun onlyTheCompletedChecklistIsTintedGreenAsTheListScrolls() {
+        stored { data -> data.getAsJsonArray("service_checklists").run {
+            val seed = get(0).asJsonObject
+            add(seed.deepCopy().apply { addProperty("id", 30); addProperty("name", "Workshop service"); addProperty("completed_at", "2026-12-01 10:00:00") })
+            for (i in 31..60) add(seed.deepCopy().apply { addProperty("id", i); addProperty("name", "Before the trip $i") })
+        } }
+        val form = openForm("Oil change")
+        val rv = form.checklists() as androidx.recyclerview.widget.RecyclerView
+        waitFor { later(100); rv.count() == 32 && rv.childCount > 0 }
+        val green = app.getColor(R.color.material_green400)
+        while (rv.canScrollVertically(1)) {
+            rv.scrollBy(0, 100)
+            later(100)
+            for (i in 0 until rv.childCount) {
+                val card = rv.getChildAt(i) as androidx.cardview.widget.CardView
+                assertEquals(card.findViewById<TextView>(R.id.tvServiceName).text == "Workshop service", card.cardBackgroundColor.defaultColor == green)
+            }
+        }
+    }
 }

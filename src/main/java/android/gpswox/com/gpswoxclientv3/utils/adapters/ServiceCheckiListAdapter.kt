@@ -45,9 +45,12 @@ class ServiceCheckiListAdapter(
                 setOnClickListener {
                     onItemClick(item)
                 }
-                // A set completedAt marks the checklist as finished and tints its card green.
+                // A set completedAt marks the checklist as finished and tints its card green; any
+                // other card is plain white.
                 if (item.completedAt != null) {
                     cvContainer.setCardBackgroundColor(context.color(R.color.material_green400))
+                } else {
+                    cvContainer.setCardBackgroundColor(context.color(R.color.white))
                 }
             }
         }
