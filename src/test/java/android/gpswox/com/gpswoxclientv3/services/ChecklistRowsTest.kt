@@ -81,4 +81,22 @@ class ChecklistRowsTest : ServicesAppTest() {
         waitFor { serverRow("Check the oil level").getAsJsonArray("images").size() == 0 }
         assertEquals(View.VISIBLE, images.findViewById<View>(R.id.tvNoData).visibility)
     }
+
+    @Test
+    fun onlyARowWithPhotosOffersThemAsTheListScrolls() {
+        stored { data -> data.getAsJsonArray("service_checklists")[0].asJsonObject.getAsJsonArray("rows").run {
+            add(JsonParser().parse("""{"id":30,"activity":"Wash the car","completed":false,"images":[{"id":9,"url":"data:image/png;base64,iVBORw0KGgo="}]}"""))
+            for (i in 31..60) add(JsonParser().parse("""{"id":$i,"activity":"Check item $i","completed":false,"images":[]}"""))
+        } }
+        val rv = openRows().findViewById<RecyclerView>(R.id.rvChecklistRows)
+        waitFor { later(100); rv.childCount > 0 }
+        while (rv.canScrollVertically(1)) {
+            rv.scrollBy(0, 100)
+            later()
+            for (i in 0 until rv.childCount) {
+                val holder = rv.getChildViewHolder(rv.getChildAt(i))
+                assertEquals(holder.adapterPosition == 0, holder.itemView.findViewById<View>(R.id.fabPhoto).visibility == View.VISIBLE)
+            }
+        }
+    }
 }

@@ -41,13 +41,15 @@ class ServiceChecklistRowsAdapter(
                 tvActivity.text = item.activity
                 rbActive.isChecked = item.completed
 
-                // The photo button only gets a click handler when at least one image exists; a
-                // null or empty list leaves it untouched.
+                // The photo button only shows, with a click handler, when at least one image
+                // exists; a null or empty list hides it.
                 if (item.image?.isNotEmpty() == true) {
                     fabPhoto.show()
                     fabPhoto.setOnClickListener {
                         onPhotoClick(item)
                     }
+                } else {
+                    fabPhoto.hide()
                 }
 
                 rbActive.setOnClickListener {
