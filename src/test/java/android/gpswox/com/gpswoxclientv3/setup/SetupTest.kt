@@ -230,6 +230,20 @@ class SetupTest : AppTest() {
     }
 
     @Test
+    fun spanishOfTheUnitedStatesSwitchesTheAppToSpanish() {
+        openSetup()
+        setup.findViewById<View>(R.id.cvBtnLanguage).performClick()
+        val languages = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.lvLanguage)
+        val spanish = (0 until languages.count).first {
+            languages.adapter.getView(it, null, languages).findViewById<TextView>(R.id.rbLanguage).text == app.getString(R.string.spanish_united_states)
+        }
+        languages.performItemClick(null, spanish, 0)
+        settle()
+        assertEquals("es", LanguageHelper.getUserLanguage(app))
+        assertEquals("US", LanguageHelper.getUserCountry(app))
+    }
+
+    @Test
     fun appInfoIsCopiedToTheClipboard() {
         openSetup()
         setup.findViewById<View>(R.id.cvBtnAppInfo).performClick()
