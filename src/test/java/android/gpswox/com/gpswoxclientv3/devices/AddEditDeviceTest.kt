@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.SeekBar
+import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -192,4 +193,45 @@ class AddEditDeviceTest : DevicesAppTest() {
         assertEquals(8, data["min_fuel_fillings"].asInt)
         assertEquals(9, data["min_fuel_thefts"].asInt)
     }
+
+    /** Adds icons of that kind ("icon" or "rotating") to the server's catalogue, more than a screen holds; picks
+     *  the second icon of that page of the chooser, opens the chooser again and scrolls that page to its end. The
+     *  rows that the grid reuses keep only the picked icon highlighted. */
+    private fun pickedIconStaysTheOnlyHighlighted(kind: String, page: Int, grid: Int) {
+        synchronized(server) {
+            val icons = server.data().getAsJsonObject("device_edit_data").getAsJsonObject("device_icons_grouped").getAsJsonArray(kind)
+            for (i in 1..60) icons.add(icons[0].asJsonObject.deepCopy().apply { addProperty("id", 1000 + i) })
+        }
+        val form = openAdd()
+        for (time in 1..2) {
+            form.findViewById<View>(R.id.btnMarkerImage).performClick()
+            val request = shadowOf(form).peekNextStartedActivityForResult().intent
+            val chooser = follow(IconSelectActivity::class.java)
+            until { chooser.findViewById<ViewPager>(R.id.vpIconsSelect).adapter?.count == 3 }
+            chooser.findViewById<BottomNavigationView>(R.id.bnvIcons).selectedItemId = page
+            until { chooser.findViewById<RecyclerView>(grid)?.findViewHolderForAdapterPosition(1) != null }
+            val icons = chooser.findViewById<RecyclerView>(grid)
+            if (time == 1) {
+                icons.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+                shadowOf(form).receiveResult(request, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+                continue
+            }
+            val primary = app.getColor(R.color.primary)
+            while (icons.canScrollVertically(1)) {
+                icons.scrollBy(0, 100)
+                until { true }
+                for (i in 0 until icons.childCount) {
+                    val holder = icons.getChildViewHolder(icons.getChildAt(i))
+                    assertEquals(holder.adapterPosition == 1, (holder.itemView as CardView).cardBackgroundColor.defaultColor == primary)
+                }
+            }
+        }
+    }
+
+    @Test
+    fun pickedIconStaysTheOnlyHighlightedIconAsTheGridScrolls() = pickedIconStaysTheOnlyHighlighted("icon", R.id.icon, R.id.rcIcons)
+
+    @Test
+    fun pickedRotatingIconStaysTheOnlyHighlightedAsTheGridScrolls() =
+        pickedIconStaysTheOnlyHighlighted("rotating", R.id.rotating, R.id.rcRotatingIcons)
 }

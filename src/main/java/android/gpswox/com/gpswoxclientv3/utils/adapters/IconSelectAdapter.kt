@@ -26,10 +26,12 @@ class IconSelectAdapter(
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)  {
 
 
-        // Only a true status sets a background colour. A false status leaves the card as it is.
+        // A true status sets the primary background colour, a false one the card's plain white.
         fun setSelectionStatus(status: Boolean){
             if(status){
                 itemView.findViewById<CardView>(R.id.llSelectionContainer).setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.primary))
+            } else {
+                itemView.findViewById<CardView>(R.id.llSelectionContainer).setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
             }
         }
 

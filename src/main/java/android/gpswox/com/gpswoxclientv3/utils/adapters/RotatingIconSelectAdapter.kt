@@ -52,13 +52,15 @@ class RotatingIconSelectAdapter(private val listener: (Int) -> Unit) :
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         /**
-         * Only the selected case sets a color; a recycled view that was selected keeps the primary
-         * background when rebound for an unselected item.
+         * The selected case sets the primary color, any other the card's plain white, so a recycled
+         * view that was selected does not keep the primary background.
          */
         fun setSelectionStatus(status: Boolean) {
             if (status) {
                 val color = ContextCompat.getColor(itemView.context, R.color.primary)
                 itemView.findViewById<CardView>(R.id.llSelectionContainer).setCardBackgroundColor(color)
+            } else {
+                itemView.findViewById<CardView>(R.id.llSelectionContainer).setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
             }
         }
 
