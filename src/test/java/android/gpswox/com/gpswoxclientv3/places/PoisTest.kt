@@ -6,6 +6,8 @@ import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.mapObjects.poi.activitysForResults.PoiIconSelectActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.mapObjects.poi.activitysForResults.PoiLocationActivity
 import android.gpswox.com.gpswoxclientv3.models.poi.userPois.MapIcon
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -17,7 +19,9 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class PoisTest : PlacesTest() {
 
@@ -115,5 +119,27 @@ class PoisTest : PlacesTest() {
         sheet(screen)!!.findViewById<View>(R.id.fabDelete).performClick()
         confirm()
         waitFor { poi(id) == null && count(list(screen)) == seed.size - 1 }
+    }
+
+    @Test
+    fun onlyTheIconInUseIsHighlightedAsTheIconGridScrolls() {
+        stored("poi_icons").run { for (i in 11..70) add(get(0).asJsonObject.deepCopy().apply { addProperty("id", i) }) }
+        val screen = openTool(R.string.poi, PoiActivity::class.java)
+        waitFor { count(list(screen)) == 1 }
+        row(list(screen), 0).performClick()
+        idle()
+        sheet(screen)!!.findViewById<View>(R.id.cvButtonPoiIcon).performClick()
+        val grid = follow(PoiIconSelectActivity::class.java).findViewById<RecyclerView>(R.id.rvIconSelect)
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); grid.childCount > 0 }
+        val highlight = app.getColor(R.color.primaryGradient)
+        while (grid.canScrollVertically(1)) {
+            grid.scrollBy(0, 100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            for (i in 0 until grid.childCount) {
+                val holder = grid.getChildViewHolder(grid.getChildAt(i))
+                // The POI's icon (id 4) is the fourth of the grid.
+                assertEquals(holder.adapterPosition == 3, (holder.itemView.background as? ColorDrawable)?.color == highlight)
+            }
+        }
     }
 }

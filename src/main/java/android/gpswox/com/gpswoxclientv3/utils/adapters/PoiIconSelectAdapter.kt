@@ -22,15 +22,15 @@ class PoiIconSelectAdapter(private val onSelectListener: (PoiIcon) -> Unit) :
 
     companion object {
         /**
-         * Only the url counts as content, so a change to shouldBeSelected alone does not trigger a
-         * rebind of that row.
+         * The url and shouldBeSelected count as content, so a change to the selection alone
+         * rebinds that row.
          */
         private val DIFF = object : DiffUtil.ItemCallback<PoiIcon>() {
             override fun areItemsTheSame(oldItem: PoiIcon, newItem: PoiIcon) =
                 oldItem.id == newItem.id
 
             override fun areContentsTheSame(oldItem: PoiIcon, newItem: PoiIcon) =
-                oldItem.url == newItem.url
+                oldItem.url == newItem.url && oldItem.shouldBeSelected == newItem.shouldBeSelected
         }
     }
 
@@ -52,14 +52,16 @@ class PoiIconSelectAdapter(private val onSelectListener: (PoiIcon) -> Unit) :
                 .load(item.url)
                 .into(itemView.ivIcon)
 
-            // The background is set only when selected and never cleared, so a recycled row can
-            // keep the highlight from an icon shown in it before.
+            // The background is set when selected and cleared otherwise, so a recycled row does
+            // not keep the highlight from an icon shown in it before.
             if (item.shouldBeSelected) {
                 itemView.flIconContainer.backgroundColor =
                     ContextCompat.getColor(
                         itemView.context,
                         R.color.primaryGradient
                     )
+            } else {
+                itemView.flIconContainer.background = null
             }
 
             itemView.setOnClickListener {
