@@ -24,7 +24,8 @@ class IntentHelper {
         intent.putExtra(Intent.EXTRA_EMAIL, email)
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         intent.putExtra(Intent.EXTRA_TEXT, text)
-        // Needed when the context is not an Activity, such as an application context.
+        // Needed, on the chooser too, when the context is not an Activity, such as an application
+        // context.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
         try {
@@ -32,7 +33,7 @@ class IntentHelper {
                 Intent.createChooser(
                     intent,
                     "Send email via..."
-                )
+                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         } catch (ex: ActivityNotFoundException) {
             Toast.makeText(
