@@ -19,12 +19,9 @@ object DatesHelper {
             //ZonedDateTime creation
             val utcZoned = ZonedDateTime.parse(date, utcZormatter)
 
-            // shift by the standard (non-DST) offset of the device's time zone
+            // shift by the offset of the device's time zone at that instant, daylight saving included
             val zone_current: ZoneId = ZoneId.systemDefault()
-            // Standard offset ignores daylight saving, so in summer the result can be an hour
-            // behind local wall time, e.g. "2020-07-01 10:00:00" with a +01:00 standard zone gives
-            // "11:00:00".
-            val zoneOffset: ZoneOffset = zone_current.rules.getStandardOffset(utcZoned.toInstant())
+            val zoneOffset: ZoneOffset = zone_current.rules.getOffset(utcZoned.toInstant())
             return utcZoned.plusSeconds(zoneOffset.totalSeconds.toLong()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 
 
