@@ -59,16 +59,16 @@ class HistoryTimelineAdapter(val listener: (Item) -> Unit) :
         val DIFF_UTILL: DiffUtil.ItemCallback<Item> =
             object : DiffUtil.ItemCallback<Item>() {
                 override fun areItemsTheSame(oldItem: Item, newItem: Item): Boolean {
-                    // Rows are matched by topSpeed, so two items with equal top speed count as the
-                    // same row and a changed speed counts as a new one.
-                    return oldItem.topSpeed == newItem.topSpeed
+                    // Rows are matched by their start time; a change in any other field rebinds
+                    // the row.
+                    return oldItem.rawTime == newItem.rawTime
                 }
 
                 override fun areContentsTheSame(
                     oldItem: Item,
                     newItem: Item
                 ): Boolean {
-                    return oldItem.topSpeed == newItem.topSpeed
+                    return oldItem == newItem
                 }
             }
     }
