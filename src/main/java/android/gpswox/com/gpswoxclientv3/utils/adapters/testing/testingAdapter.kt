@@ -53,6 +53,9 @@ class testingAdapter : ListAdapter<String, testingAdapter.ViewHolder>(DIFF_CALLB
             itemView.findViewById<TextView>(R.id.tvCreationDate).text = "2019-01-02 15:34:33"
             itemView.findViewById<TextView>(R.id.tvDeviceSpeed).text = "55 kmh"
 
+            // The previous bind's check listener is removed first, so setting the state below does
+            // not fire it.
+            itemView.findViewById<RadioButton>(R.id.rbDeviceSelect).setOnCheckedChangeListener(null)
             // Alternate the sample status by bind count: every even bind after the first shows as selected
             if (counter != 0 && counter % 2 == 0) {
                 itemView.findViewById<TextView>(R.id.llStatusColor).setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.material_green500))
