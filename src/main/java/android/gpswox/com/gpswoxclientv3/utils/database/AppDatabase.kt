@@ -37,10 +37,10 @@ abstract class AppDatabase : RoomDatabase() {
             context: Context,
         ): AppDatabase {
             // The volatile read skips the lock once an instance exists; inside the lock the field
-            // is not re-checked, so two threads racing on first use can each build a database.
+            // is checked again, so two threads racing on first use build one database.
             return dbInstance ?: synchronized(this) {
                 // The application context is used so the singleton does not hold an activity.
-                Room.databaseBuilder(
+                dbInstance ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     databaseName
