@@ -192,4 +192,13 @@ class AddEditDeviceTest : DevicesAppTest() {
         assertEquals(8, data["min_fuel_fillings"].asInt)
         assertEquals(9, data["min_fuel_thefts"].asInt)
     }
+
+    @Test
+    fun accuracyValuePastTheNumberRangeShowsAMessage() {
+        val form = openAdd()
+        form.tab(R.id.deviceAccuracyInfoFragment)
+        until { form.findViewById<View>(R.id.etMinMovingSpeed) != null }
+        form.type(R.id.etMinMovingSpeed, "99999999999")
+        assertEquals("Invalid value", ShadowToast.getTextOfLatestToast())
+    }
 }

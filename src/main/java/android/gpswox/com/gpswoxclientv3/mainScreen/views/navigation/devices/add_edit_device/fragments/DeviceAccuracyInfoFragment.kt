@@ -3,6 +3,7 @@ package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.ad
 import android.gpswox.com.gpswoxclientv3.R
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.AddEditSharedViewModel
 import android.os.Bundle
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.textfield.TextInputEditText
@@ -69,7 +70,7 @@ class DeviceAccuracyInfoFragment : Fragment(R.layout.fragment_device_accuracy_in
 
     /**
      * Empty text is ignored, so clearing a field keeps the last value. Non-numeric or out-of-range
-     * input makes toInt throw.
+     * input keeps it too and shows a message.
      */
     private fun setListeners() {
         view!!
@@ -77,7 +78,8 @@ class DeviceAccuracyInfoFragment : Fragment(R.layout.fragment_device_accuracy_in
                 .addTextChangedListener(OnTextChangedTextWatcher { value ->
 
                     if (value.isNotEmpty()){
-                        sharedViewModel.setMinMovingSpeed(value.toInt())
+                        value.toIntOrNull()?.let { sharedViewModel.setMinMovingSpeed(it) }
+                                ?: Toast.makeText(requireActivity(), getString(R.string.invalid_value), Toast.LENGTH_SHORT).show()
                     }
                 })
 
@@ -85,7 +87,8 @@ class DeviceAccuracyInfoFragment : Fragment(R.layout.fragment_device_accuracy_in
                 .findViewById<TextInputEditText>(R.id.etMinFuelDiff)
                 .addTextChangedListener(OnTextChangedTextWatcher { value ->
                     if (value.isNotEmpty()){
-                        sharedViewModel.setMinFuelDiff(value.toInt())
+                        value.toIntOrNull()?.let { sharedViewModel.setMinFuelDiff(it) }
+                                ?: Toast.makeText(requireActivity(), getString(R.string.invalid_value), Toast.LENGTH_SHORT).show()
                     }
                 })
 
@@ -93,7 +96,8 @@ class DeviceAccuracyInfoFragment : Fragment(R.layout.fragment_device_accuracy_in
                 .findViewById<TextInputEditText>(R.id.etMinFuelThefts)
                 .addTextChangedListener(OnTextChangedTextWatcher { value ->
                     if (value.isNotEmpty()){
-                        sharedViewModel.setMinFuelThefts(value.toInt())
+                        value.toIntOrNull()?.let { sharedViewModel.setMinFuelThefts(it) }
+                                ?: Toast.makeText(requireActivity(), getString(R.string.invalid_value), Toast.LENGTH_SHORT).show()
                     }
                 })
     }
