@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.iid.FirebaseInstanceId
 
+import java.io.IOException
+
 import net.alexandroid.shpref.ShPref
 
 import org.jetbrains.anko.intentFor
@@ -123,8 +125,9 @@ class NavigationFragment : Fragment() {
 
     private fun deleteFirebaseInstance(){
         // deleteInstanceId blocks on network I/O and must not run on the main thread; the thread
-        // is fire-and-forget, so logout does not wait for it and any failure is never reported.
-        val fbiDeleter = Thread { FirebaseInstanceId.getInstance().deleteInstanceId() }
+        // is fire-and-forget, so logout does not wait for it, and an I/O failure (offline) is
+        // caught here and goes unreported.
+        val fbiDeleter = Thread { try { FirebaseInstanceId.getInstance().deleteInstanceId() } catch (e: IOException) {} }
         fbiDeleter.start()
     }
 
