@@ -279,10 +279,9 @@ class SetupSharedViewModel(app: Application) : AndroidViewModel(app) {
     fun setDriversData(data: List<Data>) {
         doAsync {
             val list = ArrayList<Data>()
-            // Unlike the other lists, the current driver list is appended to in place on a
-            // background thread before a new copy is published, so observers holding the old value
-            // also see it grow.
-            userDriversList.value?.let {
+            // Like the other lists, a copy of the current driver list is appended to, so the
+            // published list is never changed off the main thread.
+            userDriversList.value?.toMutableList()?.let {
                 it.addAll(data)
                 list.addAll(it.toList())
             } ?: run {
