@@ -21,6 +21,7 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -153,5 +154,43 @@ class HistoryDetailsTest : HistoryAppTest() {
         assertEquals("gt06", shown.text(R.id.tvLogProtocol))
         assertTrue(shown.text(R.id.tvLogAddress).isNotEmpty())
         assertEquals(message.otherArr.size, shown.findViewById<RecyclerView>(R.id.rvLogAttr).adapter!!.itemCount)
+    }
+
+    /** Scrolls the log to its end and tells the scroll listeners, as the existing log test does. */
+    private fun scrollToEnd(scroll: NestedScrollView) {
+        scroll.scrollTo(0, scroll.getChildAt(0).height)
+        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
+    }
+
+    @Test
+    fun logSpinnerStopsWhenScrolledPastTheLastPage() {
+        val details = openDetails()
+        val view = tab(details, R.id.logFragment).requireView()
+        val list = view.findViewById<RecyclerView>(R.id.rcLog)
+        for (count in listOf(40, 46)) {
+            until { list.childCount == list.adapter!!.itemCount }
+            scrollToEnd(view.findViewById(R.id.nsvLogContainer))
+            until { list.adapter!!.itemCount == count }
+        }
+        until { list.childCount == list.adapter!!.itemCount }
+        scrollToEnd(view.findViewById(R.id.nsvLogContainer))
+        until { view.findViewById<View>(R.id.pbLoading).visibility == View.GONE }
+        assertFalse(viewModel(details).isLoading)
+    }
+
+    @Test
+    fun leftLogTabNoLongerAsksForPagesOnScrollsElsewhere() {
+        val details = openDetails()
+        val log = tab(details, R.id.logFragment).requireView()
+        val list = log.findViewById<RecyclerView>(R.id.rcLog)
+        // The last scroll goes past the last page, so the log is left scrolled to its end.
+        for (count in listOf(40, 46, 46)) {
+            until { list.childCount == list.adapter!!.itemCount }
+            scrollToEnd(log.findViewById(R.id.nsvLogContainer))
+            until { list.adapter!!.itemCount == count && !viewModel(details).isLoading }
+        }
+        val route = tab(details, R.id.routeFragment).requireView()
+        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }.invoke(route.viewTreeObserver)
+        assertFalse(viewModel(details).isLoading)
     }
 }

@@ -60,13 +60,15 @@ class HistoryDetailsRepository(
 
     fun fetchHistoryMessages( deviceData: HistorySelectActivity.DeviceHistoryData){
         // Paging guard: once the current page number passes the last page reported by the server,
-        // further calls do nothing. Both start at 1, so the first call always runs.
+        // further calls fetch nothing and only republish the list, which ends the loading state.
+        // Both start at 1, so the first call always runs.
         if(lastHistoryMessagePage >= historyMessgaesPage) {
             ObjectMapper().convertValue(deviceData, Map::class.java).toMap().let {
                 Log.e("maped", it.toString())
                 NetworkingManager().getDeviceHistoryMessages(it as Map<String, Any?>,historyMessgaesPage).enqueue(object: Callback<HistoryMessagesResponse>{
                     override fun onFailure(call: Call<HistoryMessagesResponse>, t: Throwable) {
                         viewModel.setGlobalActivityError(t.localizedMessage ?: app.getString(R.string.errorHappened))
+                        viewModel.setHistoryMessagesDataList(emptyList())
                     }
 
                     override fun onResponse(
@@ -84,17 +86,19 @@ class HistoryDetailsRepository(
                                 viewModel.setHistoryMessagesDataList(body.messages.data)
                             else
                                 viewModel.setGlobalActivityError("NULL")
-                        }else
+                        }else {
                             if (response.errorBody() != null) viewModel.setGlobalActivityError(
                                 NetworkingHelper.handleErrorBody(response.errorBody()!!)
                             )
                             else viewModel.setGlobalActivityError(app.getString(R.string.errorHappened))
+                            viewModel.setHistoryMessagesDataList(emptyList())
+                        }
 
                     }
 
                 })
             }
-        }
+        } else viewModel.setHistoryMessagesDataList(emptyList())
     }
 
 }

@@ -49,7 +49,8 @@ class HistoryDetailsViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun fetchDeviceMessages() {
-        // Reset to false only after the fetched page is merged in setHistoryMessagesDataList.
+        // Reset to false once setHistoryMessagesDataList publishes the list; the repository calls
+        // it with no messages when there is no next page or the request fails.
         isLoading = true
         repo.fetchHistoryMessages(deviceData)
     }
@@ -57,9 +58,10 @@ class HistoryDetailsViewModel(app: Application) : AndroidViewModel(app) {
     fun setHistoryMessagesDataList(data: List<Data>) {
         doAsync {
             val list = mutableListOf<Data>()
-            // The stored list is appended to in place, then copied into a new list, so observers
-            // receive a different reference and LiveData emits even though the old list also grew.
-            val value = historyMessages.value
+            // A copy of the stored list is appended to, then copied into a new list, so observers
+            // receive a different reference and the published list is never changed off the main
+            // thread.
+            val value = historyMessages.value?.toMutableList()
 
             if (value != null) {
                 value.addAll(data)

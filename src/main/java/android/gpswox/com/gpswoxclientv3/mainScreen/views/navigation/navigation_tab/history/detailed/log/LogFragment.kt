@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
@@ -25,6 +26,7 @@ class LogFragment : Fragment() {
         ViewModelProviders.of(activity!!).get(HistoryDetailsViewModel::class.java)
     }
     lateinit var rcAdapter: DataLogAdapter
+    private lateinit var scrollListener: ViewTreeObserver.OnScrollChangedListener
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -48,7 +50,7 @@ class LogFragment : Fragment() {
 
     private fun setupListeners() {
         // Fetch the next page of messages once the list is scrolled to the bottom
-        rootView.nsvLogContainer.viewTreeObserver.addOnScrollChangedListener {
+        scrollListener = ViewTreeObserver.OnScrollChangedListener {
             // The last child of the scroll container is the scrollable content; its bottom is
             // compared with the visible bottom edge.
             val view = rootView.nsvLogContainer.getChildAt(rootView.nsvLogContainer.childCount - 1) as View
@@ -64,6 +66,13 @@ class LogFragment : Fragment() {
                 }
             }
         }
+        rootView.nsvLogContainer.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+    }
+
+    override fun onDestroyView() {
+        // The listener sits on the window's tree observer, which outlives this view.
+        rootView.nsvLogContainer.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        super.onDestroyView()
     }
 
     private fun prepareRc() {
