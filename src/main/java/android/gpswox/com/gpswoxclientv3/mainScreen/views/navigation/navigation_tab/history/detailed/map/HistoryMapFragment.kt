@@ -69,8 +69,8 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
         rootView = inflater.inflate(R.layout.fragment_history_map, container, false)
         mMapView = rootView.findViewById(R.id.mapView)
         mMapView.onCreate(savedInstanceState)
-        // The MapView is resumed here directly instead of following the fragment's own resume, so
-        // the map starts rendering as soon as the view exists.
+        // The MapView is resumed here directly, so the map starts rendering as soon as the view
+        // exists; onPause, onResume and onDestroyView below pass the fragment's own lifecycle on.
         mMapView.onResume()
 
         mMapView.getMapAsync(this)
@@ -78,6 +78,21 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
         setMapControls()
 
         return rootView
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mMapView.onResume()
+    }
+
+    override fun onPause() {
+        mMapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mMapView.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
