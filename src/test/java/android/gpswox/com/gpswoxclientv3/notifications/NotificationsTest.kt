@@ -114,4 +114,17 @@ class NotificationsTest : MapAppTest() {
         val user = stored { it.getAsJsonArray("users")[0].asJsonObject }
         assertEquals("token-1", (user as JsonObject).get("fcm_token").asString)
     }
+
+    @Test
+    fun drawerListMadeAgainPagesOnScroll() {
+        openDrawer()
+        val fragment = screen.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.rcNotifications) != null }
+        screen.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        screen.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        until { list.adapter!!.itemCount == 10 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 400, 300)
+        list.scrollBy(0, 100000)
+        until { list.adapter!!.itemCount == 16 }
+    }
 }

@@ -6,6 +6,7 @@ import android.gpswox.com.gpswoxclientv3.mainScreen.views.deviceInfo.services.se
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.notifications.viewmodels.NotificationsViewModel
 import android.gpswox.com.gpswoxclientv3.mainScreen.viewsModels.MainFragmentsSharedViewModel
 import android.gpswox.com.gpswoxclientv3.models.CallError
+import android.gpswox.com.gpswoxclientv3.models.notifications.Event
 import android.gpswox.com.gpswoxclientv3.models.notifications.NotificationsData
 import android.gpswox.com.gpswoxclientv3.utils.adapters.NotificationsAdapter
 import android.os.Bundle
@@ -27,6 +28,9 @@ class NotificationsFragment : Fragment() {
 
     private lateinit var viewModel: NotificationsViewModel
     private var currentPage: Int = 0
+    // The last list counted in currentPage, so a list handed again to a recreated view is not
+    // counted twice.
+    private var countedList: List<Event>? = null
     private var loadingNotifications: Boolean = false
     private val TAG = NotificationsFragment::class.java.simpleName
     private var lastPage = 5
@@ -157,7 +161,9 @@ class NotificationsFragment : Fragment() {
 
     private fun setObservers() {
 
-        viewModel.getNotificationsData().observe(this, androidx.lifecycle.Observer {
+        // Observed with viewLifecycleOwner, so a view recreated from the back stack gets one
+        // observer each, not one more per creation.
+        viewModel.getNotificationsData().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // The swipe spinner is stopped whenever any result arrives, whether it holds an
             // error or is null after a failure.
             view!!.findViewById<SwipeRefreshLayout>(R.id.srlNotificationsContainer).isRefreshing =
@@ -183,7 +189,7 @@ class NotificationsFragment : Fragment() {
             }
         })
 
-        viewModel.getNotificationsList().observe(this, androidx.lifecycle.Observer {
+        viewModel.getNotificationsList().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             Log.e(TAG, "Event List observer called, list size ->: ${it?.size}")
             Log.e(TAG, "Event List observer called, list pointer in memory ->: $it")
 
@@ -203,7 +209,8 @@ class NotificationsFragment : Fragment() {
 
                     // The page counter moves forward only when a non-empty list arrives, so an
                     // empty or null result makes the next scroll ask for the same page again.
-                    currentPage++
+                    if (it !== countedList) currentPage++
+                    countedList = it
 
 
                 } else {

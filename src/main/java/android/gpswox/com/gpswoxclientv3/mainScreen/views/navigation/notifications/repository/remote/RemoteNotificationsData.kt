@@ -75,7 +75,9 @@ class RemoteNotificationsData (private val context: Context, private val notific
                     this.eventsList.clear()
                     this.eventsList.addAll(this.eventsList.size, eventsList as Collection<Event>)
                 }
-                regenerateAsNewList(this.eventsList)
+                // A copy goes to the background thread, so a later page or refresh that changes
+                // the collected events cannot change it while it is copied.
+                regenerateAsNewList(this.eventsList.toList())
             }
         }
     }
