@@ -1,6 +1,7 @@
 package android.gpswox.com.gpswoxclientv3.devices
 
 import android.gpswox.com.gpswoxclientv3.R
+import android.gpswox.com.gpswoxclientv3.mainScreen.views.MainMapActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices_groups.views.SaveEditDevicesGroupsFragmentDialog
 import android.view.View
 import android.widget.CheckBox
@@ -12,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 5, jobs 5-7: the groups page of the start drawer, creating and editing a group in its dialog. */
@@ -134,5 +136,35 @@ class GroupsTest : DevicesAppTest() {
         assertTrue("Car" in names && "Unit 150" in names && "Unit 1" !in names)
         assertTrue("Unit 1" in storedGroup("Ungrouped").names())
         groups.row("Fleet B")
+    }
+
+    @Test
+    fun groupRenamedAfterTheSearchWasClearedShowsItsNewTitle() {
+        openMap()
+        shared.cancelDevicesUpdater()
+        val search = groupsPage().findViewById<EditText>(R.id.etSearchGroup)
+        search.setText("tR")
+        until { groups.count() == 1 }
+        search.setText("")
+        until { groups.count() == 3 }
+        val dialog = openDialog("Trucks")
+        until { dialog.devices.count() > 0 }
+        dialog.save("Lorries")
+        until { dialog() == null }
+        until { (0 until groups.childCount).any { "Lorries" in groups.getChildAt(it).texts() } }
+    }
+
+    @Test
+    fun groupDialogTurnedKeepsItsDevicesOnce() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainMapActivity::class.java).setup()
+        screen = controller.get()
+        until { shared.getDevicesCallResult().value != null }
+        val dialog = openDialog("Trucks")
+        until { dialog.devices.count() == 6 }
+        controller.recreate()
+        screen = controller.get()
+        until { dialog()?.view != null }
+        assertEquals(6, dialog()!!.requireView().devices.count())
     }
 }

@@ -54,8 +54,9 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel(){
                 ALL_LIST_SIZE = listChunks!!.size
             }
         }
-        // Nothing to page when the first list was empty.
-        if (listChunks == null) return
+        // Nothing to page when the first list was empty, nor when its first page is already shown
+        // (the same group handed again, e.g. after a rotation).
+        if (listChunks == null || NEXT_PAGE > 0) return
         if (ALL_LIST_SIZE <= 1) {
             setPaginatedList(listChunks!![0].toMutableList())
         } else {

@@ -59,7 +59,8 @@ class DevicesGroupsFragment : BaseFragment() {
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    // An empty query restores the full list instead of filtering.
+                    // An empty query restores the full list instead of filtering, as a copy, since
+                    // the next groups emission clears and refills that list in place.
                     if (s?.length!! > 0) {
                         devicesGroupsAdapter.submitList(
                             originalDevicesGroupList.filter {
@@ -68,7 +69,7 @@ class DevicesGroupsFragment : BaseFragment() {
                                 it.title.toLowerCase().contains(s.toString().toLowerCase())
                             }.toList()
                         )
-                    }else devicesGroupsAdapter.submitList(originalDevicesGroupList)
+                    }else devicesGroupsAdapter.submitList(originalDevicesGroupList.toList())
                 }
 
                 override fun afterTextChanged(s: Editable?) {
