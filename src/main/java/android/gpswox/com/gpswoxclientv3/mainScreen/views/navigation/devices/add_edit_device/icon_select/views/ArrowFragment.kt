@@ -56,7 +56,7 @@ class ArrowFragment : Fragment() {
      */
     private fun setListeners(colorsList: List<String>) {
 
-        colorsList.forEach { it.capitalize() }
+        val colorsList = colorsList.map { it.capitalize() }
 
         // The selector shows colorsList in order, so index i picks the same entry that was tapped.
         btnColorMoving.setOnClickListener { requireActivity().selector("Moving Color",

@@ -88,8 +88,9 @@ class GraphFragment : Fragment() {
                             // Turns a full "yyyy-MM-dd HH:mm" timestamp into the shorter "MM-dd
                             // HH:mm" axis label. For example, "2020-03-05 14:30" becomes "03-05
                             // 14:30". Both formats share this fragment and run on a background
-                            // thread here.
-                            xValues.add(stringFormat.format(dateFormatFull.parse(sensorsData.date)))
+                            // thread here, one job at a time, since SimpleDateFormat is not
+                            // thread-safe.
+                            xValues.add(synchronized(dateFormatFull) { stringFormat.format(dateFormatFull.parse(sensorsData.date)) })
                         }
 
                         // The chart is a view, so it can only be updated on the main thread.

@@ -88,6 +88,8 @@ class DstDialog: DialogFragment() {
                 "exact" -> {
                     rootView.findViewById<RadioButton>(R.id.rbExact).isChecked = true
                     dstData.userDst?.type = "exact"
+                    // With no stored DST the panel below is not built, so it is built here.
+                    if (dstData.userDst == null) prepareExact(null)
                 }
                 "automatic" -> {
                     rootView.findViewById<RadioButton>(R.id.rbAutomatic).isChecked = true
@@ -95,6 +97,7 @@ class DstDialog: DialogFragment() {
                     dstData.userDst?.countryId = sharedViewModel
                         .setupSaveObject
                         .dst_country_id?:0
+                    if (dstData.userDst == null) prepareAutoSelect(null, dstData.dstCountries)
                 }
                 "none" -> {
                     rootView.findViewById<RadioButton>(R.id.rbNone).isChecked = true
