@@ -234,4 +234,13 @@ class AddEditDeviceTest : DevicesAppTest() {
     @Test
     fun pickedRotatingIconStaysTheOnlyHighlightedAsTheGridScrolls() =
         pickedIconStaysTheOnlyHighlighted("rotating", R.id.rotating, R.id.rcRotatingIcons)
+
+    @Test
+    fun accuracyValuePastTheNumberRangeShowsAMessage() {
+        val form = openAdd()
+        form.tab(R.id.deviceAccuracyInfoFragment)
+        until { form.findViewById<View>(R.id.etMinMovingSpeed) != null }
+        form.type(R.id.etMinMovingSpeed, "99999999999")
+        assertEquals("Invalid value", ShadowToast.getTextOfLatestToast())
+    }
 }
