@@ -214,14 +214,7 @@ class SetupTest : AppTest() {
 
     @Test
     fun languageSheetStoresTheLanguageAndRestartsAtTheLaunchScreen() {
-        openSetup()
-        setup.findViewById<View>(R.id.cvBtnLanguage).performClick()
-        val languages = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.lvLanguage)
-        val german = (0 until languages.count).first {
-            languages.adapter.getView(it, null, languages).findViewById<TextView>(R.id.rbLanguage).text == app.getString(R.string.german)
-        }
-        languages.performItemClick(null, german, 0)
-        settle()
+        pickLanguage(R.string.german)
         assertEquals("de", LanguageHelper.getUserLanguage(app))
         assertEquals("de", ShPref.getString("language_code_key_pref", ""))
         val restart = shadowOf(app).nextStartedActivity
@@ -231,16 +224,21 @@ class SetupTest : AppTest() {
 
     @Test
     fun spanishOfTheUnitedStatesSwitchesTheAppToSpanish() {
+        pickLanguage(R.string.spanish_united_states)
+        assertEquals("es", LanguageHelper.getUserLanguage(app))
+        assertEquals("US", LanguageHelper.getUserCountry(app))
+    }
+
+    /** Opens setup's language sheet and picks the language of that name. */
+    private fun pickLanguage(name: Int) {
         openSetup()
         setup.findViewById<View>(R.id.cvBtnLanguage).performClick()
         val languages = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.lvLanguage)
-        val spanish = (0 until languages.count).first {
-            languages.adapter.getView(it, null, languages).findViewById<TextView>(R.id.rbLanguage).text == app.getString(R.string.spanish_united_states)
+        val language = (0 until languages.count).first {
+            languages.adapter.getView(it, null, languages).findViewById<TextView>(R.id.rbLanguage).text == app.getString(name)
         }
-        languages.performItemClick(null, spanish, 0)
+        languages.performItemClick(null, language, 0)
         settle()
-        assertEquals("es", LanguageHelper.getUserLanguage(app))
-        assertEquals("US", LanguageHelper.getUserCountry(app))
     }
 
     @Test
