@@ -8,7 +8,7 @@ import androidx.annotation.DrawableRes
  */
 data class AppLanguage(
     val languageCode: String,
-    val contryCode: String,
+    val countryCode: String,
     val languageFullName: String,
     @DrawableRes val languageImage: Int,
     val isSelected: Boolean

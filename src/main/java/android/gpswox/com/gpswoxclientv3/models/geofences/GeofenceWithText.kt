@@ -8,6 +8,6 @@ import com.google.android.gms.maps.model.PolygonOptions
  * It is also the tag of that name marker.
  */
 data class GeofenceWithText(
-    val polygone: PolygonOptions,
+    val polygon: PolygonOptions,
     val markerAsText: MarkerOptions
 )

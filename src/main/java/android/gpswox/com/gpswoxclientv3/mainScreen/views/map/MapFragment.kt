@@ -493,8 +493,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
             val finalGeofenceList = mutableListOf<FinalGeofence>()
             list.forEach {
                 // Polygons with fewer than three points are not drawn.
-                if (it.polygone.points.size > 2) {
-                    val poly = mGoogleMap.addPolygon(it.polygone)
+                if (it.polygon.points.size > 2) {
+                    val poly = mGoogleMap.addPolygon(it.polygon)
                     val marker = mGoogleMap.addMarker(it.markerAsText)
                     // The GeofenceWithText is kept in the tag so map click handlers can tell
                     // geofence labels apart from device markers.
