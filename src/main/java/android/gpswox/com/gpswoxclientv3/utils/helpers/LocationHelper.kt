@@ -37,15 +37,15 @@ object LocationHelper {
         var address = "No address available"
         if (context != null) {
             try {
-                val geoLoc = Geocoder(context, Locale.getDefault())
+                val geocoder = Geocoder(context, Locale.getDefault())
 
-                val data = geoLoc.getFromLocation(latLng.latitude, latLng.longitude, 1)
+                val addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
 
-                if (data.isNotEmpty()) {
-                    address = (data[0].getAddressLine(0) + ", "
-                            + data[0].locality + ", "
-                            + data[0].adminArea + ", "
-                            + data[0].countryName)
+                if (addresses.isNotEmpty()) {
+                    address = (addresses[0].getAddressLine(0) + ", "
+                            + addresses[0].locality + ", "
+                            + addresses[0].adminArea + ", "
+                            + addresses[0].countryName)
                 }
             } catch (e: Exception) {
 
@@ -61,47 +61,47 @@ object LocationHelper {
      * "lat" or "lng" yields 0.0 for that axis.
      */
     fun parseCoordinatesJson(coordinates: String): List<LatLng> {
-        var test: MutableList<String> = mutableListOf()
-        var llst: MutableList<LatLng> = mutableListOf()
-        val candists = JSONArray(coordinates)
-        for (i in 0 until candists.length()) {
+        var entries: MutableList<String> = mutableListOf()
+        var points: MutableList<LatLng> = mutableListOf()
+        val coordinatesArray = JSONArray(coordinates)
+        for (i in 0 until coordinatesArray.length()) {
 
-            test.add(candists.getString(i))
+            entries.add(coordinatesArray.getString(i))
         }
-        for (coords: String in test) {
+        for (coords: String in entries) {
             // The group needs at least one character before "lat", so a key at the very start of
             // the string is not matched; numbers may omit the integer part, like ".5".
-            val lat = "(?:(?!\"lat\":).)\"lat\":([+-]?\\d*\\.?\\d+)"
-            val lng = "(?:(?!\"lng\":).)\"lng\":([+-]?\\d*\\.?\\d+)"
+            val latRegex = "(?:(?!\"lat\":).)\"lat\":([+-]?\\d*\\.?\\d+)"
+            val lngRegex = "(?:(?!\"lng\":).)\"lng\":([+-]?\\d*\\.?\\d+)"
 
-            val px: Pattern = Pattern.compile(lat)
-            val pxy: Pattern = Pattern.compile(lng)
+            val latPattern: Pattern = Pattern.compile(latRegex)
+            val lngPattern: Pattern = Pattern.compile(lngRegex)
 
-            var matcher: Matcher = px.matcher(coords)
-            var matcherLng: Matcher = pxy.matcher(coords)
-            var g1: String = ""
-            var g2: String = ""
+            var matcherLat: Matcher = latPattern.matcher(coords)
+            var matcherLng: Matcher = lngPattern.matcher(coords)
+            var latText: String = ""
+            var lngText: String = ""
 
-            var latD: Double = 0.0
-            var lngD: Double = 0.0
+            var latitude: Double = 0.0
+            var longitude: Double = 0.0
 
 
             // the last match in the entry wins
-            while (matcher.find()) {
-                g1 = matcher.group(1)
-                latD = g1.toDouble()
+            while (matcherLat.find()) {
+                latText = matcherLat.group(1)
+                latitude = latText.toDouble()
             }
             while (matcherLng.find()) {
-                g2 = matcherLng.group(1)
-                lngD = g2.toDouble()
+                lngText = matcherLng.group(1)
+                longitude = lngText.toDouble()
             }
 
-            llst.add(LatLng(latD, lngD))
+            points.add(LatLng(latitude, longitude))
 
 
         }
 
-        return llst
+        return points
     }
 
     /**
@@ -124,21 +124,21 @@ object LocationHelper {
         return centerPoint
     }
 
-    fun getPolygonTextMarkerOptions(gef: Geofence, polygonPointsList: List<LatLng>): MarkerOptions {
+    fun getPolygonTextMarkerOptions(geofence: Geofence, polygonPointsList: List<LatLng>): MarkerOptions {
         val metr = Paint.FontMetrics()
-        val strNullCheck: String = gef.name ?: ""
+        val name: String = geofence.name ?: ""
         val paint: Paint = Paint()
-        val isParCol = gef.polygonColor?.let {
+        val isParCol = geofence.polygonColor?.let {
             it.matches(".*[a-zA-Z]+.*".toRegex())
         }
 
         val p: Pattern = Pattern.compile("(.)*(\\d)(.)*")
 
-        val colorExtras: Matcher = p.matcher(gef.polygonColor ?: "")
+        val colorExtras: Matcher = p.matcher(geofence.polygonColor ?: "")
         val mustConvertVal = colorExtras.matches()
 
         if(isParCol == true || mustConvertVal) {
-            var myNum: String = gef.polygonColor.toString()
+            var myNum: String = geofence.polygonColor.toString()
 
         }
 
@@ -154,7 +154,7 @@ object LocationHelper {
         paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
         val polyOverlaysBounds = Rect()
 
-        paint.getTextBounds(strNullCheck, 0, strNullCheck.length, polyOverlaysBounds)
+        paint.getTextBounds(name, 0, name.length, polyOverlaysBounds)
 
 
         // A blank name yields zero bounds, and createBitmap rejects zero sizes, so a 1x1 bitmap is
@@ -172,53 +172,51 @@ object LocationHelper {
 
         val canvasOverlays: Canvas = Canvas(bmpOverlays)
         canvasOverlays.drawText(
-            strNullCheck,
+            name,
             (canvasOverlays.width / 2).toFloat(),
             (canvasOverlays.height - polyOverlaysBounds.bottom).toFloat(),
             paint
         )
 
-        val polyImageOptions = MarkerOptions()
+        return MarkerOptions()
             .position(
                 getLatLngCenterPoint (
-                    polygonPointsList!!
+                    polygonPointsList
                 )
             )
             .icon(BitmapDescriptorFactory.fromBitmap(bmpOverlays))
             .anchor(0.5f, 1f)
 
-        return polyImageOptions
-
     }
 
 
-    fun getPolygonOptions(gef: Geofence, cordinatesList: List<LatLng>): PolygonOptions{
-        val tmpPoly = PolygonOptions()
-            .addAll(cordinatesList)
-        var polyCol: String? = gef.polygonColor
+    fun getPolygonOptions(geofence: Geofence, coordinatesList: List<LatLng>): PolygonOptions{
+        val polygonOptions = PolygonOptions()
+            .addAll(coordinatesList)
+        var polygonColor: String? = geofence.polygonColor
         // Null or empty color falls back to a default; the value must be "#RRGGBB" for the alpha
         // prefix below to produce a valid "#AARRGGBB".
-        if (polyCol == null || polyCol == "") {
-            polyCol = "#629bf7"
+        if (polygonColor == null || polygonColor == "") {
+            polygonColor = "#629bf7"
         }
 
-        tmpPoly.strokeColor(Color.parseColor(polyCol))
-        var colorWithoutHash: String = polyCol.substring(1)
+        polygonOptions.strokeColor(Color.parseColor(polygonColor))
+        var colorWithoutHash: String = polygonColor.substring(1)
 
         // fill uses the same color with an alpha prefix
-        tmpPoly.fillColor(Color.parseColor("#59"+colorWithoutHash))
+        polygonOptions.fillColor(Color.parseColor("#59"+colorWithoutHash))
 
-        return tmpPoly
+        return polygonOptions
 
     }
 
-    fun getLatLngObject(dev: Device): LatLng {
+    fun getLatLngObject(device: Device): LatLng {
 
         var lat: Double
         var lng: Double
         // Throws NumberFormatException if the device coordinates are not numeric.
-        lat = dev.lat.toDouble()
-        lng = dev.lng.toDouble()
+        lat = device.lat.toDouble()
+        lng = device.lng.toDouble()
         return LatLng(lat, lng)
 
     }
@@ -252,7 +250,7 @@ object LocationHelper {
 
             var lngLocal = (json.getString("lng")).toDouble()
 
-            return LatLng(latLocal!!, lngLocal!!)
+            return LatLng(latLocal, lngLocal)
         }
 
         return null
