@@ -125,22 +125,8 @@ object LocationHelper {
     }
 
     fun getPolygonTextMarkerOptions(geofence: Geofence, polygonPointsList: List<LatLng>): MarkerOptions {
-        val metr = Paint.FontMetrics()
         val name: String = geofence.name ?: ""
         val paint: Paint = Paint()
-        val isParCol = geofence.polygonColor?.let {
-            it.matches(".*[a-zA-Z]+.*".toRegex())
-        }
-
-        val p: Pattern = Pattern.compile("(.)*(\\d)(.)*")
-
-        val colorExtras: Matcher = p.matcher(geofence.polygonColor ?: "")
-        val mustConvertVal = colorExtras.matches()
-
-        if(isParCol == true || mustConvertVal) {
-            var myNum: String = geofence.polygonColor.toString()
-
-        }
 
         paint.color = Color.WHITE
         paint.textAlign = Paint.Align.CENTER
