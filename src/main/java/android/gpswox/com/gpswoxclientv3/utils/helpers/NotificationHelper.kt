@@ -22,13 +22,13 @@ import com.google.android.gms.maps.model.LatLng
 
 object NotificationHelper {
 
-    fun getNotificationBitmapDescripor(context: Context?, @DrawableRes markerIconId: Int) : BitmapDescriptor{
+    fun getNotificationBitmapDescriptor(context: Context?, @DrawableRes markerIconId: Int) : BitmapDescriptor{
         // The cast is unchecked against null, so a null context or a resource that is not a
         // BitmapDrawable (for example a vector) throws here rather than returning a fallback.
-        val b = context?.let { ContextCompat.getDrawable(it, markerIconId) } as BitmapDrawable
+        val drawable = context?.let { ContextCompat.getDrawable(it, markerIconId) } as BitmapDrawable
         // Markers are always 150x150 pixels whatever the source size or screen density; filtering
         // is off, so downscaled edges stay hard.
-        val smallMarker = Bitmap.createScaledBitmap(b.bitmap, 150, 150, false)
+        val smallMarker = Bitmap.createScaledBitmap(drawable.bitmap, 150, 150, false)
         return BitmapDescriptorFactory.fromBitmap(smallMarker)
     }
 
@@ -54,7 +54,7 @@ object NotificationHelper {
      * the device name coloured, then the message, then a suffix that depends on the type.
      */
     fun getNotificationDescription(context: Context?, eventSelf: Event): CharSequence {
-        eventSelf.type?.let { event_type ->
+        eventSelf.type?.let { eventType ->
             val deviceNamePart = eventSelf.device_name
             val eventDescriptionPart = eventSelf.message
             val rightColor = getRightColor(context)
@@ -66,7 +66,7 @@ object NotificationHelper {
                 }
             }
             val event = spannable { SpannableString(eventDescriptionPart.orEmpty()) }
-            when (event_type) {
+            when (eventType) {
                 "stop_duration" -> {
                     // This fallback text stays only when either coordinate is missing; otherwise
                     // whatever getAddress returns replaces it, and a null from it becomes an empty
