@@ -11,24 +11,22 @@ object DatesHelper {
      * parse failure the input comes back unchanged.
      */
     fun getCorrectDate(date: String): String {
-        var r = date
-
         try {
-            val utcZormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.of("Z"))
+            val utcFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.of("Z"))
 
             //ZonedDateTime creation
-            val utcZoned = ZonedDateTime.parse(date, utcZormatter)
+            val utcZoned = ZonedDateTime.parse(date, utcFormatter)
 
             // shift by the offset of the device's time zone at that instant, daylight saving included
-            val zone_current: ZoneId = ZoneId.systemDefault()
-            val zoneOffset: ZoneOffset = zone_current.rules.getOffset(utcZoned.toInstant())
+            val currentZone: ZoneId = ZoneId.systemDefault()
+            val zoneOffset: ZoneOffset = currentZone.rules.getOffset(utcZoned.toInstant())
             return utcZoned.plusSeconds(zoneOffset.totalSeconds.toLong()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 
 
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return r
+        return date
     }
 
 }
