@@ -14,7 +14,7 @@ object OthersHelpers {
     fun getDeviceArrowColor(dev: Device): Int {
         // The match is case-insensitive; a null or unlisted colour falls back to red, the same as
         // "red".
-        val drawableRedColor: Int = when (dev.icon_color?.toLowerCase()) {
+        return when (dev.icon_color?.toLowerCase()) {
             "red" -> R.color.material_red600
             "blue" -> R.color.material_blue600
             "black" -> R.color.material_black
@@ -23,7 +23,6 @@ object OthersHelpers {
             "yellow" -> R.color.material_yellow600
             else -> R.color.material_red600
         }
-        return drawableRedColor
     }
 
     fun getAppInfo(): String {
