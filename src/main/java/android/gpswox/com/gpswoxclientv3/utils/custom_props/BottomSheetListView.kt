@@ -9,8 +9,8 @@ import android.widget.ListView
 /**
  * A list that can scroll inside a bottom sheet without the sheet taking its drags.
  */
-class BottomSheetListView(context: Context, p_attrs: AttributeSet) :
-    ListView(context, p_attrs) {
+class BottomSheetListView(context: Context, attrs: AttributeSet) :
+    ListView(context, attrs) {
 
     /**
      * Always intercepts, so every touch reaches this list's own onTouchEvent.
