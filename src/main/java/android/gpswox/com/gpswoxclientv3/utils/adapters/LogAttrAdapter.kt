@@ -21,9 +21,9 @@ class LogAttrAdapter: ListAdapter<String, LogAttrAdapter.ViewHolder>(DIFF_CALLBA
      */
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
-        fun bindData(atrr: String) {
+        fun bindData(attr: String) {
             itemView.apply {
-                this.findViewById<TextView>(R.id.tvAttr).text = atrr
+                this.findViewById<TextView>(R.id.tvAttr).text = attr
             }
         }
     }
