@@ -56,10 +56,10 @@ class IconSelectAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val pos = getItem(position)
-        holder.setSelectionStatus(pos.isSelected)
-        holder.loadImage(baseUrl+pos.path)
-        holder.onItemClick(pos, listener)
+        val item = getItem(position)
+        holder.setSelectionStatus(item.isSelected)
+        holder.loadImage(baseUrl+item.path)
+        holder.onItemClick(item, listener)
     }
 
 

@@ -40,8 +40,7 @@ class TaskAdapter : ListAdapter<TaskData, TaskAdapter.ViewHolder>(DIFF_CALLBACK)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val dev = getItem(position)
-        holder.bindData(dev)
+        holder.bindData(getItem(position))
 
     }
 
