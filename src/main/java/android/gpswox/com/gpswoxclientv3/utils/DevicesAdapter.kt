@@ -25,15 +25,15 @@ class DevicesAdapter(
                  checkClickListener: (Device) -> Unit) {
 
             // Speed and unit joined with a space, e.g. speed 45 and unit "km" give "45 km".
-            val distance = device.speed.toString() + " " + device.unit_of_distance
+            val speedText = device.speed.toString() + " " + device.unit_of_distance
             itemView.tvDeviceName.text = device.name
             itemView.tvCreationDate.text = device.time
-            itemView.tvDeviceSpeed.text = distance
+            itemView.tvDeviceSpeed.text = speedText
 
             // Any other status string leaves the visibility of these views unchanged.
             when (device.online) {
                 "online" -> {
-                    if (distance.isNotEmpty()) itemView.ivEngineStatus.setVisible()
+                    if (speedText.isNotEmpty()) itemView.ivEngineStatus.setVisible()
                     itemView.tvDeviceSpeed.setVisible()
                     itemView.tvStopDuration.setGone()
                 }
