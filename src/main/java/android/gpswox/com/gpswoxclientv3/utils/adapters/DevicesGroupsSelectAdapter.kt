@@ -60,7 +60,7 @@ class DevicesGroupsSelectAdapter (private val listener: (DevicesCallResult) -> U
             itemView.ivGroupItemMore.setOnClickListener{
                 // The copy is made on each click, so the callback receives the group's data as it
                 // stands at that moment.
-                listenerMore(getDeviceGroupAssNew(deviceGroupItem))
+                listenerMore(getDeviceGroupAsNew(deviceGroupItem))
             }
 
 
@@ -70,10 +70,9 @@ class DevicesGroupsSelectAdapter (private val listener: (DevicesCallResult) -> U
     // Round-trips the group through Gson to build a separate object, so changes the caller makes
     // to the result do not reach the instance held by the list. Only fields Gson serializes carry
     // over.
-    fun getDeviceGroupAssNew(deviceGroupItem:DevicesCallResult):DevicesCallResult{
+    fun getDeviceGroupAsNew(deviceGroupItem:DevicesCallResult):DevicesCallResult{
         val json = Gson().toJson(deviceGroupItem)
-        val deviceGroupAssNew = Gson().fromJson(json, DevicesCallResult::class.java)
-        return deviceGroupAssNew
+        return Gson().fromJson(json, DevicesCallResult::class.java)
     }
 
 
