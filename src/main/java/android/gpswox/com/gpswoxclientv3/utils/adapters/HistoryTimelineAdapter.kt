@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
  * passes the item to listener.
  */
 class HistoryTimelineAdapter(val listener: (Item) -> Unit) :
-    ListAdapter<Item, HistoryTimelineAdapter.ViewHolder>(DIFF_UTILL) {
+    ListAdapter<Item, HistoryTimelineAdapter.ViewHolder>(DIFF_CALLBACK) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryTimelineAdapter.ViewHolder {
         return ViewHolder(
@@ -56,7 +56,7 @@ class HistoryTimelineAdapter(val listener: (Item) -> Unit) :
     }
 
     companion object {
-        val DIFF_UTILL: DiffUtil.ItemCallback<Item> =
+        val DIFF_CALLBACK: DiffUtil.ItemCallback<Item> =
             object : DiffUtil.ItemCallback<Item>() {
                 override fun areItemsTheSame(oldItem: Item, newItem: Item): Boolean {
                     // Rows are matched by their start time; a change in any other field rebinds

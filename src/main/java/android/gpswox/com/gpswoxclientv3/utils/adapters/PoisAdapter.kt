@@ -15,13 +15,13 @@ class PoisAdapter(
     private val onPoiClickListener: (MapIcon) -> Unit,
     private val onActiveClick: (MapIcon) -> Unit
 ) :
-    ListAdapter<MapIcon, PoisAdapter.ViewHolder>(DIFF_CALBACK) {
+    ListAdapter<MapIcon, PoisAdapter.ViewHolder>(DIFF_CALLBACK) {
 
     companion object {
         /**
          * Content equality rests only on updatedAt; edits that leave it unchanged are not rebound.
          */
-        private val DIFF_CALBACK = object : DiffUtil.ItemCallback<MapIcon>() {
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<MapIcon>() {
             override fun areItemsTheSame(oldItem: MapIcon, newItem: MapIcon) =
                 oldItem.id == newItem.id
 
