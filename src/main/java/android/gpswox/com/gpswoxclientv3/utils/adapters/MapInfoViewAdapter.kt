@@ -34,7 +34,7 @@ class MapInfoViewAdapter(val context: Context?): GoogleMap.InfoWindowAdapter {
         // Inflated on every call, but used only when the marker is null.
         val defaultView = View.inflate(context, R.layout.marker_info_basic, null)
         marker?.let {
-            return redoneWindowText(marker)
+            return createInfoView(marker)
         }
         return defaultView
     }
@@ -43,7 +43,7 @@ class MapInfoViewAdapter(val context: Context?): GoogleMap.InfoWindowAdapter {
      * Each call inflates a fresh layout. A Device tag and an unknown tag both show only the marker
      * title.
      */
-    private fun redoneWindowText(marker: Marker): View? {
+    private fun createInfoView(marker: Marker): View? {
         when(marker.tag){
             is Event -> {
                 val layout = View.inflate(context, R.layout.marker_info_notification, null)
