@@ -12,7 +12,6 @@ import android.gpswox.com.gpswoxclientv3.models.edit_device.Timezone
 import androidx.room.TypeConverter
 
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -146,10 +145,8 @@ class DataConverters {
         @JvmStatic
         @TypeConverter
         fun devicesListFromString(devicesJson: String): List<Device> {
-            val gson = GsonBuilder().create()
             val listType = object : TypeToken<ArrayList<Device>>(){}.type
-            // Parses into an ArrayList of Device; the builder instance above goes unused, and a
-            // plain Gson does the parsing.
+            // Parses into an ArrayList of Device.
             return Gson().fromJson(devicesJson, listType)
         }
     }
