@@ -124,7 +124,7 @@ class LoginActivity : BaseActivity() {
     }
 
     fun onManualClick(v: View) {
-        IntentHelper().testLink(this, getString(R.string.manual_link))
+        IntentHelper().openLink(this, getString(R.string.manual_link))
     }
 
     fun onDemoClick(v: View) {

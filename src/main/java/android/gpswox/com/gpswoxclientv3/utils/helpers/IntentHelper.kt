@@ -62,7 +62,7 @@ class IntentHelper {
         context.startActivity(intent)
     }
 
-    fun testLink(context: Context, link: String) {
+    fun openLink(context: Context, link: String) {
         context.browse(link, true)
     }
 
