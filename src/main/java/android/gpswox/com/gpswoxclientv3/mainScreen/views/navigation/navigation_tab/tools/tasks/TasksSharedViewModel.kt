@@ -12,8 +12,8 @@ import androidx.lifecycle.MutableLiveData
 
 /**
  * Holds the task list with its filter and paging state for TasksActivity, and the task being
- * written for AddTaskActivity (which reaches this class as AddTaskViewModel). TasksRepository
- * writes every result back through the setters below.
+ * written for AddTaskActivity. TasksRepository writes every result back through the setters
+ * below.
  */
 class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
 

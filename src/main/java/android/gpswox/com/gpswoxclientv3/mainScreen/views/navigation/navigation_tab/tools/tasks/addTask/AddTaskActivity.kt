@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Intent
 import android.gpswox.com.gpswoxclientv3.R
+import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.tasks.TasksSharedViewModel
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.tasks.placePicker.PlacePickerActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.tasks.placePicker.PlacePickerData
 import android.gpswox.com.gpswoxclientv3.models.devices.Device
@@ -18,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.gson.Gson
-import com.gpswox.android.Tasks.addTask.AddTaskViewModel
 import kotlinx.android.synthetic.main.activity_add_task.*
 import org.jetbrains.anko.selector
 import org.jetbrains.anko.startActivityForResult
@@ -61,8 +61,8 @@ class AddTaskActivity : AppCompatActivity() {
     private val dateFormatTime = SimpleDateFormat("HH:mm", Locale.getDefault())
 
 
-    internal val viewModel: AddTaskViewModel by lazy {
-        ViewModelProviders.of(this).get(AddTaskViewModel::class.java)
+    internal val viewModel: TasksSharedViewModel by lazy {
+        ViewModelProviders.of(this).get(TasksSharedViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
