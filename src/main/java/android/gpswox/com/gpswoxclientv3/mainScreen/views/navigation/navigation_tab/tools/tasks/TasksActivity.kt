@@ -54,7 +54,7 @@ class TasksActivity : AppCompatActivity() {
         // on isLoading() to avoid duplicate requests while one is in flight.
         nsvContainer.viewTreeObserver.addOnScrollChangedListener {
             // Load more tasks once the bottom of the content is reached
-            val diff = (nsvContainer.getChildAt(nsvContainer.childCount - 1) as View).bottom - (nsvContainer.height + nsvContainer.scrollY)
+            val diff = nsvContainer.getChildAt(nsvContainer.childCount - 1).bottom - (nsvContainer.height + nsvContainer.scrollY)
             if (diff == 0 && !sharedViewModel.isLoading()) {
                 sharedViewModel.getAllTasks()
             }
@@ -90,7 +90,7 @@ class TasksActivity : AppCompatActivity() {
     private fun setNavigation() {
         fabExit.setOnClickListener { finish() }
 
-        fabAdd.setOnClickListener { openAddExitBottomSheer() }
+        fabAdd.setOnClickListener { openAddTask() }
 
         fabFilter.setOnClickListener { _ ->
             val dialogCustomView = LayoutInflater.from(this).inflate(R.layout.dialog_filter_select, null)
@@ -126,7 +126,7 @@ class TasksActivity : AppCompatActivity() {
     /**
      * Open AddTaskActivity
      */
-    private fun openAddExitBottomSheer() {
+    private fun openAddTask() {
         startActivityForResult<AddTaskActivity>(ADD_EDIT_REQUEST)
     }
 
