@@ -223,8 +223,8 @@ class TasksRepository(
         })
     }
 
-    fun createTask(tempTaskData: AddTaskItem) {
-        val addTaskCall = NetworkingManager().addTask(tempTaskData.wrap())
+    fun createTask(taskItem: AddTaskItem) {
+        val addTaskCall = NetworkingManager().addTask(taskItem.wrap())
         addTaskCall.enqueue(object : Callback<TaskData> {
             override fun onFailure(call: Call<TaskData>, t: Throwable) {
                 viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
