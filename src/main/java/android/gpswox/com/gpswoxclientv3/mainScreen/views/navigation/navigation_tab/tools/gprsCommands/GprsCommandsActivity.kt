@@ -55,7 +55,7 @@ class GprsCommandsActivity : AppCompatActivity() {
                 Toast.makeText(this, R.string.gprsCommandSent, Toast.LENGTH_SHORT).show()
             }
         })
-        viewModel.observerCommandsData().observe(this, Observer { commands ->
+        viewModel.observeCommandsData().observe(this, Observer { commands ->
             setDeviceSelector(commands.devicesGprs)
         })
         viewModel.observeDeviceCommands().observe(this, Observer { commands ->

@@ -27,7 +27,7 @@ class GprsCommandsViewModel(app: Application) : AndroidViewModel(app) {
     fun setSendCommandData(body: SendCommandDataResponse) {
     commandsData.value = body
     }
-    fun observerCommandsData() = commandsData
+    fun observeCommandsData() = commandsData
 
     private var selectedDeviceId = 0
     /**

@@ -76,7 +76,7 @@ class TasksActivity : AppCompatActivity() {
         sharedViewModel.observeErrorMessage().observe(this, Observer {
             Toast.makeText(this, it.toString(), Toast.LENGTH_SHORT).show()
         })
-        sharedViewModel.observerAllTaskList().observe(this, Observer {
+        sharedViewModel.observeAllTaskList().observe(this, Observer {
             // The loader is hidden on every list emission, including an empty list, but not when
             // only an error message arrives.
             pbLoader.visibility = View.GONE

@@ -70,7 +70,7 @@ class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
         replaceList = false
     }
 
-    fun observerAllTaskList(): MutableLiveData<List<TaskData>> {
+    fun observeAllTaskList(): MutableLiveData<List<TaskData>> {
         return allTaskList
     }
 
