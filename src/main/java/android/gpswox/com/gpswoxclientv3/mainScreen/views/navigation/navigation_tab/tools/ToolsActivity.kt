@@ -119,10 +119,10 @@ class ToolsActivity : BaseActivity() {
             ACTIVITY_REPORTS -> Toast.makeText(this, "ACTIVITY_REPORTS", Toast.LENGTH_SHORT).show()
             ACTIVITY_GEOFENCING -> startActivity<GeofencingActivity>()
             ACTIVITY_POI -> startActivity<PoiActivity>()
-            // Ruler and show point share MapUtilitiesActivity and are told apart by the "type"
-            // extra: 1 for the ruler, 2 for show point.
-            ACTIVITY_RULER -> startActivity<MapUtilitiesActivity>("type" to 1)
-            ACTIVITY_SHOWPOINT -> startActivity<MapUtilitiesActivity>("type" to 2)
+            // Ruler and show point share MapUtilitiesActivity and are told apart by its KEY_TYPE
+            // extra.
+            ACTIVITY_RULER -> startActivity<MapUtilitiesActivity>(MapUtilitiesActivity.KEY_TYPE to MapUtilitiesActivity.VAL_RULER)
+            ACTIVITY_SHOWPOINT -> startActivity<MapUtilitiesActivity>(MapUtilitiesActivity.KEY_TYPE to MapUtilitiesActivity.VAL_POINT)
             ACTIVITY_GPRS -> startActivity<GprsCommandsActivity>()
             ACTIVITY_SMS -> startActivity<SmsCommandsActivity>()
             ACTIVITY_TASK -> startActivity<TasksActivity>()
