@@ -82,9 +82,9 @@ class MapUtilitiesActivity : AppCompatActivity(),
             }
     }
 
-    override fun onMapReady(p0: GoogleMap?) {
-        if (p0 != null) {
-            mGoogleMap = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        if (googleMap != null) {
+            mGoogleMap = googleMap
             // Arguments are read only after the map exists, since both tools install map click
             // listeners on mGoogleMap.
             checkForArguments(intent.extras)
