@@ -117,7 +117,7 @@ class MapUtilitiesActivity : AppCompatActivity(),
                     // The markers the view model kept were on the old screen's map: they go.
                     sharedViewModel.clearMarkers()
                 }
-                prepareRoller()
+                prepareRuler()
             }
             VAL_POINT -> {
                 if (!restored) {
@@ -130,7 +130,7 @@ class MapUtilitiesActivity : AppCompatActivity(),
         }
     }
 
-    private fun prepareRoller() {
+    private fun prepareRuler() {
         // Every tap adds a marker; the view model measures only between the first and last of
         // them.
         mGoogleMap.setOnMapClickListener {
@@ -138,7 +138,7 @@ class MapUtilitiesActivity : AppCompatActivity(),
                 MarkerOptions()
                 .position(it)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.history_moving_marker)))
-            sharedViewModel.submitMarkerForRoller(newMarker)
+            sharedViewModel.submitMarkerForRuler(newMarker)
         }
     }
 

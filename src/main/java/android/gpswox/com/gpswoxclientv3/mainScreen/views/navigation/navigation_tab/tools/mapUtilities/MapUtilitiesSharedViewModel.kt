@@ -21,7 +21,7 @@ class MapUtilitiesSharedViewModel : ViewModel() {
         return showPoint
     }
 
-    // Roller:
+    // Ruler:
     private val distance: MutableLiveData<String> by lazy {
         MutableLiveData<String>()
     }
@@ -34,7 +34,7 @@ class MapUtilitiesSharedViewModel : ViewModel() {
      * Keeps every marker added since the last clear; a distance is only published once at least
      * two exist.
      */
-    fun submitMarkerForRoller(marker: Marker) {
+    fun submitMarkerForRuler(marker: Marker) {
         markersList.add(marker)
         if (markersList.size >= 2) {
             calculateDistanceAndSetValue(markersList)
