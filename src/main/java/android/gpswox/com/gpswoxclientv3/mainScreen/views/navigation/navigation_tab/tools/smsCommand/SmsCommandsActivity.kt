@@ -87,8 +87,8 @@ class SmsCommandsActivity : AppCompatActivity() {
         for (i in checkedItems.indices) {
             checkedItems[i] = false
         }
-        mBuilder.setMultiChoiceItems(deviceNames.toTypedArray(), checkedItems) { _, p1, p2 ->
-            checkedItems[p1] = p2
+        mBuilder.setMultiChoiceItems(deviceNames.toTypedArray(), checkedItems) { _, which, isChecked ->
+            checkedItems[which] = isChecked
         }
 
         mBuilder.setPositiveButton("OK") { _, _ ->
