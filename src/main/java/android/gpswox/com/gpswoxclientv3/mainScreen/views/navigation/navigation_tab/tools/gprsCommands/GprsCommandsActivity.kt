@@ -178,12 +178,12 @@ class GprsCommandsActivity : AppCompatActivity() {
  * Runs the callback once with the current text before listening, so the caller starts from the
  * field's existing value, then again on every edit.
  */
-fun TextInputEditText.onTextChange(text: (String) -> Unit) {
-    text(this.text.toString())
+fun TextInputEditText.onTextChange(onChange: (String) -> Unit) {
+    onChange(this.text.toString())
 
     this.addTextChangedListener(object : TextWatcher {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            text(s.toString())
+            onChange(s.toString())
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
