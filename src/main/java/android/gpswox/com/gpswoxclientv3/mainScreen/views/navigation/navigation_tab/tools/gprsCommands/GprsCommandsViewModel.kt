@@ -59,9 +59,9 @@ class GprsCommandsViewModel(app: Application) : AndroidViewModel(app) {
 
 
     /**
-     * Always posts true, whatever param holds.
+     * Always posts true, whatever success holds.
      */
-    fun setSuccessMessage(param: Boolean) {
+    fun setSuccessMessage(success: Boolean) {
         successAfterSend.value = true
     }
 
