@@ -43,7 +43,7 @@ class AlertsActivity : AppCompatActivity() {
 
         viewModel.observeAlertsList().observe(this, Observer { alertsList ->
             alertsList.forEach {
-                Log.i("Fdsfdsfd", "${it.name} status: ${it.active}")
+                Log.i("AlertsActivity", "${it.name} status: ${it.active}")
             }
 
             // The loader hides on the first list delivery, even an empty one. An error never hides
