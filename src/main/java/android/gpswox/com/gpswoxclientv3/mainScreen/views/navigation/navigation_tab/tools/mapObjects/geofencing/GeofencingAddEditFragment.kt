@@ -74,12 +74,12 @@ class GeofencingAddEditFragment : BottomSheetDialogFragment() {
         if (requestCode == DRAW_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // A missing or empty result is reported as an error and leaves any earlier coordinates
             // in place.
-            if (data?.getStringExtra("key_coordinates").isNullOrEmpty()) {
+            if (data?.getStringExtra(GeofencingDrawActivityForResult.KEY_COORDINATES).isNullOrEmpty()) {
                 Log.e("onResult", "null from intent")
                 sharedViewModel.setGlobalActivityError("Something went wrong while getting coordinates data")
             } else {
-                sharedViewModel.geofenceForSave.coordinates = data?.getStringExtra("key_coordinates")
-                Log.e("onResult", data?.getStringExtra("key_coordinates").toString())
+                sharedViewModel.geofenceForSave.coordinates = data?.getStringExtra(GeofencingDrawActivityForResult.KEY_COORDINATES)
+                Log.e("onResult", data?.getStringExtra(GeofencingDrawActivityForResult.KEY_COORDINATES).toString())
             }
         }
     }
@@ -153,7 +153,7 @@ class GeofencingAddEditFragment : BottomSheetDialogFragment() {
                     requireActivity(),
                     GeofencingDrawActivityForResult::class.java,
                     arrayOf(
-                        "key_existing_geofence" to (
+                        GeofencingDrawActivityForResult.KEY_EXISTING_GEOFENCE to (
                                 if (sharedViewModel.geofenceForSave.coordinates != null)
                                     Gson().toJson(sharedViewModel.geofenceForSave)
                                 else

@@ -229,7 +229,7 @@ class AddTaskActivity : AppCompatActivity() {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 REQUEST_PICKUP_ADDRESS -> {
-                    val extra = data?.getStringExtra("pickup_address_info")
+                    val extra = data?.getStringExtra(PlacePickerActivity.KEY_PLACE_INFO)
                     extra?.let {
                         Log.e("data", it)
                         // Gson fills PlacePickerData from the JSON string; if the location is
@@ -251,10 +251,10 @@ class AddTaskActivity : AppCompatActivity() {
                 }
 
                 REQUEST_DELIVERY_ADDRESS -> {
-                    // Both address requests read the same "pickup_address_info" extra, so the
-                    // delivery result depends on the place picker writing under that key for
-                    // either request.
-                    val extra = data?.getStringExtra("pickup_address_info")
+                    // Both address requests read the same KEY_PLACE_INFO extra, so the delivery
+                    // result depends on the place picker writing under that key for either
+                    // request.
+                    val extra = data?.getStringExtra(PlacePickerActivity.KEY_PLACE_INFO)
                     extra?.let {
                         Log.e("data", it)
                         val gson = Gson()

@@ -3,6 +3,7 @@ package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation
 import android.app.Activity
 import android.content.Context
 import android.gpswox.com.gpswoxclientv3.R
+import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.mapObjects.poi.PoiAddEditFragment
 import android.gpswox.com.gpswoxclientv3.models.poi.icons.GetPoiIconsResponse
 import android.gpswox.com.gpswoxclientv3.models.poi.icons.PoiIcon
 import android.gpswox.com.gpswoxclientv3.utils.adapters.PoiIconSelectAdapter
@@ -25,7 +26,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Picks a POI icon from the server list and returns it to the caller as JSON under "key_icon" with
+ * Picks a POI icon from the server list and returns it to the caller as JSON under KEY_ICON with
  * RESULT_OK; any load error or close ends it with RESULT_CANCELED.
  */
 class PoiIconSelectActivity : AppCompatActivity() {
@@ -40,7 +41,7 @@ class PoiIconSelectActivity : AppCompatActivity() {
 
         // The caller passes the current icon as an Int id; 0 when absent, which then only matches
         // an icon whose id string is "0".
-        selectedIconID = intent.getIntExtra("key_icon", 0)
+        selectedIconID = intent.getIntExtra(PoiAddEditFragment.KEY_ICON, 0)
         Log.e("iconId","selectedIconId " + selectedIconID)
 
         // Columns fill the screen width at about 68dp each, e.g. a 411dp-wide screen gives 411/68
@@ -69,7 +70,7 @@ class PoiIconSelectActivity : AppCompatActivity() {
         // Reuses the launching intent, so any extras the caller sent travel back alongside the
         // result.
         val returnIntent = intent
-        returnIntent.putExtra("key_icon", Gson().toJson(icon))
+        returnIntent.putExtra(PoiAddEditFragment.KEY_ICON, Gson().toJson(icon))
         setResult(Activity.RESULT_OK, returnIntent)
         finish()
     }

@@ -2,6 +2,7 @@ package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation
 
 import android.app.Activity
 import android.gpswox.com.gpswoxclientv3.R
+import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.mapObjects.poi.PoiAddEditFragment
 import android.os.Bundle
 import android.widget.Toast
 
@@ -55,12 +56,12 @@ class PoiLocationActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun checkExtras() {
         if (intent != null) {
 
-            // An existing location arrives as LatLng JSON under "key_location" and is drawn as the
+            // An existing location arrives as LatLng JSON under KEY_LOCATION and is drawn as the
             // starting marker; absent or empty means no marker.
-            if (intent.getStringExtra("key_location")?.isNotEmpty() == true) {
+            if (intent.getStringExtra(PoiAddEditFragment.KEY_LOCATION)?.isNotEmpty() == true) {
                 val latLng = Gson().fromJson(
                     intent.getStringExtra(
-                        "key_location"
+                        PoiAddEditFragment.KEY_LOCATION
                     ), LatLng::class.java
                 )
                 drawAndShowMarker(latLng)
@@ -87,7 +88,7 @@ class PoiLocationActivity : AppCompatActivity(), OnMapReadyCallback {
             if (this::marker.isInitialized) {
                 val returnIntent = intent
                 val json = Gson().toJson(marker.position)
-                returnIntent.putExtra("key_location", json)
+                returnIntent.putExtra(PoiAddEditFragment.KEY_LOCATION, json)
                 setResult(Activity.RESULT_OK, returnIntent)
                 finish()
             } else {
