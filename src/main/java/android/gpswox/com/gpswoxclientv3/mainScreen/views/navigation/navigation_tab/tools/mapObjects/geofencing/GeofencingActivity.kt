@@ -51,16 +51,16 @@ class GeofencingActivity: AppCompatActivity() {
         }
 
         fabAdd.setOnClickListener {
-            val mapTypesFragment = GeofencingAddEditFragment.newInstance()
-            mapTypesFragment.show(supportFragmentManager, "map_type_dialog_fragment")
+            val addEditFragment = GeofencingAddEditFragment.newInstance()
+            addEditFragment.show(supportFragmentManager, "map_type_dialog_fragment")
         }
     }
 
     private fun prepareRv() {
         adapter = GeofencesAdapter( onClick = { geofence ->
             viewModel.setSelectedGeofence(geofence)
-            val mapTypesFragment = GeofencingAddEditFragment.newInstance()
-            mapTypesFragment.show(supportFragmentManager, "map_type_dialog_fragment")
+            val addEditFragment = GeofencingAddEditFragment.newInstance()
+            addEditFragment.show(supportFragmentManager, "map_type_dialog_fragment")
         }, onActiveClick = { geofence ->
             changeGeofenceActiveStatus(geofence)
         })

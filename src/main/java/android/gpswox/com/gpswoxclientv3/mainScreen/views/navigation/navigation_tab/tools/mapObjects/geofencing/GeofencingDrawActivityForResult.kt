@@ -177,8 +177,8 @@ class GeofencingDrawActivityForResult : AppCompatActivity(), OnMapReadyCallback 
         }
 
         if (coordinatesList.size > 0) {
-            val removingMarker = coordinatesList.last()
-            coordinatesList.remove(removingMarker)
+            val removingCoordinate = coordinatesList.last()
+            coordinatesList.remove(removingCoordinate)
 
             // Redrawing with the shorter list removes the polygon and hides save once fewer than 3
             // points remain.
