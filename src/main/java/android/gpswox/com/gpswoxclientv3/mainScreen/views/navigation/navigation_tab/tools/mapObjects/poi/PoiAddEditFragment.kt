@@ -71,9 +71,9 @@ class PoiAddEditFragment : BottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Resets the flag so the next fragment observing dissmissNeeded is not closed at once by a
+        // Resets the flag so the next fragment observing dismissNeeded is not closed at once by a
         // stale true value.
-        sharedViewModel.dissmissNeeded.value = false
+        sharedViewModel.dismissNeeded.value = false
         // Clears the selection so a new sheet opens in add mode instead of refilling the last POI.
         sharedViewModel.setSelectedPoi(null)
         sharedViewModel.setSavingObject(null)
@@ -133,7 +133,7 @@ class PoiAddEditFragment : BottomSheetDialogFragment() {
             }
         })
 
-        sharedViewModel.dissmissNeeded.observe(viewLifecycleOwner, Observer {
+        sharedViewModel.dismissNeeded.observe(viewLifecycleOwner, Observer {
             if (it) {
                 closeDialog()
             }

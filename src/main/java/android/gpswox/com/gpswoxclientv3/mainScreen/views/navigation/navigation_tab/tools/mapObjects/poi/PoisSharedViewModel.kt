@@ -19,7 +19,7 @@ class PoisSharedViewModel(app: Application) : AndroidViewModel(app) {
     private val errorMessage = MutableLiveData<String>()
     private val selectedPoi = MutableLiveData<MapIcon>()
     private val poisList = MutableLiveData<List<MapIcon>>()
-    val dissmissNeeded = MutableLiveData<Boolean>()
+    val dismissNeeded = MutableLiveData<Boolean>()
     /**
      * The draft being edited; savePoi picks update or create by whether its id is empty.
      */
@@ -27,7 +27,7 @@ class PoisSharedViewModel(app: Application) : AndroidViewModel(app) {
         private set
 
     init {
-        dissmissNeeded.value = false
+        dismissNeeded.value = false
     }
 
     fun fetchUserPois() {
@@ -98,7 +98,7 @@ class PoisSharedViewModel(app: Application) : AndroidViewModel(app) {
         list?.removeAll { it.id == item.id }
         // Removal matches by id; the rest is re-sorted newest first by updatedAt string.
         poisList.value = list?.sortedByDescending { it.updatedAt }
-        dissmissNeeded.value = true
+        dismissNeeded.value = true
     }
 
     /**
@@ -141,7 +141,7 @@ class PoisSharedViewModel(app: Application) : AndroidViewModel(app) {
             list.add(savingObject)
 
             poisList.value = list.sortedByDescending { it.updatedAt }
-            dissmissNeeded.value = true
+            dismissNeeded.value = true
         }
     }
 }
