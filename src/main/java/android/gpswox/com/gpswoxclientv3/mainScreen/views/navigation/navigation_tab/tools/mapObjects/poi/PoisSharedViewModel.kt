@@ -66,24 +66,24 @@ class PoisSharedViewModel(app: Application) : AndroidViewModel(app) {
      * Copies fields into the existing draft instead of replacing it, so references to savingObject
      * stay valid. Null resets it to a fresh MapIcon.
      */
-    fun setSavingObject(it: MapIcon?) {
-        if (it == null) {
+    fun setSavingObject(poi: MapIcon?) {
+        if (poi == null) {
             savingObject = MapIcon()
         } else {
             // This also changes the caller's item, which gets the expanded key names.
-            it.actualPositionJson = getCorrectLatLng(it.coordinates)
+            poi.actualPositionJson = getCorrectLatLng(poi.coordinates)
 
-            savingObject.name = it.name
-            savingObject.mapIcon = it.mapIcon
-            savingObject.updatedAt = it.updatedAt
-            savingObject.active = it.active
-            savingObject.description = it.description
-            savingObject.mapIconId = it.mapIconId
-            savingObject.actualPositionJson = it.actualPositionJson
-            savingObject.coordinates = it.coordinates
-            savingObject.id = it.id
-            savingObject.createdAt = it.createdAt
-            savingObject.userId = it.userId
+            savingObject.name = poi.name
+            savingObject.mapIcon = poi.mapIcon
+            savingObject.updatedAt = poi.updatedAt
+            savingObject.active = poi.active
+            savingObject.description = poi.description
+            savingObject.mapIconId = poi.mapIconId
+            savingObject.actualPositionJson = poi.actualPositionJson
+            savingObject.coordinates = poi.coordinates
+            savingObject.id = poi.id
+            savingObject.createdAt = poi.createdAt
+            savingObject.userId = poi.userId
         }
     }
 
@@ -131,8 +131,8 @@ class PoisSharedViewModel(app: Application) : AndroidViewModel(app) {
         val date = Calendar.getInstance().time
         // The pattern sorts as text in time order, which the descending sort on updatedAt depends
         // on.
-        val formatedDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
-        savingObject.updatedAt = formatedDate
+        val formattedDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
+        savingObject.updatedAt = formattedDate
         savingObject.active = "1"
         // A list never loaded (the server had none) counts as empty.
         val list = poisList.value.orEmpty().toMutableList()
