@@ -87,13 +87,13 @@ class PoiAddEditFragment : BottomSheetDialogFragment() {
 
             when (requestCode) {
                 REQUEST_ICON_CODE -> {
-                    val stringicon = data?.getStringExtra(KEY_ICON)
+                    val iconJson = data?.getStringExtra(KEY_ICON)
                     // Only an empty string reaches the error branch; a null extra (no data or no
                     // KEY_ICON) passes this check and goes on to Gson.
-                    if (stringicon != "") {
+                    if (iconJson != "") {
                         // Gson returns null for null input, so a null extra would fail on icon.id
                         // below.
-                        val icon = Gson().fromJson(stringicon, PoiIcon::class.java)
+                        val icon = Gson().fromJson(iconJson, PoiIcon::class.java)
                         sharedViewModel.savingObject.mapIconId = icon.id
                         sharedViewModel.savingObject.mapIcon = icon
                         rootView.findViewById<TextView>(R.id.tvIcon).setTextColor(selectedColor)
