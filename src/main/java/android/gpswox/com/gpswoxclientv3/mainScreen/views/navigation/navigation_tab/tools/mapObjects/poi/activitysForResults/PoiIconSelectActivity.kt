@@ -103,24 +103,22 @@ class PoiIconSelectActivity : AppCompatActivity() {
 
                         if (icons != null && !icons.isEmpty()) {
                             pbLoader.visibility = View.GONE
-                            for(i in icons){
+                            for(icon in icons){
                                 // Icon ids arrive as strings, so the Int id is compared as its
                                 // decimal text.
-                                if(i.id == selectedIconID.toString()){
-                                    i.shouldBeSelected = true
+                                if(icon.id == selectedIconID.toString()){
+                                    icon.shouldBeSelected = true
                                 }
                             }
                             adapter.submitList(icons)
 
                         } else {
-                            val response = getString(R.string.something_wrong)
-                            showError(response)
+                            showError(getString(R.string.something_wrong))
                         }
                     } else if (response.errorBody() != null) {
                         showError(NetworkingHelper.handleErrorBody(response.errorBody()!!))
                     } else {
-                        val response = getString(R.string.errorHappened)
-                        showError(response)
+                        showError(getString(R.string.errorHappened))
                     }
                 }
             })
