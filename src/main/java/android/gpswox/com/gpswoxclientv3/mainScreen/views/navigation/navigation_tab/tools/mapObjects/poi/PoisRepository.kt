@@ -39,8 +39,7 @@ class PoisRepository(private val viewModel: PoisSharedViewModel, private val app
                     // An empty icon list is reported as the error "empty" instead of being set, so
                     // observers keep the previous list.
                     if (body != null && body.items.mapIcons.isNotEmpty()) {
-                        val poiList = body.items.mapIcons
-                        viewModel.setUserPoisList(poiList)
+                        viewModel.setUserPoisList(body.items.mapIcons)
                     } else {
                         viewModel.setGlobalActivityError("empty")
                     }
