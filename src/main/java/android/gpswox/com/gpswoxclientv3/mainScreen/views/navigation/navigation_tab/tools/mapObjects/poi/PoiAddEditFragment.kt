@@ -71,9 +71,9 @@ class PoiAddEditFragment : BottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Resets the flag so the next fragment observing dissmissNeeded is not closed at once by a
+        // Resets the flag so the next fragment observing dismissNeeded is not closed at once by a
         // stale true value.
-        sharedViewModel.dissmissNeeded.value = false
+        sharedViewModel.dismissNeeded.value = false
         // Clears the selection so a new sheet opens in add mode instead of refilling the last POI.
         sharedViewModel.setSelectedPoi(null)
         sharedViewModel.setSavingObject(null)
@@ -87,13 +87,13 @@ class PoiAddEditFragment : BottomSheetDialogFragment() {
 
             when (requestCode) {
                 REQUEST_ICON_CODE -> {
-                    val stringicon = data?.getStringExtra(KEY_ICON)
+                    val iconJson = data?.getStringExtra(KEY_ICON)
                     // Only an empty string reaches the error branch; a null extra (no data or no
                     // KEY_ICON) passes this check and goes on to Gson.
-                    if (stringicon != "") {
+                    if (iconJson != "") {
                         // Gson returns null for null input, so a null extra would fail on icon.id
                         // below.
-                        val icon = Gson().fromJson(stringicon, PoiIcon::class.java)
+                        val icon = Gson().fromJson(iconJson, PoiIcon::class.java)
                         sharedViewModel.savingObject.mapIconId = icon.id
                         sharedViewModel.savingObject.mapIcon = icon
                         rootView.findViewById<TextView>(R.id.tvIcon).setTextColor(selectedColor)
@@ -133,7 +133,7 @@ class PoiAddEditFragment : BottomSheetDialogFragment() {
             }
         })
 
-        sharedViewModel.dissmissNeeded.observe(viewLifecycleOwner, Observer {
+        sharedViewModel.dismissNeeded.observe(viewLifecycleOwner, Observer {
             if (it) {
                 closeDialog()
             }
