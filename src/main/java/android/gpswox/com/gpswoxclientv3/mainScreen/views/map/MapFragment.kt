@@ -56,7 +56,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
     lateinit var mGoogleMap: GoogleMap
     private var mMapView: MapView? = null
     private var notificationMarker: Marker? = null
-    private var previosDevicesList = mutableListOf<Device>()
+    private var previousDevicesList = mutableListOf<Device>()
     private var tailsRequest = 0
 
     companion object {
@@ -136,12 +136,12 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
         prepareMapControls(mGoogleMap)
         mGoogleMap.setInfoWindowAdapter(MapInfoViewAdapter(context))
         mGoogleMap.uiSettings.isMapToolbarEnabled = false
-        mGoogleMap.setOnInfoWindowClickListener { it ->
-            if (it != null) {
+        mGoogleMap.setOnInfoWindowClickListener { marker ->
+            if (marker != null) {
                 // Markers tagged with an Event get no directions button. All other markers offer
                 // navigation to their position.
-                if (it.tag !is Event) {
-                    showDirectionButton(it.position)
+                if (marker.tag !is Event) {
+                    showDirectionButton(marker.position)
                 }
             }
         }
@@ -150,10 +150,10 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
         fetchData()
     }
 
-    private fun openAddress(postion: LatLng) {
+    private fun openAddress(position: LatLng) {
         // The geo URI centres on the position and also queries it, so the maps app drops a pin
         // there.
-        val gmmIntentUri = Uri.parse("geo:" + postion.latitude + "," + postion.longitude + "?q=" + postion.latitude + "," + postion.longitude + "?z=8")
+        val gmmIntentUri = Uri.parse("geo:" + position.latitude + "," + position.longitude + "?q=" + position.latitude + "," + position.longitude + "?z=8")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         // The intent is limited to the Google Maps app package.
         mapIntent.setPackage("com.google.android.apps.maps")
@@ -176,7 +176,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
      * Tapping empty map clears the selection, the notification marker, the bottom panel and the
      * directions button.
      */
-    override fun onMapClick(p0: LatLng) {
+    override fun onMapClick(point: LatLng) {
         hideNotificationMarker()
         sharedViewModel.showBottomNavigation(false)
         sharedViewModel.setSelectedDevice(null)
@@ -198,7 +198,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
         setErrorMessageObserver()
         setGeofencesObserver()
         setGeofenceWithTextObserver()
-        setGeofencesVisabilityObserver()
+        setGeofencesVisibilityObserver()
         setDevicesObserver()
         setMarkersObserver()
         setOnDeviceSelectObserver()
@@ -217,8 +217,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
     }
 
     private fun setPoisStatusObserver(mapIconList: List<MapIcon>) {
-        sharedViewModel.observePoisStatus().observe(viewLifecycleOwner, Observer { isVisable ->
-            if (isVisable) {
+        sharedViewModel.observePoisStatus().observe(viewLifecycleOwner, Observer { visible ->
+            if (visible) {
                 showPois(mapIconList)
             } else {
                 hidePois()
@@ -241,13 +241,13 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
             val pos = LocationHelper.getLatLngFromCoordinates(it.coordinates)
             // POIs whose coordinates give no position get no marker.
             if (pos != null) {
-                val m = mGoogleMap.addMarker(
+                val marker = mGoogleMap.addMarker(
                         MarkerOptions()
                                 .title(it.name)
                                 .position(pos)
                                 .icon(it.bitmapDescriptor)
                 )
-                tempList.add(m)
+                tempList.add(marker)
             }
         }
         mapFragmentViewModel.setPoisMarkersList(tempList)
@@ -256,8 +256,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
     private fun setNotifButtonStateObserver() {
         // The notifications button acts as close while the bottom panel is shown and as open while
         // it is hidden.
-        sharedViewModel.observeBottomNavigationStatus().observe(viewLifecycleOwner, Observer { stats ->
-            if (stats) {
+        sharedViewModel.observeBottomNavigationStatus().observe(viewLifecycleOwner, Observer { shown ->
+            if (shown) {
 
                 requireView().findViewById<FloatingActionButton>(R.id.fabNotificationsDrawer).setImageResource(R.drawable.ic_close_black)
                 requireView().findViewById<FloatingActionButton>(R.id.fabNotificationsDrawer).setOnClickListener {
@@ -315,9 +315,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
             // Only devices whose device_data.active equals 1 are clustered and get tails. A device
             // with null device_data is left out.
             val filteredList = list.filter {
-                val ata = it.device_data
+                val deviceData = it.device_data
 
-                val active = ata?.active
+                val active = deviceData?.active
                 active != null && active == 1
             }.toMutableList()
 
@@ -370,8 +370,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
                     // The updated device replaces the entry with the same id. If none matches,
                     // minus(null) leaves the list as it is and the device is appended.
                     // filterNotNull drops any null left by that step.
-                    val isCurrentDevice = currentList?.firstOrNull { it.id == dev.id }
-                    sharedViewModel.setDevicesMarkersList(currentList!!.minus(isCurrentDevice).plus(dev).filterNotNull().toMutableList())
+                    val currentDevice = currentList.firstOrNull { it.id == dev.id }
+                    sharedViewModel.setDevicesMarkersList(currentList.minus(currentDevice).plus(dev).filterNotNull().toMutableList())
                 }
             }
         })
@@ -448,15 +448,15 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
                 // Tails of the previous emission are removed here, on the main thread and just
                 // before the new ones are added, so each device shows only its latest tail even
                 // when emissions follow each other faster than the tails are built.
-                if (previosDevicesList.size > 0) {
-                    previosDevicesList.forEach {
+                if (previousDevicesList.size > 0) {
+                    previousDevicesList.forEach {
                         it.polyline?.remove()
                     }
-                    previosDevicesList.clear()
+                    previousDevicesList.clear()
                 }
                 // Every device is recorded, with or without a tail, so the next emission can
                 // remove its polyline.
-                previosDevicesList.addAll(devicesList)
+                previousDevicesList.addAll(devicesList)
                 devicesList.forEach {
                     if (it.polylineOptions != null) {
                         it.polyline = mGoogleMap.addPolyline(it.polylineOptions)
@@ -472,18 +472,17 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
         })
     }
 
-    private fun setGeofencesVisabilityObserver() {
-        sharedViewModel.geofencesStatus().observe(viewLifecycleOwner, Observer { isVisable ->
-            val isVisableGeofences = isVisable
+    private fun setGeofencesVisibilityObserver() {
+        sharedViewModel.geofencesStatus().observe(viewLifecycleOwner, Observer { visible ->
             // Toggling geofences changes visibility only. Polygons and labels stay on the map.
             mapFragmentViewModel.getGeofencesFinalList()?.forEach {
-                it.actualGeofence.isVisible = isVisableGeofences
-                it.actualPolygonText.isVisible = isVisableGeofences
+                it.actualGeofence.isVisible = visible
+                it.actualPolygonText.isVisible = visible
             }
         })
 
-        sharedViewModel.tailsStatus().observe(viewLifecycleOwner, Observer { isVisable ->
-            sharedViewModel.observeDevicesListForMarkers().value?.forEach { it.polyline?.isVisible = isVisable }
+        sharedViewModel.tailsStatus().observe(viewLifecycleOwner, Observer { visible ->
+            sharedViewModel.observeDevicesListForMarkers().value?.forEach { it.polyline?.isVisible = visible }
         })
 
     }
@@ -526,13 +525,11 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
     private fun setGeofencesObserver() {
         sharedViewModel.geofences().observe(viewLifecycleOwner, Observer { geofencesList ->
             val geofencesWithText = mutableListOf<GeofenceWithText>()
-            geofencesList.forEach {
+            geofencesList.forEach { geofence ->
 
                 // Geofences are prepared only while no final geofence list exists. A later
                 // emission after that posts an empty text list.
                 if (mapFragmentViewModel.getGeofencesFinalList() == null) {
-                    val geofence = it
-
                     // Geofences with null or empty coordinates, or with active other than 1, are
                     // skipped.
                     if (geofence.coordinates != null && geofence.coordinates != "") {
@@ -548,15 +545,15 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
         })
     }
 
-    private fun prepareGeofences(gef: Geofence): GeofenceWithText {
+    private fun prepareGeofences(geofence: Geofence): GeofenceWithText {
 
-        val coordinates = gef.coordinates!!
+        val coordinates = geofence.coordinates!!
 
         val points = LocationHelper.parseCoordinatesJson(coordinates)
 
-        val markerAsText = LocationHelper.getPolygonTextMarkerOptions(gef, points)
+        val markerAsText = LocationHelper.getPolygonTextMarkerOptions(geofence, points)
 
-        val polygone = LocationHelper.getPolygonOptions(gef, points)
+        val polygone = LocationHelper.getPolygonOptions(geofence, points)
 
         return GeofenceWithText(polygone, markerAsText)
     }
@@ -597,8 +594,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
         }
     }
 
-    private fun zoomIn(notificationLatLng: LatLng) {
-        val update = CameraUpdateFactory.newLatLngZoom(notificationLatLng, 16f)
+    private fun zoomIn(position: LatLng) {
+        val update = CameraUpdateFactory.newLatLngZoom(position, 16f)
         mGoogleMap.animateCamera(update)
     }
 
@@ -619,9 +616,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
         })
     }
 
-    private fun zoomOut(notificationLatLng: LatLng) {
+    private fun zoomOut(position: LatLng) {
         // Zooms to level 15 on the position.
-        val update = CameraUpdateFactory.newLatLngZoom(notificationLatLng, 15f)
+        val update = CameraUpdateFactory.newLatLngZoom(position, 15f)
         mGoogleMap.animateCamera(update)
     }
 
@@ -640,9 +637,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
      * Codes 1 to 5 map to normal, hybrid, satellite, terrain and dark. Only 1 and 5 load a raw
      * style resource. Any other code, or a call before the map is ready, changes nothing.
      */
-    private fun setMapType(integer: Int?) {
+    private fun setMapType(mapType: Int?) {
         if (isMapReady) {
-            when (integer) {
+            when (mapType) {
                 1 -> {
                     mGoogleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
                     mGoogleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context!!, R.raw.normal_map_style));
