@@ -1,6 +1,5 @@
 package android.gpswox.com.gpswoxclientv3.mainScreen.views.map
 
-import android.content.Context
 import android.content.Intent
 import android.gpswox.com.gpswoxclientv3.R
 import android.gpswox.com.gpswoxclientv3.mainScreen.viewsModels.MainFragmentsSharedViewModel
@@ -77,7 +76,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
         // getMapAsync can deliver a map.
         mMapView!!.onCreate(savedInstanceState)
         mMapView!!.onResume()
-        mMapView!!.getMapAsync(this as OnMapReadyCallback)
+        mMapView!!.getMapAsync(this)
         setNavigationButtonsClicksListeners()
         return rootView
     }
@@ -379,7 +378,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
     private fun showMarkerNameAndSpeed(name: String?, speed: Int?, unitOfDistance: String?) {
         // A blank name leaves the label card unchanged.
-        if (name != null && !name!!.isNullOrBlank()) {
+        if (name != null && !name.isNullOrBlank()) {
             // Speed is appended only when it is above zero and a unit is given. "km" shows kph,
             // and any other unit shows mph.
             if (speed != null && speed > 0 && unitOfDistance != null && unitOfDistance.isNotBlank()) {
@@ -517,7 +516,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
     private fun setErrorMessageObserver() {
         sharedViewModel.errorMessage().observe(viewLifecycleOwner, Observer { message ->
-            val t = Toast.makeText(requireActivity() as Context, message, Toast.LENGTH_SHORT)
+            val t = Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT)
             t.show()
         })
     }
