@@ -282,16 +282,15 @@ class MainMapActivity : BaseActivity() {
 
         // Compares the current instance token with the one stored under fcm_token_key and sends it
         // to the server only when they differ.
-        val instanceIdIdTask = FirebaseInstanceId.getInstance().instanceId
+        val instanceIdTask = FirebaseInstanceId.getInstance().instanceId
 
-        instanceIdIdTask
+        instanceIdTask
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful && null != task.result) {
                         Log.i("fsdfs", "task.isSuccessful")
                         // The not-null check on result above makes this assertion hold.
-                        val deviceToken = task.result!!.token
+                        val token = task.result!!.token
 
-                        val token = deviceToken
                         val currentToken = ShPref.getString("fcm_token_key", "")
                         // On first run the stored value is the empty default, so any received
                         // token differs from it and is sent.
