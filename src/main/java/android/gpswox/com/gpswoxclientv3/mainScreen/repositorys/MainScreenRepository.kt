@@ -139,9 +139,9 @@ class MainScreenRepository(
         // ie if it updated
         sharedViewModel.observeSelectedDevice().value?.let {
             if (it.id > 0) {
-                updatedDevicesList.firstOrNull { dev -> dev.id == it.id }?.let { it2 ->
-                    if (it2.id > 0) sharedViewModel.setSelectedUpdatedDevice(
-                        it2
+                updatedDevicesList.firstOrNull { dev -> dev.id == it.id }?.let { updatedDevice ->
+                    if (updatedDevice.id > 0) sharedViewModel.setSelectedUpdatedDevice(
+                        updatedDevice
                     )
                 }
             }

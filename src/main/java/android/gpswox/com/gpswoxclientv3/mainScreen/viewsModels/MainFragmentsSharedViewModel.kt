@@ -79,7 +79,7 @@ class MainFragmentsSharedViewModel(application: Application)
     /**
      * Re-reads the stored map type on every call, overwriting whatever the LiveData held.
      */
-    fun getMapType_2(): LiveData<Int> {
+    fun getStoredMapType(): LiveData<Int> {
         mapType.value = mMainScreenRepository.mapType
         return mapType
     }
@@ -114,8 +114,8 @@ class MainFragmentsSharedViewModel(application: Application)
         return mMainScreenRepository.tailsStatus()
     }
 
-    fun setNotificationClick(it: Event?) {
-        selectedEvent.value = it
+    fun setNotificationClick(event: Event?) {
+        selectedEvent.value = event
     }
 
     fun getSelectedEvent(): MutableLiveData<Event> {
@@ -183,10 +183,10 @@ class MainFragmentsSharedViewModel(application: Application)
         return devicesItems
     }
 
-    fun setDevicesCallResult(it: DevicesCallResult?) {
+    fun setDevicesCallResult(devicesCallResult: DevicesCallResult?) {
         // A null result is ignored, so observers keep the last group given for save or edit.
-        if (it != null) {
-            devicesItemsForEditAdd.value = it
+        if (devicesCallResult != null) {
+            devicesItemsForEditAdd.value = devicesCallResult
         }
     }
 
@@ -218,16 +218,16 @@ class MainFragmentsSharedViewModel(application: Application)
         return allDevices
     }
 
-    fun disableDrawer(b: Boolean) {
-        disableDrawers.value = b
+    fun disableDrawer(disable: Boolean) {
+        disableDrawers.value = disable
     }
 
     fun observeDrawersStatus(): MutableLiveData<Boolean> {
         return disableDrawers
     }
 
-    fun showBottomNavigation(b: Boolean) {
-        showBottomNavigation.value = b
+    fun showBottomNavigation(show: Boolean) {
+        showBottomNavigation.value = show
     }
 
     fun observeBottomNavigationStatus(): MutableLiveData<Boolean> {
@@ -277,8 +277,8 @@ class MainFragmentsSharedViewModel(application: Application)
         mMainScreenRepository.fetchUserPois()
     }
 
-    fun setLoadedPoisList(mutableList: MutableList<MapIcon>) {
-        poisList.value = mutableList
+    fun setLoadedPoisList(loadedPois: MutableList<MapIcon>) {
+        poisList.value = loadedPois
     }
 
     fun observePoisList(): MutableLiveData<List<MapIcon>> {

@@ -40,8 +40,8 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
         geofencesList.value = listOfGeofences
     }
 
-    fun setGeofencesList(listOfMarkers: List<FinalGeofence>) {
-        geofencesListFinal = listOfMarkers
+    fun setGeofencesList(finalGeofences: List<FinalGeofence>) {
+        geofencesListFinal = finalGeofences
     }
 
     /**
@@ -79,9 +79,9 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
 
     fun observeExistingDevicesForMarkersUpdate() = existingDevicesList
 
-    private fun setUpdatedDevicesList(updatedDeviceListInter: List<Device>) {
+    private fun setUpdatedDevicesList(devices: List<Device>) {
         Log.e("setUpdatedDevicesList", "called)")
-        updatedDeviceList.value = updatedDeviceListInter
+        updatedDeviceList.value = devices
     }
 
     fun observeUpdatedMarkersWithImages() = updatedDeviceList
