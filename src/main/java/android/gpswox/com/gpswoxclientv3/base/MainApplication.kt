@@ -51,12 +51,12 @@ class MainApplication: Application() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The channel id comes from a string resource and must equal the id notifications are
         // posted to.
-        val name = getString(R.string.default_notification_channel_id)
+        val channelId = getString(R.string.default_notification_channel_id)
         val description = getString(R.string.notif_chanel_description)
         val importance = NotificationManager.IMPORTANCE_HIGH
         // Creating a channel whose id already exists does not change its importance, so later
         // edits here may not reach installed apps.
-        val channel = NotificationChannel(name, getString(R.string.notif_chanel_name), importance)
+        val channel = NotificationChannel(channelId, getString(R.string.notif_chanel_name), importance)
         channel.importance = importance
         channel.description = description
         channel.enableLights(true)

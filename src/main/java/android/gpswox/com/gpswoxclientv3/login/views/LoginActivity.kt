@@ -283,8 +283,8 @@ class LoginActivity : BaseActivity() {
         actualServerList = mViewModel.getActualServerList()
         urlPrefix = NetworkingHelper.getCorrectUrlPrefix(httpsEnabled)
 
-        val serverArrayAdapterArray = ArrayAdapter(this, R.layout.spinner_item, displayedServersList)
-        serverSelectSpinner.adapter = serverArrayAdapterArray
+        val serverAdapter = ArrayAdapter(this, R.layout.spinner_item, displayedServersList)
+        serverSelectSpinner.adapter = serverAdapter
         selectedServer = actualServerList[0]
     }
     private fun disableButtonsAndServerSelect() {
