@@ -108,7 +108,7 @@ class DeviceEventsFragment : Fragment() {
             // The last child's bottom minus (visible height + scroll offset) is zero only when the
             // view is scrolled exactly to the end; e.g. child bottom 2000, height 800, scrollY
             // 1200 gives 0.
-            if ((rootView.nsvDeviceEventsContainer.getChildAt(rootView.nsvDeviceEventsContainer.childCount - 1) as View).bottom
+            if (rootView.nsvDeviceEventsContainer.getChildAt(rootView.nsvDeviceEventsContainer.childCount - 1).bottom
                 .minus(rootView.nsvDeviceEventsContainer.height + rootView.nsvDeviceEventsContainer.scrollY) == 0
             ) {
                 // The scroll listener fires many times per gesture, so this check keeps one page

@@ -13,7 +13,7 @@ import retrofit2.Response
  */
 class DeviceEventsRepository(val viewModel: DeviceEventsViewModel) {
 
-    fun getDeviceEventsEvents(page: Int, id: Int){
+    fun getDeviceEvents(page: Int, id: Int){
 
         NetworkingManager().getDeviceEvents(page, id).enqueue(object : Callback<NotificationsResult> {
             override fun onFailure(call: Call<NotificationsResult>, t: Throwable) {

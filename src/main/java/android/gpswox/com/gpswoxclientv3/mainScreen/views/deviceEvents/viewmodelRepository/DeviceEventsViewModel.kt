@@ -30,7 +30,7 @@ class DeviceEventsViewModel : ViewModel() {
         this.deviceEventsList.clear()
         this.nextPage = 0
 
-        deviceEventsRepository.getDeviceEventsEvents(0, this.deviceId)
+        deviceEventsRepository.getDeviceEvents(0, this.deviceId)
     }
 
     fun setLastPage(lastPage: Int){
@@ -43,7 +43,7 @@ class DeviceEventsViewModel : ViewModel() {
         // With lastPageNumber 3, pages 0 to 3 are requested and nextPage 4 stops it.
         if (lastPageNumber >= nextPage){
             this.isLoading = true
-            deviceEventsRepository.getDeviceEventsEvents(nextPage, deviceId)
+            deviceEventsRepository.getDeviceEvents(nextPage, deviceId)
         }
     }
 
