@@ -367,7 +367,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
         // The image is removed from the local list before the request is sent, so the screen
         // updates at once. If the delete then fails, only globalError is set and the image stays
         // removed locally; nothing puts it back.
-        viewModel.updateImagesListeAfterDelete(it)
+        viewModel.updateImagesListAfterDelete(it)
         NetworkingManager().deleteImageFromRow(it.id).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))

@@ -41,9 +41,9 @@ class ServicesAddEditViewModel(private val app: Application) : AndroidViewModel(
     private val saved = MutableLiveData<Unit>()
     val uploadedRow = MutableLiveData<Row>()
     val closeAfterSigne = MutableLiveData<Boolean>()
-    val dissmiser = MutableLiveData<Int>()
+    val rowDialogDismissed = MutableLiveData<Int>()
     var deletedImage = MutableLiveData<RowImage>()
-    var updatedRowAfeterDelete = MutableLiveData<Row>()
+    var updatedRowAfterDelete = MutableLiveData<Row>()
 
 
     fun setExistingServiceData(data: Data) {
@@ -138,10 +138,10 @@ class ServicesAddEditViewModel(private val app: Application) : AndroidViewModel(
         // A template needs a service to attach to. Without one, a bare service is created first
         // and the repo adds the template afterwards.
         if (serviceId != 0) repo.addChecklistTemplateToService(serviceId, selectedTemplate)
-        else createServiceThanAdd(selectedTemplate)
+        else createServiceThenAdd(selectedTemplate)
     }
 
-    private fun createServiceThanAdd(selectedTemplate: TemplateData) {
+    private fun createServiceThenAdd(selectedTemplate: TemplateData) {
         // Only deviceId is filled in. The flag and the template tell the repo to continue by
         // adding the checklist.
         repo.saveService(SaveServiceObject(deviceId = deviceId), true, selectedTemplate)
@@ -173,7 +173,7 @@ class ServicesAddEditViewModel(private val app: Application) : AndroidViewModel(
         updateAfterChecklistTemplateAdd.value = Unit
     }
 
-    fun obserbeUpdateAfterNewServiceChecklistAdd() = updateAfterChecklistTemplateAdd
+    fun observeUpdateAfterNewServiceChecklistAdd() = updateAfterChecklistTemplateAdd
 
     fun updateServiceChecklist() {
         repo.getChecklistByServiceId(serviceId)
@@ -222,13 +222,13 @@ class ServicesAddEditViewModel(private val app: Application) : AndroidViewModel(
         repo.deleteImage(image)
     }
 
-    fun updateImagesListeAfterDelete(deletedImage: RowImage) {
+    fun updateImagesListAfterDelete(deletedImage: RowImage) {
         this.deletedImage.value = deletedImage
     }
 
     fun updateRowsList(updatedRow: Row?) {
         // A null row is ignored, so observers never receive null.
-        if(updatedRow != null) updatedRowAfeterDelete.value = updatedRow
+        if(updatedRow != null) updatedRowAfterDelete.value = updatedRow
     }
 
 

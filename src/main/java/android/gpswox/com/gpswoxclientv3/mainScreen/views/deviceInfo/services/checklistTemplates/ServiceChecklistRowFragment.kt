@@ -120,14 +120,14 @@ class ServiceChecklistRowFragment: DialogFragment() {
                 // immediately.
                 viewModel.closeAfterSigne.value = null
                 // Signals the parent through the shared view model to reload the checklist.
-                viewModel.dissmiser.value = 1
+                viewModel.rowDialogDismissed.value = 1
                 dismissAllowingStateLoss()
             }
         })
 
-        viewModel.updatedRowAfeterDelete.observe(this, Observer { row ->
+        viewModel.updatedRowAfterDelete.observe(this, Observer { row ->
             if (row != null) {
-                viewModel.updatedRowAfeterDelete.value = null
+                viewModel.updatedRowAfterDelete.value = null
                 checklistRowData?.rows?.toMutableList()?.let { rows ->
                     var rowC: Row? = null
                     rows.forEach {
@@ -139,7 +139,7 @@ class ServiceChecklistRowFragment: DialogFragment() {
                     rowC?.let { rows.remove(it) }
                     rows.add(row)
                     adapter.submitList(rows.sortedByDescending { it.activity })
-                    viewModel.dissmiser.value = 1
+                    viewModel.rowDialogDismissed.value = 1
                     dismissAllowingStateLoss()
                 }
             }

@@ -161,7 +161,7 @@ class AddEditServiceChecklistFragment : Fragment(R.layout.fragment_add_edit_serv
         })
 
         // After a new checklist item is added, the checklist is reloaded from the view model.
-        sharedViewModel.obserbeUpdateAfterNewServiceChecklistAdd().observe(viewLifecycleOwner, object : Observer<Unit> {
+        sharedViewModel.observeUpdateAfterNewServiceChecklistAdd().observe(viewLifecycleOwner, object : Observer<Unit> {
             override fun onChanged(t: Unit?) {
                 sharedViewModel.updateServiceChecklist()
             }
@@ -169,14 +169,14 @@ class AddEditServiceChecklistFragment : Fragment(R.layout.fragment_add_edit_serv
 
         // Any non-null value counts as a request to reload the checklist; the number itself is
         // never read.
-        sharedViewModel.dissmiser.observe(viewLifecycleOwner, object : Observer<Int?> {
+        sharedViewModel.rowDialogDismissed.observe(viewLifecycleOwner, object : Observer<Int?> {
             override fun onChanged(integer: Int?) {
                 integer?.let {
                     sharedViewModel.updateServiceChecklist()
                     // Resetting to null marks the signal as handled; a later redelivery of null,
                     // for example after the view is recreated, is skipped by the let guard, so the
                     // checklist is not refetched twice.
-                    sharedViewModel.dissmiser.value = null
+                    sharedViewModel.rowDialogDismissed.value = null
                 }
             }
         })
