@@ -129,14 +129,14 @@ class ServiceChecklistRowFragment: DialogFragment() {
             if (row != null) {
                 viewModel.updatedRowAfterDelete.value = null
                 checklistRowData?.rows?.toMutableList()?.let { rows ->
-                    var rowC: Row? = null
+                    var oldRow: Row? = null
                     rows.forEach {
                         if (it.id == row.id) {
-                            rowC = it
+                            oldRow = it
                             return@forEach
                         }
                     }
-                    rowC?.let { rows.remove(it) }
+                    oldRow?.let { rows.remove(it) }
                     rows.add(row)
                     adapter.submitList(rows.sortedByDescending { it.activity })
                     viewModel.rowDialogDismissed.value = 1
@@ -195,8 +195,8 @@ class ServiceChecklistRowFragment: DialogFragment() {
                                 val fileUri = intent?.data
                                 val bitmap: Bitmap =
                                     MediaStore.Images.Media.getBitmap(context?.contentResolver, fileUri)
-                                val image = encodeTobase64(bitmap)
-                                // The prefix declares PNG because encodeTobase64 always compresses
+                                val image = encodeToBase64(bitmap)
+                                // The prefix declares PNG because encodeToBase64 always compresses
                                 // as PNG.
                                 viewModel.uploadImage(row, "data:image/png;base64,$image")
                                 Toast.makeText(requireActivity(), "Uploading...", Toast.LENGTH_SHORT).show()
@@ -214,7 +214,6 @@ class ServiceChecklistRowFragment: DialogFragment() {
                 viewModel.setGlobalError(it)
             },
             { row: Row ->
-                val fragmentManager = fragmentManager
                 fragmentManager?.let {
                     // The view model is passed directly, so the images dialog shares its state
                     // with this one.
@@ -246,7 +245,7 @@ class ServiceChecklistRowFragment: DialogFragment() {
         rv.adapter = adapter
     }
 
-    fun encodeTobase64(image: Bitmap): String {
+    fun encodeToBase64(image: Bitmap): String {
         val baos = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 has no effect on the output.
         image.compress(Bitmap.CompressFormat.PNG, 100, baos)
@@ -256,8 +255,8 @@ class ServiceChecklistRowFragment: DialogFragment() {
         return Base64.encodeToString(b, Base64.DEFAULT)
     }
 
-    private fun updateAfterSelect(copy: Row) {
-        val selectedRow = checklistRowDataAsLiveData.value?.rows?.firstOrNull { row -> row.id == copy.id  }
+    private fun updateAfterSelect(changedRow: Row) {
+        val selectedRow = checklistRowDataAsLiveData.value?.rows?.firstOrNull { row -> row.id == changedRow.id  }
         val rows = checklistRowDataAsLiveData.value
         if (selectedRow != null) {
             // This removes the row from the list held by the current LiveData value in place, then
