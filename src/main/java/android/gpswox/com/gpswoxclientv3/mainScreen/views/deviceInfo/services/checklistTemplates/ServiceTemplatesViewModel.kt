@@ -59,15 +59,15 @@ class ServiceTemplatesViewModel(private val app: Application) : AndroidViewModel
     fun updateTemplateData(
         id: Int,
         title: String,
-        activitysMap: MutableMap<String, String>,
+        rowsMap: MutableMap<String, String>,
         newItems: ArrayList<String>,
         selectedType: Int
     ) {
-        repo.updateTemplate(id, title, selectedType, activitysMap, newItems)
+        repo.updateTemplate(id, title, selectedType, rowsMap, newItems)
     }
 
-    fun createNewTemplate(title: String, activitysArrayList: ArrayList<String>, selectedType: Int) {
-        repo.addNewTemplate(title, selectedType, activitysArrayList)
+    fun createNewTemplate(title: String, activities: ArrayList<String>, selectedType: Int) {
+        repo.addNewTemplate(title, selectedType, activities)
     }
 
     fun closeViewAfterSuccess() {

@@ -40,7 +40,7 @@ class TemplateEditAddFragment : DialogFragment() {
      * chosen.
      */
     var selectedType = -1
-    private val activitysArrayList = ArrayList<String>()
+    private val activitiesList = ArrayList<String>()
 
     /**
      * Each pair is a row id and its input; a null id marks a row added in this dialog rather than
@@ -111,20 +111,20 @@ class TemplateEditAddFragment : DialogFragment() {
                     // Existing rows are keyed by their id, as "rows[7]" for row 7; new rows go to
                     // the unkeyed list.
                     val rowsMap = mutableMapOf<String,String>()
-                    val patch405rowsList = ArrayList<String>()
-                    activitysArrayList.clear()
+                    val newRowsList = ArrayList<String>()
+                    activitiesList.clear()
                     for ((id,editText) in editTextList){
                         id?.let { rowsMap["rows[$it]"] = editText.text.toString() } ?: run {
-                            patch405rowsList.add(editText.text.toString())
+                            newRowsList.add(editText.text.toString())
                         }
                         // Every row, old or new, is collected here; the list is cleared on each save.
-                        activitysArrayList.add(editText.text.toString())
+                        activitiesList.add(editText.text.toString())
                     }
 
                     templateData?.let {
-                        viewModel.updateTemplateData(it.id,requireView().findViewById<TextInputEditText>(R.id.etTemplateName).text.toString(),rowsMap,patch405rowsList,selectedType)
+                        viewModel.updateTemplateData(it.id,requireView().findViewById<TextInputEditText>(R.id.etTemplateName).text.toString(),rowsMap,newRowsList,selectedType)
                     } ?: run {
-                        viewModel.createNewTemplate(requireView().findViewById<TextInputEditText>(R.id.etTemplateName).text.toString(),activitysArrayList,selectedType)
+                        viewModel.createNewTemplate(requireView().findViewById<TextInputEditText>(R.id.etTemplateName).text.toString(),activitiesList,selectedType)
                     }
                 } else {
                     // The value is the user-facing message from fieldsIsValid, never FIELDS_VALID.
