@@ -139,12 +139,12 @@ class AddEditServiceFragment : Fragment() {
             else sharedViewModel.setGlobalError(status)
         })
 
-        sharedViewModel.observeServiceCreationData().observe(viewLifecycleOwner, Observer { it ->
+        sharedViewModel.observeServiceCreationData().observe(viewLifecycleOwner, Observer { creationData ->
 
             val unitsList = arrayListOf(
-                ExpirationByItem(it.expirationBy.days, "days"),
-                ExpirationByItem(it.expirationBy.engineHours, "engine_hours"),
-                ExpirationByItem(it.expirationBy.odometer, "odometer")
+                ExpirationByItem(creationData.expirationBy.days, "days"),
+                ExpirationByItem(creationData.expirationBy.engineHours, "engine_hours"),
+                ExpirationByItem(creationData.expirationBy.odometer, "odometer")
             )
 
             val currentUnit = unitsList.firstOrNull {
@@ -169,8 +169,8 @@ class AddEditServiceFragment : Fragment() {
                 }
             }
 
-            tvCurrentOdometerValue.text = it.odometerValue
-            tvCurrentEngineHoursValue.text = it.engineHoursValue
+            tvCurrentOdometerValue.text = creationData.odometerValue
+            tvCurrentEngineHoursValue.text = creationData.engineHoursValue
         })
     }
 
