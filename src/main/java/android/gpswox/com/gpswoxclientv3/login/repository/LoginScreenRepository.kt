@@ -47,7 +47,7 @@ class LoginScreenRepository (val app: Application) {
      * picked.
      */
     fun getDisplayedServerList(): List<String>{
-        return localLoginActivityData.getShowingServerList()
+        return localLoginActivityData.getDisplayedServerList()
     }
     fun getActualServerList(): List<String>{
         return localLoginActivityData.getActualServerList()

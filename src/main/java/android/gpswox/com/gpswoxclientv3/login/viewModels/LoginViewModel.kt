@@ -26,7 +26,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
     private var userPassword = MutableLiveData<String>()
 
-    fun getSimpleCountryList():List<AppLanguage> {
+    fun getLanguagesList():List<AppLanguage> {
         return loginScreenRepository.getLanguagesList()
     }
 

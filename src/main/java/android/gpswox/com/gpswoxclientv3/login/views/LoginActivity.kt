@@ -80,7 +80,7 @@ class LoginActivity : BaseActivity() {
 
         appFlavor = mViewModel.getAppFlavor()
         httpsEnabled = getString(R.string.https_on) == "on" || getString(R.string.https_on) == "1"
-        appLanguagesList = mViewModel.getSimpleCountryList()
+        appLanguagesList = mViewModel.getLanguagesList()
 
         if (appFlavor == "branded") {
             disableButtonsAndServerSelect()

@@ -14,7 +14,7 @@ class LocalLoginActivityData(private val context: Context) {
     fun getLanguagesList(): List<AppLanguage> = OthersHelpers.getLanguagesList(context)
 
     /** Names shown in the server spinner; index i names getActualServerList()[i]. */
-    fun getShowingServerList(): List<String> =
+    fun getDisplayedServerList(): List<String> =
         context.resources.getStringArray(R.array.login_servers_displayed).toList()
 
     /** The servers themselves; the entry "custom" asks the user for an address. */
