@@ -164,7 +164,7 @@ class MainScreenRepository(
         // counter - 1 equals the number finished.
         var counter = 1
 
-        val mutableList = mutableListOf<MapIcon>()
+        val loadedPois = mutableListOf<MapIcon>()
 
         itemsList.forEach {
             val url = it.mapIcon.url
@@ -181,21 +181,21 @@ class MainScreenRepository(
                         ) {
                             val icon = it.copy(bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(resource))
                             counter++
-                            mutableList.add(icon)
+                            loadedPois.add(icon)
                             // The list is published once every item has finished, whichever
                             // finishes last. With 3 items it goes out after the third.
                             if (counter - 1 == itemsList.size){
-                                sharedViewModel.setLoadedPoisList(mutableList)
+                                sharedViewModel.setLoadedPoisList(loadedPois)
                             }
                         }
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             counter++
-                            if (counter - 1 == itemsList.size) sharedViewModel.setLoadedPoisList(mutableList)
+                            if (counter - 1 == itemsList.size) sharedViewModel.setLoadedPoisList(loadedPois)
                         }
                         override fun onLoadCleared(placeholder: Drawable?) { }
                     })
             } else if (++counter - 1 == itemsList.size) {
-                sharedViewModel.setLoadedPoisList(mutableList)
+                sharedViewModel.setLoadedPoisList(loadedPois)
             }
         }
     }

@@ -68,9 +68,9 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
         }
         // Published once, after the loop, whether or not every updated device found its match;
         // the updated devices left unmatched are prepared.
-        Log.e("filterExistingDevices", "prepareDevicesForMarkersDevices(updatedDeviceList)")
+        Log.e("filterExistingDevices", "prepareDevicesForMarkers(updatedDeviceList)")
         setExistingDevicesList(existingDevices)
-        prepareDevicesForMarkersDevices(updatedDeviceList)
+        prepareDevicesForMarkers(updatedDeviceList)
     }
 
     private fun setExistingDevicesList(existingDevices: List<Device>) {
@@ -86,7 +86,7 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
 
     fun observeUpdatedMarkersWithImages() = updatedDeviceList
 
-    fun prepareDevicesForMarkersDevices(itemsList: MutableList<Device>) {
+    fun prepareDevicesForMarkers(itemsList: MutableList<Device>) {
         loadMarkersBitmaps(itemsList)
     }
 

@@ -323,7 +323,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
             preparePolylineTails(filteredList)
             // Arrow icons are ready at once; server icons reach the markers when they have loaded.
-            mapFragmentViewModel.prepareDevicesForMarkersDevices(filteredList)
+            mapFragmentViewModel.prepareDevicesForMarkers(filteredList)
 
             clusterManager!!.addItems(filteredList)
             clusterManager!!.cluster()
