@@ -335,8 +335,7 @@ class LoginActivity : BaseActivity() {
                     selectedServer = inputText
                     dialog.dismiss()
                 } else {
-                    val toast = Toast.makeText(this@LoginActivity, "Url is not valid!", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@LoginActivity, "Url is not valid!", Toast.LENGTH_SHORT).show()
                 }
             }
 

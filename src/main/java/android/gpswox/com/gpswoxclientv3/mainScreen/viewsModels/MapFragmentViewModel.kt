@@ -134,9 +134,8 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
 
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     //rotation.
-                                    val deviceCourse = device.course
                                     // A missing course is drawn unrotated.
-                                    val rotationValue = deviceCourse?.toFloat() ?: 0f
+                                    val rotationValue = device.course?.toFloat() ?: 0f
                                     val matrix = Matrix()
                                     // Rotation about the bitmap centre keeps the icon centred on
                                     // its anchor point.

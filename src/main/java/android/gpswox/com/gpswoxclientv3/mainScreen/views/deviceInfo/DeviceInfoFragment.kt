@@ -230,10 +230,8 @@ class DeviceInfoFragment : Fragment() {
     }
 
     private fun setDeviceSensors(sensors: ArrayList<Sensor>) {
-        val sensorsCount = sensors.size
-
         // Same rule as for services: always submitted, placeholder only for an empty list.
-        rootView.tvNoSensorsData.visibility = if (sensorsCount > 0) View.GONE else View.VISIBLE
+        rootView.tvNoSensorsData.visibility = if (sensors.size > 0) View.GONE else View.VISIBLE
         sensorsAdapter.submitList(sensors)
     }
 

@@ -516,8 +516,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
     private fun setErrorMessageObserver() {
         sharedViewModel.errorMessage().observe(viewLifecycleOwner, Observer { message ->
-            val t = Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT)
-            t.show()
+            Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show()
         })
     }
 

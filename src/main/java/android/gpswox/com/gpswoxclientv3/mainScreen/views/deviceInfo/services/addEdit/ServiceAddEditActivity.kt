@@ -49,8 +49,7 @@ class ServiceAddEditActivity : AppCompatActivity() {
 
         viewModel.observeErrorMessage().observe(this, Observer {
             // A null message falls back to the generic error text.
-            val toast = Toast.makeText(this, (it ?: getText(R.string.something_wrong)), Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, (it ?: getText(R.string.something_wrong)), Toast.LENGTH_SHORT).show()
         })
 
         viewModel.saveIconStatus.observe(this, Observer {
