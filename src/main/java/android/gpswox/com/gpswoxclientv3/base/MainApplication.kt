@@ -31,7 +31,7 @@ class MainApplication: Application() {
 
         // create notifications chanel for in app notifications
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerInAppNotificationsChanel()
+            registerInAppNotificationsChannel()
         }
     }
 
@@ -47,7 +47,7 @@ class MainApplication: Application() {
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun registerInAppNotificationsChanel() {
+    private fun registerInAppNotificationsChannel() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The channel id comes from a string resource and must equal the id notifications are
         // posted to.
