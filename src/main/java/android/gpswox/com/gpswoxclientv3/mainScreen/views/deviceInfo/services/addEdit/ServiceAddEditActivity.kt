@@ -62,9 +62,9 @@ class ServiceAddEditActivity : AppCompatActivity() {
     private fun checkExtras() {
         val extras = intent.extras
         if (extras != null) {
-            val jsonParsed = extras.getString("service_data")
-            if (!jsonParsed.isNullOrEmpty()) {
-                val parsed = Gson().fromJson(jsonParsed, Data::class.java)
+            val serviceJson = extras.getString("service_data")
+            if (!serviceJson.isNullOrEmpty()) {
+                val parsed = Gson().fromJson(serviceJson, Data::class.java)
                 if (parsed != null) viewModel.setExistingServiceData(parsed)
                 else viewModel.setChecklistNull()
             } else viewModel.setChecklistNull()
@@ -80,12 +80,12 @@ class ServiceAddEditActivity : AppCompatActivity() {
     }
 
     private fun checkFlags() {
-        val jsonParsed = ShPref.getString("key_checklist_template", "")
+        val templateJson = ShPref.getString("key_checklist_template", "")
         // The bottom navigation is made visible when no template (or "null") is stored. It is also made
         // visible when the stored template has view set. Otherwise it is left as the layout
         // defines it.
-        if (!jsonParsed.isNullOrBlank()) {
-            val parsed = Gson().fromJson(jsonParsed, ChecklistTemplate::class.java)
+        if (!templateJson.isNullOrBlank()) {
+            val parsed = Gson().fromJson(templateJson, ChecklistTemplate::class.java)
             if (parsed?.view != false) findViewById<BottomNavigationView>(R.id.bottomNavigation).setVisible()
         } else findViewById<BottomNavigationView>(R.id.bottomNavigation).setVisible()
     }
