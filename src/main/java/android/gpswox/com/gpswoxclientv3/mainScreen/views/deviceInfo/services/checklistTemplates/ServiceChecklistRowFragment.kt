@@ -249,10 +249,10 @@ class ServiceChecklistRowFragment: DialogFragment() {
         val baos = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 has no effect on the output.
         image.compress(Bitmap.CompressFormat.PNG, 100, baos)
-        val b = baos.toByteArray()
+        val bytes = baos.toByteArray()
         // Base64.DEFAULT inserts line breaks into the output, and these end up inside the data
         // URI.
-        return Base64.encodeToString(b, Base64.DEFAULT)
+        return Base64.encodeToString(bytes, Base64.DEFAULT)
     }
 
     private fun updateAfterSelect(changedRow: Row) {
