@@ -249,9 +249,9 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
         })
     }
 
-    fun sendRowCompletedStatus(it: Row) {
+    fun sendRowCompletedStatus(row: Row) {
         // The server expects the completed flag as 1 or 0, not as a boolean.
-        NetworkingManager().sendChecklistRowCompletedStatus(it.id, if (it.completed) 1 else 0).enqueue(object : Callback<SuccessResponse>{
+        NetworkingManager().sendChecklistRowCompletedStatus(row.id, if (row.completed) 1 else 0).enqueue(object : Callback<SuccessResponse>{
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
@@ -363,12 +363,12 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
         })
     }
 
-    fun deleteImage(it: RowImage) {
+    fun deleteImage(image: RowImage) {
         // The image is removed from the local list before the request is sent, so the screen
         // updates at once. If the delete then fails, only globalError is set and the image stays
         // removed locally; nothing puts it back.
-        viewModel.updateImagesListAfterDelete(it)
-        NetworkingManager().deleteImageFromRow(it.id).enqueue(object : Callback<SuccessResponse> {
+        viewModel.updateImagesListAfterDelete(image)
+        NetworkingManager().deleteImageFromRow(image.id).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
