@@ -235,7 +235,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
 
     private fun showPois(mapIconList: List<MapIcon>) {
-        val tempList = mutableListOf<Marker>()
+        val poiMarkers = mutableListOf<Marker>()
         mapIconList.forEach {
             val pos = LocationHelper.getLatLngFromCoordinates(it.coordinates)
             // POIs whose coordinates give no position get no marker.
@@ -246,10 +246,10 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
                                 .position(pos)
                                 .icon(it.bitmapDescriptor)
                 )
-                tempList.add(marker)
+                poiMarkers.add(marker)
             }
         }
-        mapFragmentViewModel.setPoisMarkersList(tempList)
+        mapFragmentViewModel.setPoisMarkersList(poiMarkers)
     }
 
     private fun setNotifButtonStateObserver() {
