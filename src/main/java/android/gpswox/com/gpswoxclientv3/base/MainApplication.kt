@@ -31,7 +31,7 @@ class MainApplication: Application() {
 
         // create notifications chanel for in app notifications
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerInAppNotificationsChanel()
+            registerInAppNotificationsChannel()
         }
     }
 
@@ -47,16 +47,16 @@ class MainApplication: Application() {
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun registerInAppNotificationsChanel() {
+    private fun registerInAppNotificationsChannel() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The channel id comes from a string resource and must equal the id notifications are
         // posted to.
-        val name = getString(R.string.default_notification_channel_id)
+        val channelId = getString(R.string.default_notification_channel_id)
         val description = getString(R.string.notif_chanel_description)
         val importance = NotificationManager.IMPORTANCE_HIGH
         // Creating a channel whose id already exists does not change its importance, so later
         // edits here may not reach installed apps.
-        val channel = NotificationChannel(name, getString(R.string.notif_chanel_name), importance)
+        val channel = NotificationChannel(channelId, getString(R.string.notif_chanel_name), importance)
         channel.importance = importance
         channel.description = description
         channel.enableLights(true)

@@ -80,7 +80,7 @@ class LoginActivity : BaseActivity() {
 
         appFlavor = mViewModel.getAppFlavor()
         httpsEnabled = getString(R.string.https_on) == "on" || getString(R.string.https_on) == "1"
-        appLanguagesList = mViewModel.getSimpleCountryList()
+        appLanguagesList = mViewModel.getLanguagesList()
 
         if (appFlavor == "branded") {
             disableButtonsAndServerSelect()
@@ -283,8 +283,8 @@ class LoginActivity : BaseActivity() {
         actualServerList = mViewModel.getActualServerList()
         urlPrefix = NetworkingHelper.getCorrectUrlPrefix(httpsEnabled)
 
-        val serverArrayAdapterArray = ArrayAdapter(this, R.layout.spinner_item, displayedServersList)
-        serverSelectSpinner.adapter = serverArrayAdapterArray
+        val serverAdapter = ArrayAdapter(this, R.layout.spinner_item, displayedServersList)
+        serverSelectSpinner.adapter = serverAdapter
         selectedServer = actualServerList[0]
     }
     private fun disableButtonsAndServerSelect() {
@@ -335,8 +335,7 @@ class LoginActivity : BaseActivity() {
                     selectedServer = inputText
                     dialog.dismiss()
                 } else {
-                    val toast = Toast.makeText(this@LoginActivity, "Url is not valid!", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@LoginActivity, "Url is not valid!", Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -40,8 +40,8 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
         geofencesList.value = listOfGeofences
     }
 
-    fun setGeofencesList(listOfMarkers: List<FinalGeofence>) {
-        geofencesListFinal = listOfMarkers
+    fun setGeofencesList(finalGeofences: List<FinalGeofence>) {
+        geofencesListFinal = finalGeofences
     }
 
     /**
@@ -68,9 +68,9 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
         }
         // Published once, after the loop, whether or not every updated device found its match;
         // the updated devices left unmatched are prepared.
-        Log.e("filterExistingDevices", "prepareDevicesForMarkersDevices(updatedDeviceList)")
+        Log.e("filterExistingDevices", "prepareDevicesForMarkers(updatedDeviceList)")
         setExistingDevicesList(existingDevices)
-        prepareDevicesForMarkersDevices(updatedDeviceList)
+        prepareDevicesForMarkers(updatedDeviceList)
     }
 
     private fun setExistingDevicesList(existingDevices: List<Device>) {
@@ -79,14 +79,14 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
 
     fun observeExistingDevicesForMarkersUpdate() = existingDevicesList
 
-    private fun setUpdatedDevicesList(updatedDeviceListInter: List<Device>) {
+    private fun setUpdatedDevicesList(devices: List<Device>) {
         Log.e("setUpdatedDevicesList", "called)")
-        updatedDeviceList.value = updatedDeviceListInter
+        updatedDeviceList.value = devices
     }
 
     fun observeUpdatedMarkersWithImages() = updatedDeviceList
 
-    fun prepareDevicesForMarkersDevices(itemsList: MutableList<Device>) {
+    fun prepareDevicesForMarkers(itemsList: MutableList<Device>) {
         loadMarkersBitmaps(itemsList)
     }
 
@@ -134,9 +134,8 @@ class MapFragmentViewModel(val appContext: Application) : AndroidViewModel(appCo
 
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     //rotation.
-                                    val deviceCourse = device.course
                                     // A missing course is drawn unrotated.
-                                    val rotationValue = deviceCourse?.toFloat() ?: 0f
+                                    val rotationValue = device.course?.toFloat() ?: 0f
                                     val matrix = Matrix()
                                     // Rotation about the bitmap centre keeps the icon centred on
                                     // its anchor point.
