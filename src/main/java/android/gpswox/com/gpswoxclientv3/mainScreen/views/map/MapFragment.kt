@@ -551,9 +551,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener
 
         val markerAsText = LocationHelper.getPolygonTextMarkerOptions(geofence, points)
 
-        val polygone = LocationHelper.getPolygonOptions(geofence, points)
+        val polygon = LocationHelper.getPolygonOptions(geofence, points)
 
-        return GeofenceWithText(polygone, markerAsText)
+        return GeofenceWithText(polygon, markerAsText)
     }
 
     private fun setNotificationClickObserver() {
