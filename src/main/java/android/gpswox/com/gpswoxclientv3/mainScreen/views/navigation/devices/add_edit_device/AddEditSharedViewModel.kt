@@ -184,8 +184,8 @@ class AddEditSharedViewModel(val app: Application) : AndroidViewModel(app) {
         return repository.minMovingSpeed
     }
 
-    fun getDeviceMinFuellDiff(): Int {
-        return repository.deviceMinFuellDiff
+    fun getDeviceMinFuelDiff(): Int {
+        return repository.deviceMinFuelDiff
     }
 
     fun getMinFuelThefts(): Int {
@@ -211,8 +211,8 @@ class AddEditSharedViewModel(val app: Application) : AndroidViewModel(app) {
     /**
      * Position is a list index from a picker, not an id.
      */
-    fun setMeasurnametsId(position: Int) {
-        repository.setMeasurnametsId(position)
+    fun setMeasurementId(position: Int) {
+        repository.setMeasurementId(position)
     }
 
     fun getDevicesGroupsTitles(): List<String> {

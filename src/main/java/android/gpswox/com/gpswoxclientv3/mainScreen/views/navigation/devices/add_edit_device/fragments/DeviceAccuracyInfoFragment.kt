@@ -45,10 +45,10 @@ class DeviceAccuracyInfoFragment : Fragment(R.layout.fragment_device_accuracy_in
                     .setText("1")
         }
 
-        if(sharedViewModel.getDeviceMinFuellDiff() != 0){
+        if(sharedViewModel.getDeviceMinFuelDiff() != 0){
             view!!
                     .findViewById<TextInputEditText>(R.id.etMinFuelDiff)
-                    .setText(sharedViewModel.getDeviceMinFuellDiff().toString())
+                    .setText(sharedViewModel.getDeviceMinFuelDiff().toString())
         } else {
             sharedViewModel.setMinFuelDiff(1)
             view!!

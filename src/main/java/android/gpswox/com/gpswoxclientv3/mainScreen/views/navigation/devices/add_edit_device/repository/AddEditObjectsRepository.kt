@@ -64,13 +64,13 @@ class AddEditObjectsRepository(private val appContext: Context, val viewModel: A
 
                             // Groups are applied only when present; timezones and measurements are
                             // not null-checked here and are passed straight on.
-                            it.deviceGroups?.let { it1 ->
-                                setObjectGroups(it1.toMutableList())
+                            it.deviceGroups?.let { deviceGroups ->
+                                setObjectGroups(deviceGroups.toMutableList())
                             }
 
 
                             setTimezones(it.timezones)
-                            setMeasurnaments(it.deviceFuelMeasurements)
+                            setMeasurements(it.deviceFuelMeasurements)
 
 
 
@@ -81,8 +81,8 @@ class AddEditObjectsRepository(private val appContext: Context, val viewModel: A
 
 
 
-    internal fun setMeasurnaments(_measurement: List<DeviceFuelMeasurement>){
-        measurement = _measurement.toMutableList()
+    internal fun setMeasurements(measurements: List<DeviceFuelMeasurement>){
+        measurement = measurements.toMutableList()
         measurementTitles = measurement.map { it.title }.toMutableList()
     }
 
@@ -94,8 +94,8 @@ class AddEditObjectsRepository(private val appContext: Context, val viewModel: A
         }.toMutableList()
     }
 
-    internal fun setTimezones(_devicesTimzones: List<Timezone>){
-        timezones = _devicesTimzones.toMutableList()
+    internal fun setTimezones(devicesTimezones: List<Timezone>){
+        timezones = devicesTimezones.toMutableList()
         timezonesTitles = timezones.map {
             it.value
         }.toMutableList()
@@ -250,7 +250,7 @@ class AddEditObjectsRepository(private val appContext: Context, val viewModel: A
             device.min_moving_speed = value
         }
 
-    val deviceMinFuellDiff: Int
+    val deviceMinFuelDiff: Int
         get() {
             return device.min_fuel_fillings
         }
@@ -324,7 +324,7 @@ class AddEditObjectsRepository(private val appContext: Context, val viewModel: A
      * The position indexes the list loaded by prepareFieldsData, so it must be within the
      * measurement count; it throws otherwise.
      */
-    fun setMeasurnametsId(position: Int) {
+    fun setMeasurementId(position: Int) {
         Log.e("device", "Selected measurement --->>> Title: ${measurement[position].title} Id: ${measurement[position].id}")
         device.fuel_measurement_id = measurement[position].id
     }
@@ -405,18 +405,18 @@ class AddEditObjectsRepository(private val appContext: Context, val viewModel: A
      * The id is passed separately because the edit endpoint is addressed by device id, not by a
      * field in the body.
      */
-    fun updateDevice(deviceid: Int, device: DeviceCreationModel) {
+    fun updateDevice(deviceId: Int, device: DeviceCreationModel) {
         // Jackson turns the model into a field-name-to-value map, so every property of
         // DeviceCreationModel is sent as a request field.
-        val mapper = ObjectMapper().convertValue(device, Map::class.java)
+        val objectMap = ObjectMapper().convertValue(device, Map::class.java)
 
-        val map = mapper.toMap() as Map<String, Any>
+        val map = objectMap.toMap() as Map<String, Any>
 
         val manager = NetworkingManager()
 
         // The request is enqueued asynchronously, and the result reaches the UI only through the
         // shared view model.
-        manager.editDevice(deviceid,map).enqueue(object: Callback<Void>{
+        manager.editDevice(deviceId,map).enqueue(object: Callback<Void>{
             // Network and transport failures report the throwable's message; HTTP errors go
             // through handleResponse instead.
             override fun onFailure(call: Call<Void>, t: Throwable) {
@@ -431,10 +431,10 @@ class AddEditObjectsRepository(private val appContext: Context, val viewModel: A
 
     fun createDevice(device: DeviceCreationModel) {
 
-        val mapper = ObjectMapper().convertValue(device, Map::class.java)
+        val objectMap = ObjectMapper().convertValue(device, Map::class.java)
 
         // The map here allows null values, so fields left null on a new device are still sent.
-        val map = mapper.toMap() as Map<String, Any?>
+        val map = objectMap.toMap() as Map<String, Any?>
 
         val manager = NetworkingManager()
 
