@@ -204,27 +204,27 @@ class DeviceMainInfoFragment : Fragment() {
                         Log.e("onResult", "RESULT_OK called")
                         // The selector returns either an Int icon id or a String of arrow JSON. A
                         // missing extra or any other type is ignored.
-                        val eventData = data?.extras?.get("icon_result_data")
-                        if (eventData != null) {
-                            if (eventData is Int) {
+                        val iconResult = data?.extras?.get("icon_result_data")
+                        if (iconResult != null) {
+                            if (iconResult is Int) {
                                 val type =
                                     data?.extras?.getString("icon_result_type", "icon")
                                 Toast.makeText(
                                     requireActivity(),
-                                    "Device icon id: $eventData",
+                                    "Device icon id: $iconResult",
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                Log.e("onResult", "$eventData called")
-                                sharedViewModel.setDeviceIconId(type!!, eventData)
-                            } else if (eventData is String) {
+                                Log.e("onResult", "$iconResult called")
+                                sharedViewModel.setDeviceIconId(type!!, iconResult)
+                            } else if (iconResult is String) {
                                 try {
-                                    var eventDataClass =
-                                        Gson().fromJson(eventData, ArrowsColorsModel::class.java)
+                                    var arrowColors =
+                                        Gson().fromJson(iconResult, ArrowsColorsModel::class.java)
                                     // Gson returns null for empty input, so a default arrow model
                                     // is stored instead.
-                                    if (eventDataClass == null)
-                                        eventDataClass = ArrowsColorsModel()
-                                    sharedViewModel.setDeviceArrowIconData(eventDataClass)
+                                    if (arrowColors == null)
+                                        arrowColors = ArrowsColorsModel()
+                                    sharedViewModel.setDeviceArrowIconData(arrowColors)
                                 } catch (ex: Exception) {
                                     Toast.makeText(
                                         requireActivity(),
@@ -232,7 +232,7 @@ class DeviceMainInfoFragment : Fragment() {
                                         Toast.LENGTH_SHORT
                                     ).show()
                                     Log.e("Exception", "Exception : $ex")
-                                    Log.e("Exception", "CustomEventData : $eventData")
+                                    Log.e("Exception", "CustomEventData : $iconResult")
                                 }
                             }
                         }
