@@ -73,13 +73,10 @@ class AddEditObjectActivity : BaseActivity() {
         sharedViewModel.observeErrorMessage().observe(this, Observer {
             // A null message shows nothing; an empty message falls back to the generic error text.
             if (it != null) {
-                var toast: Toast
                 if (it != "") {
-                    toast = Toast.makeText(this, it, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
                 } else {
-                    toast = Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_SHORT).show()
                 }
 
             }

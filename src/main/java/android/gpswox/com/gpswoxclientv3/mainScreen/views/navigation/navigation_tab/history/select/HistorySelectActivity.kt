@@ -188,8 +188,7 @@ class HistorySelectActivity : BaseActivity() {
             if (finalSearchObject.device_id > 0) {
                 startActivity<HistoryDetailsActivity>("data" to data)
             } else {
-                val toast = Toast.makeText(this, "Device not selected!", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "Device not selected!", Toast.LENGTH_SHORT).show()
             }
         }
     }
