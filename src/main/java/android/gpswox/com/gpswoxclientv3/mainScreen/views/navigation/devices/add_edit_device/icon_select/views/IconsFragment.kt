@@ -1,6 +1,7 @@
 package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views
 
 import android.gpswox.com.gpswoxclientv3.R
+import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.IconSelectActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.viewmodels.IconSelectViewModel
 import android.gpswox.com.gpswoxclientv3.utils.adapters.Decorators.GridSpacingItemDecoration
 import android.gpswox.com.gpswoxclientv3.utils.adapters.IconSelectAdapter
@@ -50,11 +51,11 @@ class IconsFragment: Fragment() {
 
     private fun setupRc(){
         adapter = IconSelectAdapter {
-            // Keys 11 and 13 carry the icon kind and the tapped id; this tab sends "icon", the
+            // KEY_TYPE and KEY_ID carry the icon kind and the tapped id; this tab sends "icon", the
             // rotating tab sends "rotating".
             val map  = HashMap<Int, String>()
-            map[11] = "icon"
-            map[13] = it.toString()
+            map[IconSelectActivity.KEY_TYPE] = "icon"
+            map[IconSelectActivity.KEY_ID] = it.toString()
             viewModel.setSelectedIconIdForResult(
                 map
             )

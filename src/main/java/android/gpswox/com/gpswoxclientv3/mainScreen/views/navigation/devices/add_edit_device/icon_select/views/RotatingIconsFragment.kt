@@ -1,6 +1,7 @@
 package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views
 
 import android.gpswox.com.gpswoxclientv3.R
+import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.IconSelectActivity
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.viewmodels.IconSelectViewModel
 import android.gpswox.com.gpswoxclientv3.utils.adapters.Decorators.GridSpacingItemDecoration
 import android.gpswox.com.gpswoxclientv3.utils.adapters.RotatingIconSelectAdapter
@@ -46,8 +47,8 @@ class RotatingIconsFragment: Fragment() {
             val map  = HashMap<Int, String>()
             // Marks the selection as rotating; the same ViewModel also receives "icon" from the
             // plain icon tab.
-            map[11] = "rotating"
-            map[13] = it.toString()
+            map[IconSelectActivity.KEY_TYPE] = "rotating"
+            map[IconSelectActivity.KEY_ID] = it.toString()
             viewModel.setSelectedIconIdForResult(
                 map
             )
