@@ -86,16 +86,16 @@ class IconSelectRepository(private val appContext: Context, private val viewMode
         viewModel.setNavigationMap(navFragments)
     }
 
-    fun setArrowColorsList(colorsHash: DeviceIconColors) {
+    fun setArrowColorsList(iconColors: DeviceIconColors) {
         // Fixed order black, blue, green, orange, red, yellow; list positions follow this order,
         // not the source object.
         val list = mutableListOf<String>()
-        list.add(colorsHash.black)
-        list.add(colorsHash.blue)
-        list.add(colorsHash.green)
-        list.add(colorsHash.orange)
-        list.add(colorsHash.red)
-        list.add(colorsHash.yellow)
+        list.add(iconColors.black)
+        list.add(iconColors.blue)
+        list.add(iconColors.green)
+        list.add(iconColors.orange)
+        list.add(iconColors.red)
+        list.add(iconColors.yellow)
 
         viewModel.setArrowColorsList(list)
     }

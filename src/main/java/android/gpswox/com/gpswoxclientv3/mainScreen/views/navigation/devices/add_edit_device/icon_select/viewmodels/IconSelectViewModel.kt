@@ -65,8 +65,8 @@ class IconSelectViewModel(application: Application): AndroidViewModel(applicatio
         navFragments.value = navHashMap
     }
 
-    fun setSelectedIconIdForResult(it: HashMap<Int, String>?) {
-        selectedIconIdFinal.value = it
+    fun setSelectedIconIdForResult(selection: HashMap<Int, String>?) {
+        selectedIconIdFinal.value = selection
     }
     fun observeSelectedIconId(): MutableLiveData<HashMap<Int,String>> {
         return selectedIconIdFinal
@@ -75,8 +75,8 @@ class IconSelectViewModel(application: Application): AndroidViewModel(applicatio
     fun getArrowColorsList():MutableLiveData<List<String>>{
         return arrowColorsList
     }
-    fun setArrowColorsList(arrowColorsMap: List<String>) {
-        arrowColorsList.value = arrowColorsMap
+    fun setArrowColorsList(arrowColors: List<String>) {
+        arrowColorsList.value = arrowColors
     }
 
     fun setDeviceMovingColor(color:String){

@@ -41,12 +41,12 @@ class ArrowFragment : Fragment() {
     /**
      * A null model leaves the button labels unchanged.
      */
-    private fun updateButtonsText(it: ArrowsColorsModel?) {
-        if(it != null){
-            btnColorMoving.text = "(Moving) ${it.icon_moving.capitalize()}"
-            btnColorStopped.text = "(Stopped) ${it.icon_stopped.capitalize()}"
-            btnColorEngineIdle.text = "(Engine Idle) ${it.icon_engine.capitalize()}"
-            btnColorOffline.text = "(Offline) ${it.icon_offline.capitalize()}"
+    private fun updateButtonsText(arrowColors: ArrowsColorsModel?) {
+        if(arrowColors != null){
+            btnColorMoving.text = "(Moving) ${arrowColors.icon_moving.capitalize()}"
+            btnColorStopped.text = "(Stopped) ${arrowColors.icon_stopped.capitalize()}"
+            btnColorEngineIdle.text = "(Engine Idle) ${arrowColors.icon_engine.capitalize()}"
+            btnColorOffline.text = "(Offline) ${arrowColors.icon_offline.capitalize()}"
         }
     }
 
