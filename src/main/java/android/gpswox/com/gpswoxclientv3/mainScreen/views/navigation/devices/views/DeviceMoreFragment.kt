@@ -173,25 +173,25 @@ class DeviceMoreFragment : BottomSheetDialogFragment() {
             }
         }
 
-        val mData = HistorySelectActivity.DeviceHistoryData()
+        val historyData = HistorySelectActivity.DeviceHistoryData()
 
         //set from date/time
         val fromTime = calendarTime.time
 
         //set to date/time
         val currentTime = Calendar.getInstance()
-        val currentTimeTime = currentTime.time
+        val toTime = currentTime.time
 
-        mData.device_id = device.id
-        mData.from_date = dateFormatDate.format(fromTime)
-        mData.from_time = dateFormatTime.format(fromTime)
+        historyData.device_id = device.id
+        historyData.from_date = dateFormatDate.format(fromTime)
+        historyData.from_time = dateFormatTime.format(fromTime)
 
-        mData.to_date = dateFormatDate.format(currentTimeTime)
-        mData.to_time = dateFormatTime.format(currentTimeTime)
+        historyData.to_date = dateFormatDate.format(toTime)
+        historyData.to_time = dateFormatTime.format(toTime)
 
         // HistoryDetailsActivity receives the range as JSON under "data". Dates use yyyy-MM-dd and
         // times HH:mm in the default locale.
-        val json = Gson().toJson(mData)
+        val json = Gson().toJson(historyData)
         requireActivity().startActivity<HistoryDetailsActivity>("data" to json)
     }
 
@@ -200,10 +200,10 @@ class DeviceMoreFragment : BottomSheetDialogFragment() {
         dismiss()
     }
 
-    private fun initTitle(s: String?) {
+    private fun initTitle(title: String?) {
         // A device with a null name is treated as invalid input, like a missing bundle.
-        if (s != null) {
-            rootView.findViewById<TextView>(R.id.tvDeviceTitle).text = s
+        if (title != null) {
+            rootView.findViewById<TextView>(R.id.tvDeviceTitle).text = title
         } else {
             handleError()
         }

@@ -68,7 +68,7 @@ class DevicesFragment : Fragment(R.layout.devices_fragment) {
             devicesNSW.viewTreeObserver.addOnScrollChangedListener(ViewTreeObserver.OnScrollChangedListener {
                 // The scroll listener is registered only when nswDevicesFragment exists, and the
                 // list is measured against its last child.
-                val view = devicesNSW.getChildAt(devicesNSW.childCount - 1) as View
+                val view = devicesNSW.getChildAt(devicesNSW.childCount - 1)
                 // Zero means the last child's bottom edge lines up exactly with the visible
                 // bottom, so the scroll view has reached its end.
                 val diff = (view.bottom - (devicesNSW.height + devicesNSW.scrollY))
@@ -97,8 +97,8 @@ class DevicesFragment : Fragment(R.layout.devices_fragment) {
         fragmentManager?.let { showDeviceMoreFragment.show(it, "test") }
     }
 
-    private fun onDeviceSelected(itemSelf: Device) {
-        sharedViewModel.setSelectedDevice(itemSelf)
+    private fun onDeviceSelected(device: Device) {
+        sharedViewModel.setSelectedDevice(device)
         sharedViewModel.disableDrawer(true)
     }
 
@@ -175,8 +175,8 @@ class DevicesFragment : Fragment(R.layout.devices_fragment) {
             DialogsHelper.notifyUserInView(context, 500, flRootParent, NetworkingHelper.getRightErrorMessage(string))
         })
 
-        viewModel.successObserver().observe(this, Observer<Device> { itemSelf ->
-            sharedViewModel.deviceActive.value = itemSelf
+        viewModel.successObserver().observe(this, Observer<Device> { device ->
+            sharedViewModel.deviceActive.value = device
             // The numbers 200 and 500 are passed through to DialogsHelper as they stand.
             DialogsHelper.notifyUserInView(context, 200, flRootParent, "Request was successful")
         })
