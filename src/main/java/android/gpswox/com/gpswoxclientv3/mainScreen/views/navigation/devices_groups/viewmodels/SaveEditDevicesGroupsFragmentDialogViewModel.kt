@@ -18,8 +18,8 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel(){
     val displayList = mutableListOf<Device>()
     val lastSavedList = mutableListOf<Device>()
 
-    private var NEXT_PAGE = 0
-    private var ALL_LIST_SIZE = 0
+    private var nextPage = 0
+    private var pageCount = 0
 
     var groupId: Int = 0
     var groupTitle: String = ""
@@ -38,7 +38,7 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel(){
      * Pagination is set up only on the first non-empty list; later lists are stored but the
      * original chunks are kept.
      */
-    fun setIncomesDevicesList(items: List<Device>) {
+    fun setIncomingDevicesList(items: List<Device>) {
         val list = items.toMutableList()
         allDevicesList.value = list
         // Every incoming device is kept for the save, so members on pages not yet shown stay.
@@ -51,16 +51,16 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel(){
         items?.let {
             if (items.size > 0 && listChunks == null) {
                 listChunks = it.chunked(100)
-                ALL_LIST_SIZE = listChunks!!.size
+                pageCount = listChunks!!.size
             }
         }
         // Nothing to page when the first list was empty, nor when its first page is already shown
         // (the same group handed again, e.g. after a rotation).
-        if (listChunks == null || NEXT_PAGE > 0) return
-        if (ALL_LIST_SIZE <= 1) {
+        if (listChunks == null || nextPage > 0) return
+        if (pageCount <= 1) {
             setPaginatedList(listChunks!![0].toMutableList())
         } else {
-            setPaginatedList(listChunks!![NEXT_PAGE].toMutableList())
+            setPaginatedList(listChunks!![nextPage].toMutableList())
         }
     }
 
@@ -68,9 +68,9 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel(){
      * Each call appends the next chunk; after the last one it only logs.
      */
     fun paginateList() {
-        if (ALL_LIST_SIZE > NEXT_PAGE) {
-            Log.e("chunked", "chunked list current page: $NEXT_PAGE, all size $ALL_LIST_SIZE")
-            setPaginatedList(listChunks!![NEXT_PAGE].toMutableList())
+        if (pageCount > nextPage) {
+            Log.e("chunked", "chunked list current page: $nextPage, all size $pageCount")
+            setPaginatedList(listChunks!![nextPage].toMutableList())
         } else {
             Log.e("chunked", "chunked list ended")
         }
@@ -86,7 +86,7 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel(){
         list.addAll(displayList)
         paginatedList.value = list
 
-        NEXT_PAGE++
+        nextPage++
     }
 
     private fun setLastSavedList(copy: List<Device>) {

@@ -91,7 +91,7 @@ class DevicesGroupsFragment : BaseFragment() {
         // dialog is shown.
         sharedViewModel.setDevicesCallResult(group)
         // The string tells the dialog whether it is creating a group or editing an existing one.
-        saveEditDialog = SaveEditDevicesGroupsFragmentDialog.newInstance("devices_groups_create_new")
+        saveEditDialog = SaveEditDevicesGroupsFragmentDialog.newInstance(SaveEditDevicesGroupsFragmentDialog.TYPE_CREATE_NEW)
         fragmentManager?.beginTransaction()?.let { saveEditDialog.show(it, "save_edit_devices_groups") }
     }
 
@@ -149,7 +149,7 @@ class DevicesGroupsFragment : BaseFragment() {
                 // is.
                 if (t!= null){
                     sharedViewModel.setDevicesCallResult(t)
-                    saveEditDialog = SaveEditDevicesGroupsFragmentDialog.newInstance("devices_groups_edit_existing")
+                    saveEditDialog = SaveEditDevicesGroupsFragmentDialog.newInstance(SaveEditDevicesGroupsFragmentDialog.TYPE_EDIT_EXISTING)
                     fragmentManager?.beginTransaction()?.let {
                         saveEditDialog.show(it, "save_edit_devices_groups")
                     }

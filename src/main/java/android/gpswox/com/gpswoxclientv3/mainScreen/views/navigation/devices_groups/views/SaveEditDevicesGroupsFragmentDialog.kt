@@ -32,7 +32,7 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
     private lateinit var rootView: View
     private lateinit var viewModel: SaveEditDevicesGroupsFragmentDialogViewModel
     private lateinit var viewModelShared: MainFragmentsSharedViewModel
-    private lateinit var adatper: GroupDevicesSelectAdapter
+    private lateinit var adapter: GroupDevicesSelectAdapter
     private val allDevicesList = mutableListOf<Device>()
 
     /**
@@ -91,9 +91,9 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Restores the pages loaded so far into the adapter; adatper must already exist, which
+        // Restores the pages loaded so far into the adapter; adapter must already exist, which
         // onStart ensures because it runs first.
-        adatper.submitList(viewModel.paginatedList.value)
+        adapter.submitList(viewModel.paginatedList.value)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -137,7 +137,7 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
 
     private fun prepareRecyclerView() {
         prepareSearch()
-        adatper =
+        adapter =
             GroupDevicesSelectAdapter() {
                 //The listener is not needed here
             }
@@ -146,7 +146,7 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
         rootView.findViewById<RecyclerView>(R.id.rcGDevicesInGroup).setNestedScrollingEnabled(false)
         rootView.findViewById<RecyclerView>(R.id.rcGDevicesInGroup)
             .layoutManager = linearLayoutManager
-        rootView.findViewById<RecyclerView>(R.id.rcGDevicesInGroup).adapter = adatper
+        rootView.findViewById<RecyclerView>(R.id.rcGDevicesInGroup).adapter = adapter
 
         rootView.findViewById<NestedScrollView>(R.id.nsvDevicesInGroup).viewTreeObserver.apply {
 
@@ -197,10 +197,10 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
         if (s != null && s.length > 0) {
             val list =
                 allDevicesList.filter { device -> device.name!!.toLowerCase().contains(s.toString().toLowerCase()) }
-            adatper.submitList(list)
+            adapter.submitList(list)
         } else {
             val list = viewModel.paginatedList.value
-            adatper.submitList(list)
+            adapter.submitList(list)
         }
     }
 
@@ -213,7 +213,7 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
         viewModelShared.getDevicesCallResultForSaveEdit().observe(viewLifecycleOwner, Observer {
             setupGroupNameText(it.title)
             viewModel.groupId = it.id
-            viewModel.setIncomesDevicesList(it.items)
+            viewModel.setIncomingDevicesList(it.items)
             // The list is appended, never cleared, so each new emission adds its items again and
             // duplicates can appear in search results.
             allDevicesList.addAll(it.items)
@@ -244,7 +244,7 @@ class SaveEditDevicesGroupsFragmentDialog : DialogFragment() {
 
             //observe paginated list
             paginatedList.observe(this@SaveEditDevicesGroupsFragmentDialog, Observer {
-                adatper.submitList(it)
+                adapter.submitList(it)
                 // Re-arms pagination only after a page arrives; if paginateList never posts a
                 // value, loadingNext stays true and scrolling triggers no further loads.
                 loadingNext = false
