@@ -18,7 +18,7 @@ class HistoryDetailsRepository(
     private val app: Application
 ) {
 
-    private var historyMessgaesPage = 1
+    private var historyMessagesPage = 1
     private var lastHistoryMessagePage = 1
 
     //=====Methods=====
@@ -38,7 +38,7 @@ class HistoryDetailsRepository(
                         val body = response.body()
                         // An empty item list is reported as an error instead of being passed on,
                         // so the view model only ever receives non-empty history.
-                        if (body!!.items.size > 0) viewModel.prepareIncomedData(body)
+                        if (body!!.items.size > 0) viewModel.prepareIncomingData(body)
                         else viewModel.setGlobalActivityError("No history for this interval...")
 
 
@@ -62,10 +62,10 @@ class HistoryDetailsRepository(
         // Paging guard: once the current page number passes the last page reported by the server,
         // further calls fetch nothing and only republish the list, which ends the loading state.
         // Both start at 1, so the first call always runs.
-        if(lastHistoryMessagePage >= historyMessgaesPage) {
+        if(lastHistoryMessagePage >= historyMessagesPage) {
             ObjectMapper().convertValue(deviceData, Map::class.java).toMap().let {
                 Log.e("maped", it.toString())
-                NetworkingManager().getDeviceHistoryMessages(it as Map<String, Any?>,historyMessgaesPage).enqueue(object: Callback<HistoryMessagesResponse>{
+                NetworkingManager().getDeviceHistoryMessages(it as Map<String, Any?>,historyMessagesPage).enqueue(object: Callback<HistoryMessagesResponse>{
                     override fun onFailure(call: Call<HistoryMessagesResponse>, t: Throwable) {
                         viewModel.setGlobalActivityError(t.localizedMessage ?: app.getString(R.string.errorHappened))
                         viewModel.setHistoryMessagesDataList(emptyList())
@@ -81,7 +81,7 @@ class HistoryDetailsRepository(
                             // page counter only advances on success, so a failed request retries
                             // the same page.
                             lastHistoryMessagePage = body.messages.lastPage
-                            historyMessgaesPage++
+                            historyMessagesPage++
                             if(body.messages.total >0)
                                 viewModel.setHistoryMessagesDataList(body.messages.data)
                             else

@@ -92,8 +92,8 @@ class HistoryDetailsViewModel(app: Application) : AndroidViewModel(app) {
     }
 
 
-    // after device tracking data was incomed run operations on it
-    fun prepareIncomedData(respObj: HistoryResponse) {
+    // after device tracking data was received run operations on it
+    fun prepareIncomingData(respObj: HistoryResponse) {
         // itemsList must be filled before setGraphSelectorData, because that call immediately
         // builds graph data for the default speed sensor from itemsList.
         setItems(respObj.items)
@@ -106,10 +106,10 @@ class HistoryDetailsViewModel(app: Application) : AndroidViewModel(app) {
         doAsync {
             // Each item is given the response's device, images and itemClass so timeline rows can
             // render without the parent response.
-            respObj.items.forEach { items ->
-                items.device = respObj.device
-                items.images = respObj.images
-                items.itemClass = respObj.itemClass
+            respObj.items.forEach { item ->
+                item.device = respObj.device
+                item.images = respObj.images
+                item.itemClass = respObj.itemClass
             }
 
             uiThread {
@@ -139,12 +139,12 @@ class HistoryDetailsViewModel(app: Application) : AndroidViewModel(app) {
     private fun setGraphSelectorData(sensors: List<SensorHistory>) {
         // Speed and altitude always lead the selector list, ahead of the response's own sensors.
         val sensorSpeed = SensorHistory("speed", "Speed", "-")
-        val sensorAltitud = SensorHistory("altitude", "Altitude", "-")
+        val sensorAltitude = SensorHistory("altitude", "Altitude", "-")
 
         val sensorsList = mutableListOf<SensorHistory>()
 
         sensorsList.add(sensorSpeed)
-        sensorsList.add(sensorAltitud)
+        sensorsList.add(sensorAltitude)
         sensorsList.addAll(sensors)
 
         sensorSelector.value = sensorsList

@@ -37,7 +37,7 @@ class GraphFragment : Fragment() {
         ViewModelProviders.of(activity!!).get(HistoryDetailsViewModel::class.java)
     }
 
-    internal val stringFormat = SimpleDateFormat("MM-dd HH:mm", Locale.getDefault())
+    internal val dateFormatShort = SimpleDateFormat("MM-dd HH:mm", Locale.getDefault())
     internal val dateFormatFull = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
 
     override fun onCreateView(
@@ -90,7 +90,7 @@ class GraphFragment : Fragment() {
                             // 14:30". Both formats share this fragment and run on a background
                             // thread here, one job at a time, since SimpleDateFormat is not
                             // thread-safe.
-                            xValues.add(synchronized(dateFormatFull) { stringFormat.format(dateFormatFull.parse(sensorsData.date)) })
+                            xValues.add(synchronized(dateFormatFull) { dateFormatShort.format(dateFormatFull.parse(sensorsData.date)) })
                         }
 
                         // The chart is a view, so it can only be updated on the main thread.

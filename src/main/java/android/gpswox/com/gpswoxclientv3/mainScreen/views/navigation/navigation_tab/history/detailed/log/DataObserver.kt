@@ -12,8 +12,8 @@ import org.jetbrains.anko.uiThread
 
 internal class DataObserver(private val fragment: LogFragment) : Observer<List<Data>> {
 
-    override fun onChanged(it: List<Data>?) {
-        it?.let {list ->
+    override fun onChanged(messages: List<Data>?) {
+        messages?.let {list ->
             fragment.doAsync {
                 // Skip messages without a time
                 val updatedList = list.filter {

@@ -53,7 +53,7 @@ class LogFragment : Fragment() {
         scrollListener = ViewTreeObserver.OnScrollChangedListener {
             // The last child of the scroll container is the scrollable content; its bottom is
             // compared with the visible bottom edge.
-            val view = rootView.nsvLogContainer.getChildAt(rootView.nsvLogContainer.childCount - 1) as View
+            val view = rootView.nsvLogContainer.getChildAt(rootView.nsvLogContainer.childCount - 1)
             val diff = view.bottom - (rootView.nsvLogContainer.height + rootView.nsvLogContainer.scrollY)
             // Zero means the content bottom is exactly at the viewport bottom; an overscroll past
             // it gives a negative value and does not trigger.
