@@ -106,9 +106,9 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
         } else isActivityCreated = true
     }
 
-    override fun onMapReady(p0: GoogleMap?) {
-        if (p0 != null) {
-            mGoogleMap = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        if (googleMap != null) {
+            mGoogleMap = googleMap
             // The map arrived before the activity was created, so onActivityCreated already set
             // the flag and will not start the observers itself.
             if (isActivityCreated) {
@@ -197,7 +197,6 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
                     // The marker is only created by the play button, which posts this runnable
                     // after setting it, so it is non-null here.
                     MarkerAnimator.animateMarkerTo(marker!!, positions[index], animDuration)
-                    val isOdd = index % 2
                     updateText(animationItem[index].item)
                     // The next step is posted after the same duration as the animation, so each
                     // move finishes just as the following one begins.
@@ -293,10 +292,10 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
      */
     private fun addStatusMarker(status: Item, statusMarker: ItemX) {
         // Get an image
-        val statusImageUrl = status.images.firstOrNull { image ->
+        val statusImage = status.images.firstOrNull { image ->
             image.id == status.status
         }
-        statusImageUrl?.let {
+        statusImage?.let {
             val imageUrlString = it.value
             val statusImageUrlUri: Uri = Uri.parse(imageUrlString)
             Glide.with(context!!)
@@ -337,10 +336,10 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
         /*Search selected item in the list of added markers for further zooming to
             * marker position*/
         val zoomMarker = statusMarkersOnMapList.firstOrNull { marker ->
-            val s = marker.tag as Item
+            val markerItem = marker.tag as Item
             // Markers are matched to the selection by rawTime, so when two segments share a
             // rawTime the first added marker wins.
-            s.rawTime == selectedItem.rawTime
+            markerItem.rawTime == selectedItem.rawTime
         }
         // Status markers appear only once their images have loaded, so on a map that has just
         // opened the segment's first point stands in for its marker.
