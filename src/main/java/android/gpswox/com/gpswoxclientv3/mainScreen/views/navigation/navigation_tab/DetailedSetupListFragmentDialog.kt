@@ -111,13 +111,13 @@ class DetailedSetupListFragmentDialog : DialogFragment() {
             }
             4 -> {
                 setTitle(getString(R.string.gprsTemplates))
-                sharedViewModel.observeGprsTemplesList().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+                sharedViewModel.observeGprsTemplatesList().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                     rcAdapter.submitList(it.map { it.title })
                 })
             }
             5 -> {
                 setTitle(getString(R.string.sms_templates))
-                sharedViewModel.observeSmsTemplesList().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+                sharedViewModel.observeSmsTemplatesList().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                     rcAdapter.submitList(it.map { it.title })
                 })
             }

@@ -33,7 +33,7 @@ class SetupActivity : BaseActivity() {
     }
 
     private fun checkIfRequiredFieldsExistAndSave() {
-        sharedViewModel?.let{
+        sharedViewModel.let{
             val setupSaveObject = it.setupSaveObject
             it.postNewObject(setupSaveObject)
         }
@@ -42,8 +42,8 @@ class SetupActivity : BaseActivity() {
     private fun setupFragments() {
         // Bottom navigation item ids, in the same order as the pager pages
         val items: MutableList<Int> = mutableListOf(R.id.main, R.id.objects, R.id.sms)
-        val navFragments = sharedViewModel?.getNavFragments()
-        navFragments?.let {nFragments ->
+        val navFragments = sharedViewModel.getNavFragments()
+        navFragments.let {nFragments ->
             val adapter = ViewPagerAdapter(supportFragmentManager)
             for ((key, value) in nFragments) {
                 adapter.addFragment(value, key)
@@ -88,7 +88,7 @@ class SetupActivity : BaseActivity() {
 
         // On a success emission the activity toasts and then closes itself through onBackPressed,
         // returning to the previous screen.
-        sharedViewModel?.observeSeuccessStatus()?.observe(this, Observer {
+        sharedViewModel.observeSuccessStatus().observe(this, Observer {
             onGlobalSuccess("Saved")
             onBackPressed()
         })

@@ -56,7 +56,7 @@ class SetupRepository(
      * A LinkedHashMap keeps insertion order, so the tabs appear as Main, Object, SMS. Each call
      * creates new fragment instances.
      */
-    fun getLanguagesList(): Map<String, Fragment> {
+    fun getNavFragments(): Map<String, Fragment> {
         val tabs = LinkedHashMap<String, Fragment>()
         tabs["Main"] = MainSetupFragment.newInstance()
         tabs["Object"] = ObjectSetupFragment.newInstance()

@@ -65,7 +65,7 @@ class SetupSharedViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun getNavFragments(): Map<String, Fragment> {
-        return repo.getLanguagesList()
+        return repo.getNavFragments()
     }
 
     /**
@@ -342,7 +342,7 @@ class SetupSharedViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun observeGprsTemplesList(): MutableLiveData<List<TemplatesData>> {
+    fun observeGprsTemplatesList(): MutableLiveData<List<TemplatesData>> {
         return userGprsTemplatesList
     }
 
@@ -365,7 +365,7 @@ class SetupSharedViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun observeSmsTemplesList(): MutableLiveData<List<TemplatesData>> {
+    fun observeSmsTemplatesList(): MutableLiveData<List<TemplatesData>> {
         return userSmsTemplatesList
     }
 
@@ -373,18 +373,18 @@ class SetupSharedViewModel(app: Application) : AndroidViewModel(app) {
      * The SMS gateway fields are copied into the save object before observers are notified, so a
      * save triggered by an observer includes them.
      */
-    fun setSmsGatewayData(smsGatwayDataObj: SmsGatewayData) {
-        setupSaveObject.sms_gateway_url = smsGatwayDataObj.smsGatewayUrl
-        setupSaveObject.sms_gateway = smsGatwayDataObj.smsGateway
-        setupSaveObject.request_method = smsGatwayDataObj.smsGatewayParams.requestMethod
-        setupSaveObject.password = smsGatwayDataObj.smsGatewayParams.password
-        setupSaveObject.username = smsGatwayDataObj.smsGatewayParams.username
-        setupSaveObject.auth_id = smsGatwayDataObj.smsGatewayParams.authId
-        setupSaveObject.auth_token = smsGatwayDataObj.smsGatewayParams.authToken
-        setupSaveObject.senders_phone = smsGatwayDataObj.smsGatewayParams.sendersPhone
-        setupSaveObject.customHeaders = smsGatwayDataObj.smsGatewayParams.customHeaders
-        setupSaveObject.encoding = smsGatwayDataObj.smsGatewayParams.encoding
-        smsGatewayData.value = smsGatwayDataObj
+    fun setSmsGatewayData(smsGatewayDataObj: SmsGatewayData) {
+        setupSaveObject.sms_gateway_url = smsGatewayDataObj.smsGatewayUrl
+        setupSaveObject.sms_gateway = smsGatewayDataObj.smsGateway
+        setupSaveObject.request_method = smsGatewayDataObj.smsGatewayParams.requestMethod
+        setupSaveObject.password = smsGatewayDataObj.smsGatewayParams.password
+        setupSaveObject.username = smsGatewayDataObj.smsGatewayParams.username
+        setupSaveObject.auth_id = smsGatewayDataObj.smsGatewayParams.authId
+        setupSaveObject.auth_token = smsGatewayDataObj.smsGatewayParams.authToken
+        setupSaveObject.senders_phone = smsGatewayDataObj.smsGatewayParams.sendersPhone
+        setupSaveObject.customHeaders = smsGatewayDataObj.smsGatewayParams.customHeaders
+        setupSaveObject.encoding = smsGatewayDataObj.smsGatewayParams.encoding
+        smsGatewayData.value = smsGatewayDataObj
     }
 
     fun observeSmsGatewayData(): MutableLiveData<SmsGatewayData> {
@@ -399,13 +399,13 @@ class SetupSharedViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * Receives the repository's save result and forwards it to observeSeuccessStatus.
+     * Receives the repository's save result and forwards it to observeSuccessStatus.
      */
     fun onEditDataSuccess(status: Boolean) {
         successBool.value = status
     }
 
-    fun observeSeuccessStatus(): MutableLiveData<Boolean> {
+    fun observeSuccessStatus(): MutableLiveData<Boolean> {
         return successBool
     }
 }
