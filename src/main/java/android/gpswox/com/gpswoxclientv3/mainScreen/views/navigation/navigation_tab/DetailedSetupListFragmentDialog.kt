@@ -26,7 +26,7 @@ class DetailedSetupListFragmentDialog : DialogFragment() {
     // The view model is scoped to the activity, so the setup screen and this dialog share the same
     // lists and loading state.
     private val sharedViewModel by lazy {
-        (ViewModelProviders.of(activity!!).get(SetupSharedViewModel::class.java))
+        ViewModelProviders.of(activity!!).get(SetupSharedViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -57,7 +57,7 @@ class DetailedSetupListFragmentDialog : DialogFragment() {
             ViewTreeObserver.OnScrollChangedListener {
             override fun onScrollChanged() {
                 val view =
-                    rootView.nsvDialogRoot.getChildAt(rootView.nsvDialogRoot.childCount - 1) as View
+                    rootView.nsvDialogRoot.getChildAt(rootView.nsvDialogRoot.childCount - 1)
                 // diff is 0 only when the last child's bottom lines up exactly with the viewport
                 // bottom, e.g. bottom 1200, height 800, scrollY 400; overscroll past that does not
                 // trigger a load.
