@@ -8,7 +8,6 @@ import android.gpswox.com.gpswoxclientv3.R
 import android.gpswox.com.gpswoxclientv3.base.MainApplication
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.setup.SetupSharedViewModel
 import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.setup.main.dst.DstDialog
-import android.gpswox.com.gpswoxclientv3.models.AppLanguage
 import android.gpswox.com.gpswoxclientv3.models.setup.edit_setup_data.DSTData
 import android.gpswox.com.gpswoxclientv3.models.setup.edit_setup_data.Timezone
 import android.gpswox.com.gpswoxclientv3.models.setup.edit_setup_data.UnitsOfAltitude
@@ -130,7 +129,7 @@ class MainSetupFragment : Fragment() {
     private fun prepareDstData(dstData: DSTData) {
         view!!.findViewById<CardView>(R.id.cvBtnDaylightSavingTime)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
 
                     val dstDialog = DstDialog.newInstance()
                     dstDialog.also { newFragment ->
@@ -167,7 +166,7 @@ class MainSetupFragment : Fragment() {
 
         view!!.findViewById<CardView>(R.id.cvBtnTimezone)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // The selector shows titlesList in the same order as timezonesList, so the
                     // tapped index i picks the matching Timezone.
                     this@MainSetupFragment.requireActivity()
@@ -201,7 +200,7 @@ class MainSetupFragment : Fragment() {
 
         view!!.findViewById<CardView>(R.id.cvBtnWeekdaysStartDay)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     this@MainSetupFragment.requireActivity()
                         .selector(getString(R.string.weekdays), titlesList) { _, i ->
                             setUnits(weekStartDayList[i])
@@ -236,7 +235,7 @@ class MainSetupFragment : Fragment() {
 
         view!!.findViewById<CardView>(R.id.cvBtnUnitsOfDistance)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     this@MainSetupFragment.requireActivity()
                         .selector(getString(R.string.units_of_distance), titlesList) { _, i ->
                             setUnits(unitsOfDistanceList[i])
@@ -266,7 +265,7 @@ class MainSetupFragment : Fragment() {
 
         view!!.findViewById<CardView>(R.id.cvBtnUnitsOfCapacity)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     this@MainSetupFragment.requireActivity()
                         .selector(getString(R.string.units_of_capacity), titlesList) { _, i ->
                             setUnits(unitsOfCapacityList[i])
@@ -296,7 +295,7 @@ class MainSetupFragment : Fragment() {
 
         view!!.findViewById<CardView>(R.id.cvBtnUnitsOfAltitude)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     this@MainSetupFragment.requireActivity()
                         .selector(getString(R.string.units_of_altitude), titlesList) { _, i ->
                             setUnits(unitsOfAltitudeList[i])
@@ -355,7 +354,7 @@ class MainSetupFragment : Fragment() {
     private fun prepareLanguageSelection() {
         rootView.findViewById<CardView>(R.id.cvBtnLanguage).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 // The language list is rebuilt on every tap, so the selection state reflects the
                 // current language.
@@ -364,27 +363,27 @@ class MainSetupFragment : Fragment() {
                 val layBottomSheet = BottomSheetDialog(context!!)
                 val viewList = layoutInflater.inflate(R.layout.dialog_languages_select, null)
 
-                val mLanguagesAdapter = LanguageSelectAdapter(
+                val languagesAdapter = LanguageSelectAdapter(
                     layoutInflater,
                     languagesList
                 )
-                viewList.findViewById<BottomSheetListView>(R.id.lvLanguage).adapter = mLanguagesAdapter
+                viewList.findViewById<BottomSheetListView>(R.id.lvLanguage).adapter = languagesAdapter
                 layBottomSheet.setContentView(viewList)
 
                 viewList.findViewById<BottomSheetListView>(R.id.lvLanguage).onItemClickListener =
                     object : AdapterView.OnItemClickListener {
                         override fun onItemClick(
-                            p0: AdapterView<*>?,
-                            p1: View?,
+                            parent: AdapterView<*>?,
+                            view: View?,
                             position: Int,
-                            p3: Long
+                            id: Long
                         ) {
                             // Tapping the language that is already selected does nothing, and the
                             // sheet stays open.
                             if (languagesList[position].isSelected) {
                             } else {
                                 mInstance.onLanguageChanged(
-                                    languagesList[position] as AppLanguage
+                                    languagesList[position]
                                 )
                                 // The listener is set before dismiss() so that the restart runs
                                 // only after the sheet has closed.
@@ -407,14 +406,14 @@ class MainSetupFragment : Fragment() {
      * manual restart instead.
      */
     internal fun recreateApp() {
-        val i =
+        val launchIntent =
             context?.packageManager?.getLaunchIntentForPackage(requireContext().packageName)
-        if (i != null) {
-            i!!.flags =
+        if (launchIntent != null) {
+            launchIntent.flags =
                 Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
-        if (i != null) {
-            startActivity(i)
+        if (launchIntent != null) {
+            startActivity(launchIntent)
         } else {
             Toast.makeText(
                 requireActivity(), "Application language will be changed after full application restart",

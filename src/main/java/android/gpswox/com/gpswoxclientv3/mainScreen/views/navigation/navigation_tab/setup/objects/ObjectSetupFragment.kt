@@ -59,9 +59,9 @@ class ObjectSetupFragment : Fragment() {
         val detailedScreen = DetailedSetupListFragmentDialog.newInstance(type)
         // With no fragment manager, such as when the fragment is detached, no transaction is made
         // and the click does nothing.
-        val fm = fragmentManager?.beginTransaction()
-        if (fm != null) {
-            detailedScreen.show(fm, "detailedScreen")
+        val transaction = fragmentManager?.beginTransaction()
+        if (transaction != null) {
+            detailedScreen.show(transaction, "detailedScreen")
         }
     }
 }

@@ -61,18 +61,18 @@ class SmsSetupFragment : Fragment() {
     private fun openSmsGatewayFragment() {
         val detailedScreen = SmsGatewayFragmentDialog.newInstance()
         // The tag "smsGateway" is different from the tag the detailed list dialog uses.
-        val fm = fragmentManager?.beginTransaction()
-        if (fm != null) {
-            detailedScreen.show(fm, "smsGateway")
+        val transaction = fragmentManager?.beginTransaction()
+        if (transaction != null) {
+            detailedScreen.show(transaction, "smsGateway")
         }
     }
 
     private fun openFragmentDialog(type: Int) {
         val detailedScreen = DetailedSetupListFragmentDialog.newInstance(type)
         // Null when the fragment is not attached. The dialog is then never shown.
-        val fm = fragmentManager?.beginTransaction()
-        if (fm != null) {
-            detailedScreen.show(fm, "detailedScreen")
+        val transaction = fragmentManager?.beginTransaction()
+        if (transaction != null) {
+            detailedScreen.show(transaction, "detailedScreen")
         }
     }
 }

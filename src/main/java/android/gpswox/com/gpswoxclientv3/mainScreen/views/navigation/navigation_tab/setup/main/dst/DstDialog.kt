@@ -113,15 +113,15 @@ class DstDialog: DialogFragment() {
     // Only automatic and exact build a panel. Any other type, or no userDst, leaves the container
     // as it is.
     private fun setExistingDstParams(dstData: DSTData) {
-        dstData.userDst?.let {userDtd ->
-            when (userDtd.type) {
+        dstData.userDst?.let {userDst ->
+            when (userDst.type) {
                 "automatic" -> {
                     rootView.findViewById<RadioButton>(R.id.rbAutomatic).isChecked = true
-                    prepareAutoSelect(userDtd, dstData.dstCountries)
+                    prepareAutoSelect(userDst, dstData.dstCountries)
                 }
                 "exact" -> {
                     rootView.findViewById<RadioButton>(R.id.rbExact).isChecked = true
-                    prepareExact(userDtd)
+                    prepareExact(userDst)
                 }
             }
         }
@@ -210,11 +210,11 @@ class DstDialog: DialogFragment() {
 
     // With a selection, its countryId decides the checked button. Otherwise the country id saved
     // in this setup does.
-    private fun prepareAutoSelect(selected: UserDst?, allCountrys: List<DstCountry>) {
+    private fun prepareAutoSelect(selected: UserDst?, allCountries: List<DstCountry>) {
         rootView.llDstDynamicContainer.removeAllViews()
         val autoView = layoutInflater.inflate(R.layout.dst_automatic, rootView.llDstDynamicContainer, false)
         val rbGroup = autoView.rgAutomaticGroup
-        for(country in allCountrys){
+        for(country in allCountries){
             val item = RadioButton(context)
             // Each button gets a generated id because the RadioGroup relies on ids to keep only
             // one button checked.

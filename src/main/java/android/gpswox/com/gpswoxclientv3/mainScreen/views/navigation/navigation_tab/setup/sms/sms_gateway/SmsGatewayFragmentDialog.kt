@@ -54,10 +54,9 @@ class SmsGatewayFragmentDialog : DialogFragment() {
         // Sets the enter and exit animation on the dialog window before the content view is built.
         dialog?.window?.attributes?.windowAnimations = R.style.DialogAnimations
 
-        val view = inflater.inflate(R.layout.fragment_smsgateway_dialog, container, false)
-        rootView = view
+        rootView = inflater.inflate(R.layout.fragment_smsgateway_dialog, container, false)
 
-        return view
+        return rootView
     }
 
     override fun onStart() {
@@ -103,12 +102,12 @@ class SmsGatewayFragmentDialog : DialogFragment() {
             // Each button gets a generated id so the group can check it by id.
             button.id = View.generateViewId()
             button.buttonTintList = ContextCompat.getColorStateList(context!!, R.color.primary)
-            val request_method = sharedViewModel.setupSaveObject.request_method
+            val requestMethod = sharedViewModel.setupSaveObject.request_method
 
             // A saved request_method matching this option pre-ticks the enable box and the option
             // and builds its settings section at once, so reopening the dialog shows the stored
             // choice; with no match nothing is ticked and the container stays empty.
-            if (request_method != null && request_method == it.id) {
+            if (requestMethod != null && requestMethod == it.id) {
                 val box = rootView.findViewById<CheckBox>(R.id.cbEnableSmsGateway)
                 box.isChecked = true
                 button.isChecked = true
@@ -186,8 +185,8 @@ class SmsGatewayFragmentDialog : DialogFragment() {
 
         encodingContainer.findViewById<CardView>(R.id.cvBtnEncodingSelect).setOnClickListener {
             val encoding = smsGatewayData.encodingSelect
-            val adapter = encoding.map { it.title }
-            requireActivity().selector(getString(R.string.encoding), adapter, { _, number ->
+            val titles = encoding.map { it.title }
+            requireActivity().selector(getString(R.string.encoding), titles, { _, number ->
                 encodingContainer.findViewById<TextView>(R.id.tvSelectedText).text = encoding[number].title
                 // The selected encoding is kept only in the save object; on a rebuild of this
                 // section the label starts from the layout default again.
