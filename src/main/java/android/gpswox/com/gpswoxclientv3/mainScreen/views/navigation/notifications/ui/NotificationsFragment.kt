@@ -35,7 +35,7 @@ class NotificationsFragment : Fragment() {
     private val TAG = NotificationsFragment::class.java.simpleName
     private var lastPage = 5
     lateinit var rootView: View
-    lateinit var mMainFragmentsSharedViewModel: MainFragmentsSharedViewModel
+    lateinit var sharedViewModel: MainFragmentsSharedViewModel
 
     companion object {
         fun newInstance() = NotificationsFragment()
@@ -65,7 +65,7 @@ class NotificationsFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(NotificationsViewModel::class.java)
         // This model is scoped to the activity, so notification clicks reach whichever other
         // fragments share it.
-        mMainFragmentsSharedViewModel =
+        sharedViewModel =
             ViewModelProviders.of(activity!!)
                 .get(MainFragmentsSharedViewModel::class.java)
 
@@ -151,7 +151,7 @@ class NotificationsFragment : Fragment() {
     private fun setNotificationsAdapter() {
         notificationsAdapter = NotificationsAdapter { event ->
             run {
-                mMainFragmentsSharedViewModel.setNotificationClick(event)
+                sharedViewModel.setNotificationClick(event)
 
             }
         }
@@ -269,8 +269,8 @@ class NotificationsFragment : Fragment() {
 
     }
 
-    private fun setLastPage(_notificationsData: NotificationsData?) {
-        _notificationsData?.last_page?.let {
+    private fun setLastPage(notificationsData: NotificationsData?) {
+        notificationsData?.last_page?.let {
             lastPage = it
         }
     }

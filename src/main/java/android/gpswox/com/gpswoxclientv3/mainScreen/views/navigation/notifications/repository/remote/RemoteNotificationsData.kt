@@ -27,17 +27,17 @@ class RemoteNotificationsData (private val context: Context, private val notific
         currentPage = page
         // This default reaches the repository unchanged when the response is null: zero count, no
         // data and no error.
-        var notificationsDataF = NotificationsResult(0, null, null)
+        var notificationsResult = NotificationsResult(0, null, null)
 
         NetworkingManager().fetchEvents(page).enqueue(object : Callback<NotificationsResult> {
             override fun onResponse(call: Call<NotificationsResult>,
                                     response: Response<NotificationsResult>?) {
                 if (response != null) {
                     if(response.isSuccessful) {
-                        notificationsDataF = getNotificationsResponse(response.body())
+                        notificationsResult = getNotificationsResponse(response.body())
 
                     } else {
-                        notificationsDataF.errorBody =
+                        notificationsResult.errorBody =
                                 CallError(
                                         response.code(),
                                         NetworkingHelper.handleErrorBody(context, response.errorBody())
@@ -46,8 +46,8 @@ class RemoteNotificationsData (private val context: Context, private val notific
                 }
                 // The events list is updated before the result is published, and only when there
                 // is no error body and the data is non-null.
-                prepareEventsList(notificationsDataF, page)
-                notificationsRepository.setNotificationsData(notificationsDataF)
+                prepareEventsList(notificationsResult, page)
+                notificationsRepository.setNotificationsData(notificationsResult)
             }
             // On a transport failure the repository gets null and the collected events stay as
             // they were.
@@ -64,10 +64,10 @@ class RemoteNotificationsData (private val context: Context, private val notific
      * For example, fetching page 0 with 20 events and then page 1 with 20 more leaves 40 events,
      * while fetching page 0 again resets to that page only.
      */
-    private fun prepareEventsList(notificationsDataF: NotificationsResult, page: Int) {
-        if (notificationsDataF.errorBody == null) {
-            if(notificationsDataF.notificationsData != null) {
-                val eventsList = notificationsDataF.notificationsData?.eventsList
+    private fun prepareEventsList(notificationsResult: NotificationsResult, page: Int) {
+        if (notificationsResult.errorBody == null) {
+            if(notificationsResult.notificationsData != null) {
+                val eventsList = notificationsResult.notificationsData?.eventsList
                 if(page > 0) {
                     // The cast assumes the data holds a non-null event list.
                     this.eventsList.addAll(this.eventsList.size, eventsList as Collection<Event>)
