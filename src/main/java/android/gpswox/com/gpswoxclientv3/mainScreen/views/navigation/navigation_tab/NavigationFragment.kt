@@ -135,8 +135,7 @@ class NavigationFragment : Fragment() {
         setupAdapter()
         val rcMenuBtn : RecyclerView = rootView.findViewById(R.id.rcMenuButtons)
         rcMenuBtn.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        val rc : RecyclerView = rootView.findViewById(R.id.rcMenuButtons)
-        rc.adapter = adapter
+        rcMenuBtn.adapter = adapter
     }
 
     /**
